@@ -1,0 +1,10 @@
+package cn.galvavex.mymedbanks.net;
+
+/**
+ * Receives an int value.
+ */
+public interface IntListener {
+
+    void onValue(int value);
+
+}
