@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements CustomRadioGroup.Check
      * upgrade.
      */
     private void loadVersion() {
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().versionPath);
         params.put("version", AppUtils.getAppVersionName(this));
         params.put("versionCode", AppUtils.getAppVersionCode(this));

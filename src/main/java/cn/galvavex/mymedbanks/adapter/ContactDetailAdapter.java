@@ -420,7 +420,7 @@ public class ContactDetailAdapter extends BaseAdapter{
      * adds no value. If both flags match, the date is put last and overwrites the gender.
      */
     private void submitValue(String key) {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().updateContactUrl);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactUrl);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("key", key);
         if (pendingType == 5) {
@@ -436,7 +436,7 @@ public class ContactDetailAdapter extends BaseAdapter{
         // On success, every row whose key matches the echoed key takes the server's value. The
         // same list is then passed back to setData to redraw. Error and cancel change nothing
         // locally, and the changed flag is raised only on success.
-        ApiClient.getInstance().post(activity, url, params, 0, UpdateContactInfo.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, 0, UpdateContactInfo.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int resActionId, String msg) {
                 UpdateContactInfo updateContactInfo = (UpdateContactInfo) response;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.bean.WorkLoadListBean;
-import cn.galvavex.mymedbanks.http.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class WorkLoadAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 CommonUiUtils.sendEmail(context, new String[0], dataBean.getWork_name(),
-                        ApiClient.getInstance().getFullUrl(dataBean.getWork_load_url()));
+                        ApiClient.getInstance().buildUrl(dataBean.getWork_load_url()));
             }
         });
         return convertView;

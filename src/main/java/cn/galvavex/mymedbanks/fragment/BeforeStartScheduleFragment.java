@@ -54,7 +54,7 @@ public class BeforeStartScheduleFragment extends BaseFragment {
     }
 
     private void loadSchedule() {
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().beforeStartScheduleUrl);
         showLoading("");

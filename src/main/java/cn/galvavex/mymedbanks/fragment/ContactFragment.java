@@ -213,9 +213,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadProjects() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().contactProjectListPath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
 
-        ApiClient.getInstance().requestWithType(activity, url, params, 0, ContractNameManager.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, 0, ContractNameManager.class, new ResponseCallback() {
 
             @Override
             public void onSuccess(Response result, int t, String msg) {

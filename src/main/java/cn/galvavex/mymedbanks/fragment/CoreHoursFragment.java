@@ -99,7 +99,7 @@ public class CoreHoursFragment extends BaseFragment implements PullToRefreshBase
 
     private void loadCoreHours() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().coreHoursUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
         ApiClient.getInstance().request(activity, url, params, 0, CenterHours.class, new ResponseCallback() {
             @Override

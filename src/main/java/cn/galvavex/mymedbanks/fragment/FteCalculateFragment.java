@@ -88,7 +88,7 @@ public class FteCalculateFragment extends BaseFragment {
      */
     private void loadData(final int direction) {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().fteCalculatePath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         // This only works when hosted in MyFTEActivity. Any other host makes this cast throw
         // ClassCastException.
         params.put("phone", ((MyFTEActivity) getActivity()).personPhone);

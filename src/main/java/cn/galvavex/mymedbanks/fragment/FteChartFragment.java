@@ -211,8 +211,8 @@ public class FteChartFragment extends BaseFragment {
     private void requestData() {
         showLoading(getResources().getString(R.string.listview_loading));
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().fteChartPath);
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().fteChartPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("year", year);
         // The host activity must be MyFTEActivity, or this cast throws.
         params.put("phone", ((MyFTEActivity) getActivity()).phone);

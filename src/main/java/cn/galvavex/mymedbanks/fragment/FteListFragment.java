@@ -136,8 +136,8 @@ public class FteListFragment extends BaseFragment implements PullToRefreshBase.O
     private void requestData() {
         showLoading(getResources().getString(R.string.listview_loading));
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().fteListPath);
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().fteListPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("year", year);
         params.put("phone", ((MyFTEActivity) getActivity()).phone);
 

@@ -407,8 +407,8 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
     }
 
     private void deleteNotice(final MessageNoticeDataBean.MessageData notice) {
-        String url = ApiClient.getInstance().resolveUrl(ApiClient.getInstance().deleteNoticeUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteNoticeUrl);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", notice.getProject_id());
         ApiClient.getInstance().request(mContext, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
             @Override
@@ -437,8 +437,8 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
     }
 
     private void loadNotices() {
-        String url = ApiClient.getInstance().resolveUrl(ApiClient.getInstance().noticeListUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().noticeListUrl);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         ApiClient.getInstance().request(mContext, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int statusCode, String info) {

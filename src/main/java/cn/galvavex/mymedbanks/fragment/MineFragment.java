@@ -95,8 +95,8 @@ public class MineFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        String url = ApiClient.getInstance().resolveUrl(ApiClient.getInstance().ownUserUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().ownUserUrl);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("phone", MyApplication.getInstance().getUserInfo().getData().getPhone());
         ApiClient.getInstance().request(mContext, url, params, 0, OwnUser.class, new ResponseCallback() {
             @Override

@@ -366,7 +366,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
 
     //加载工作量的项目列表
     private void loadWorkloadProjects() {
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().workloadProjectsUrl);
         ApiClient.getInstance().request(getActivity(), url, params, ProjectListBean.class, new ResponseCallback() {
@@ -405,7 +405,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
 
     //提交工作量
     private void submitWorkload(int projectId, String workName) {
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", projectId);
         params.put("work_name", workName);
@@ -480,7 +480,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
     //加载风险数量列表
     private void loadHealthDegree() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().healthDegreeUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         ApiClient.getInstance().request(activity, url, params, HealthDegreeBean.class, new ResponseCallback() {
                     @Override
@@ -516,7 +516,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
     //加载项目列表
     private void loadProjects() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().projectListUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("page", page);
         params.put("type", typeKey);
         params.put("contract_schedule", contractScheduleKey);

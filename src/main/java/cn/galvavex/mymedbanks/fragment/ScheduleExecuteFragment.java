@@ -77,12 +77,12 @@ public class ScheduleExecuteFragment extends BaseFragment {
         Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("project_id", projectId);
         String url = ApiClient.getInstance()
-                .getUrl(ApiClient.getInstance().SCHEDULE_EXECUTE_PATH);
+                .buildUrl(ApiClient.getInstance().SCHEDULE_EXECUTE_PATH);
 
         // Every showLoading here is paired with dismissLoading in onFinished, which runs after
         // both success and error.
         showLoading("");
-        ApiClient.getInstance().post(context, url, map, ScheduleExcuteBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, map, ScheduleExcuteBean.class, new ResponseCallback() {
 
             @Override
             public void onSuccess(Response result, int status, String msg) {

@@ -72,7 +72,7 @@ public class TotalHoursFragment extends BaseFragment {
      * 加载类别组别的数据
      */
     private void loadTotalHours() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().TOTAL_HOURS_PATH);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().TOTAL_HOURS_PATH);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         // Reads the username from the stored login info, so a signed-in user is assumed.
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
@@ -81,7 +81,7 @@ public class TotalHoursFragment extends BaseFragment {
         // Paired with dismissLoading in onFinished, which runs whatever the outcome.
         showLoading("");
 
-        ApiClient.getInstance().post(context, url, params, TotalTimeBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, TotalTimeBean.class, new ResponseCallback() {
 
             @Override
             public void onSuccess(Response result, int status, String msg) {

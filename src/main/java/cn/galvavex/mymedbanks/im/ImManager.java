@@ -292,8 +292,8 @@ public class ImManager {
      */
     private static void fetchUserSig() {
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().signPath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().signPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         ApiClient.getInstance().request(MyApplication.getInstance(), url, params, 0, SignDataBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int errorCode, String errorMsg) {

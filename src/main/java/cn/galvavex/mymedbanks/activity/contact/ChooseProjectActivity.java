@@ -95,7 +95,7 @@ public class ChooseProjectActivity extends BaseActivity implements PullToRefresh
 
     private void loadProjects() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().projectListPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("page", page);
         ApiClient.getInstance().request(context, url, params, 0, ProjectChoose.class, new ResponseCallback() {
             @Override

@@ -138,7 +138,7 @@ public class ChoseGroupActivity extends BaseActivity implements View.OnClickList
     private void loadGroups() {
         showLoading(getResources().getString(R.string.listview_loading));
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().groupListPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         ApiClient.getInstance().request(context, url, params, 0, GroupChoose.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int code, String content) {

@@ -280,7 +280,7 @@ public class CommonSearchActivity extends BaseActivity {
         // Fire and forget: every callback is empty. A failure is ignored, and the shown history is
         // not reloaded.
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", searchType);
         params.put("search_title", title);
         params.put("search_type", singleType);
@@ -312,7 +312,7 @@ public class CommonSearchActivity extends BaseActivity {
         // Dismissed in onFinished, which runs after success, error or cancel alike.
         showLoading(getResources().getString(R.string.listview_loading));
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", searchType);
         params.put("search_type", singleType);
         ApiClient.getInstance().request(context, url, params, 0, SearchHistory.class, new ResponseCallback() {
@@ -396,7 +396,7 @@ public class CommonSearchActivity extends BaseActivity {
     private Callback.Cancelable searchCall;
     private void searchRemote(String keyword) {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", searchType);
         // The search endpoint takes the sub-type under "sing_type", while the history calls send
         // it as "search_type".
@@ -422,7 +422,7 @@ public class CommonSearchActivity extends BaseActivity {
             }
         }
         // The handle is kept so that clearing the text can cancel this request.
-        searchCall = ApiClient.getInstance().post(context, url, params, clazz, new ResponseCallback() {
+        searchCall = ApiClient.getInstance().request(context, url, params, clazz, new ResponseCallback() {
             @Override
             public void onSuccess(Response resp, int targetType, String errorMsg) {
                 if (searchType == 1) {//全局搜索
@@ -487,11 +487,11 @@ public class CommonSearchActivity extends BaseActivity {
      */
     private void searchHealthProjects(String keyword) {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().healthSearchPath);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("health_degree_key", healthy);
         params.put("page", page);
         params.put("key_word", keyword);
-        searchCall = ApiClient.getInstance().post(context, url, params, ProjectSearchBean.class, new ResponseCallback() {
+        searchCall = ApiClient.getInstance().request(context, url, params, ProjectSearchBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response resp, int targetType, String errorMsg) {
                 ProjectSearchBean searchBean = (ProjectSearchBean) resp;

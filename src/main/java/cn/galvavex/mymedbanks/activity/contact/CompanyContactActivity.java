@@ -238,8 +238,8 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
     private void searchContacts(String searchStr) {
         showLoading("请稍候...");
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().companyContactPath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().companyContactPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", 1);
         params.put("sing_type", 1);
         params.put("search_content", searchStr);
@@ -520,12 +520,12 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
     private void postContacts() {
         showLoading("请稍候...");
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().groupChoosePath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().groupChoosePath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", 3);
         params.put("contact_info", contactInfo);
 
-        ApiClient.getInstance().requestWithType(context, url, params, 0, GroupChoose.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, 0, GroupChoose.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int code, String message) {
                 ToastUtils2.showText(response.getMessage());
@@ -562,8 +562,8 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
      */
     private void loadContacts() {
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().companyContactPath);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().companyContactPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", 1);
         // sing_type is 4 in change-params mode and 1 otherwise. In mode 4 project_id is sent only
         // after a pick in the chooser, or as extraProjectId when the chooser is hidden.
@@ -580,7 +580,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         } else {
             params.put("sing_type", 1);
         }
-        ApiClient.getInstance().requestWithType(context, url, params, 0, CompanyContactGroup.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, 0, CompanyContactGroup.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int code, String message) {
                 CompanyContactGroup responseBean = (CompanyContactGroup) response;

@@ -206,8 +206,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
     }
 
     private void postContact() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().addContactApi);
-        Map<String, Object> map = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addContactApi);
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         if (fromPhoneContact) {
             // Type 2 marks a contact added from the phone's address book, and 1 marks any other
             // add.
@@ -216,7 +216,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
             map.put("type", 1);
         }
         map.put("contact_info", contactInfo);
-        ApiClient.getInstance().post(context, url, map, 0, GroupChoose.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, map, 0, GroupChoose.class, new ResponseCallback() {
             @Override
             public void onFinished() {
 

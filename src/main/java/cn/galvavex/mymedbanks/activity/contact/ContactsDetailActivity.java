@@ -91,8 +91,8 @@ public class ContactsDetailActivity extends BaseActivity{
 
     public void loadContactDetail() {
         showLoading(getResources().getString(R.string.listview_loading));
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().contactDetailApi);
-        Map<String, Object> map = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().contactDetailApi);
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         // There are three modes: a chat identifier, another contact looked up by phone, or the
         // signed-in user's own record by their own phone. Only the own record uses edit_type 1.
         if (getIntent().getBooleanExtra("jump_from_chat", false)) {
@@ -109,7 +109,7 @@ public class ContactsDetailActivity extends BaseActivity{
             map.put("edit_type", 1);
             map.put("phone", MyApplication.getInstance().getUserInfo().getData().getPhone());
         }
-        ApiClient.getInstance().post(context, url, map, 0, ContactInfoDetail.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, map, 0, ContactInfoDetail.class, new ResponseCallback() {
             @Override
             public void onSuccess(final Response response, int requestToken, String urlFlag) {
                 ContactInfoDetail.DataBean data = ((ContactInfoDetail) response).getData();
@@ -308,10 +308,10 @@ public class ContactsDetailActivity extends BaseActivity{
 
     public void uploadHeadImage(String imgFileUrl) {
         showLoading(getResources().getString(R.string.listview_loading));
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().updateContactInfoApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactInfoApi);
         // The field name "headimg" goes in the params, and the image goes in the "value" file
         // part.
-        Map map = ApiClient.getInstance().getCommonParams();
+        Map map = ApiClient.getInstance().newParams();
         map.put("key", "headimg");
         Map<String, File> files = new HashMap<>();
         files.put("value", FileUtils.uriToFile(Uri.parse(imgFileUrl)));

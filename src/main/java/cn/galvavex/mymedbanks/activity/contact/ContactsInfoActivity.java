@@ -112,8 +112,8 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
      * 加载联系人资料
      */
     private void loadPersonInfo() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().personInfoPath);
-        Map<String, Object> map = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().personInfoPath);
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("phone", personPhone);
         // A null, empty or "0" project id means no project scope, so project_id is left out of the
         // request.

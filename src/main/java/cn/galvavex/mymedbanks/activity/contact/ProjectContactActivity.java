@@ -193,8 +193,8 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
     }
 
     private void deleteContact() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().deleteProjectContactPath);
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteProjectContactPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
 
         params.put("project_id", projectId);
         params.put("phone", phone);
@@ -318,8 +318,8 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadContacts() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().projectContactListPath);
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().projectContactListPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("sing_type", 3);
         params.put("type", 1);
         params.put("project_id", projectId);

@@ -250,12 +250,12 @@ public class SearchActivity extends BaseActivity{
      * not reloaded.
      */
     public void recordSearch(String keyword) {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().addSearchHistoryApi);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryApi);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", searchType);
         params.put("search_title", keyword);
         params.put("search_type", singleType);
-        ApiClient.getInstance().post(context, url, params, 0, AddSearchHistory.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, 0, AddSearchHistory.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {}
 
@@ -274,12 +274,12 @@ public class SearchActivity extends BaseActivity{
     private void loadSearchHistory() {
         // The loading overlay shown here is dismissed in onFinished.
         showLoading(getResources().getString(R.string.listview_loading));
-        String hUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().searchHistoryApi);
-        Map<String, Object> hParams = ApiClient.getInstance().getBaseParams();
+        String hUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryApi);
+        Map<String, Object> hParams = ApiClient.getInstance().newParams();
         hParams.put("type", searchType);
         hParams.put("search_type", singleType);
 
-        ApiClient.getInstance().post(context, hUrl, hParams, 0, SearchHistory.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, hUrl, hParams, 0, SearchHistory.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {
                 SearchHistory entity = (SearchHistory) result;
@@ -321,22 +321,22 @@ public class SearchActivity extends BaseActivity{
      */
     private void doSearch(final String keyword) {
         String url = null;
-        Map<String, Object> searchParams = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> searchParams = ApiClient.getInstance().newParams();
         Class resultClass = BaseBean.class;
         if (singleType == 2) {
-            url = ApiClient.getInstance().getUrl(ApiClient.getInstance().searchCenterApi);
+            url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchCenterApi);
             resultClass = CoreListBean.class;
             searchParams.put("project_id", this.projectId);
             searchParams.put("search_content", keyword);
         } else if (singleType == 1) {
-            url = ApiClient.getInstance().getUrl(ApiClient.getInstance().searchHospitalApi);
+            url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHospitalApi);
             resultClass = HospitalSearchBean.class;
             searchParams.put("word", keyword);
         }
 
         // Keeps the handle so a cleared input can cancel this request. Any earlier request is no
         // longer referenced and its callbacks still run.
-        pendingRequest = ApiClient.getInstance().postCancelable(context, url, searchParams, resultClass, new ResponseCallback() {
+        pendingRequest = ApiClient.getInstance().request(context, url, searchParams, resultClass, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {
                 if (singleType == 2) {

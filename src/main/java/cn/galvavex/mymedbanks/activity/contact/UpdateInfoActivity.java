@@ -117,8 +117,8 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
     };
 
     private void saveContent() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().updateContactInfoApi);
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactInfoApi);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("key", detailKey);
         if (contentMark == 0) {
             // The Editable itself is added as the value. An empty or over-long entry returns
@@ -149,7 +149,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
         }
         // On success the server's echoed value and key go back with RESULT_OK, and the shared
         // contact-info-changed flag is raised. Errors are silent and leave the screen open.
-        ApiClient.getInstance().post(context, url, params, 0, UpdateContactInfo.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, 0, UpdateContactInfo.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {
                 UpdateContactInfo updateContactInfo = (UpdateContactInfo) result;

@@ -20,7 +20,7 @@ import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.MainActivity;
-import cn.galvavex.mymedbanks.api.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.IsLoginBean;
 import cn.galvavex.mymedbanks.net.Response;
@@ -108,9 +108,9 @@ public class LaunchActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ApiClient.getInstance().getUrl("").equals("http://test.api.example/")) {
+        if (ApiClient.getInstance().buildUrl("").equals("http://test.api.example/")) {
             ToastUtils2.showLong("当前为测试环境");
-        } else if ("http://preprod.api.example/".equals(ApiClient.getInstance().getUrl(""))) {
+        } else if ("http://preprod.api.example/".equals(ApiClient.getInstance().buildUrl(""))) {
             ToastUtils2.showLong("当前为类生产环境");
         }
 
@@ -136,8 +136,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void autoLogin() {
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().isLoginPath);
-        Map<String, Object> params = ApiClient.getInstance().getParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().isLoginPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         ApiClient.getInstance().request(this, url, params, 1, IsLoginBean.class, new ResponseCallback() {
             @Override

@@ -16,7 +16,7 @@ import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.settings.ForgetPasswordActivity;
-import cn.galvavex.mymedbanks.api.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.UserInfoBean;
 import cn.galvavex.mymedbanks.im.ImManager;
@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity {
             ToastUtils2.showResource(R.string.ps_input_right_secret);
             return;
         }
-        String paramUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().loginPath);
-        Map<String, Object> params = new ApiClient().getParams();
+        String paramUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().loginPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", phone);
         params.put("password", secret);
         showLoading(getString(R.string.loading));

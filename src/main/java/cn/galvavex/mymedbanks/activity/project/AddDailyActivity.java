@@ -259,7 +259,7 @@ public class AddDailyActivity extends BaseActivity {
         params.put("id", dailyId);
 
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, BaseBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
                 final BaseBean baseBean = (BaseBean) result;
@@ -534,7 +534,7 @@ public class AddDailyActivity extends BaseActivity {
         params.put("remark", remarkEdit.getText().toString());
 
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, BaseBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
                 final BaseBean baseBean = (BaseBean) result;
@@ -611,7 +611,7 @@ public class AddDailyActivity extends BaseActivity {
         params.put("event", array.toString());
         params.put("remark", remarkEdit.getText().toString());
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, BaseBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
                 final BaseBean baseBean = (BaseBean) result;
@@ -651,7 +651,7 @@ public class AddDailyActivity extends BaseActivity {
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
 
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, DailyCreateBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, DailyCreateBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
 
@@ -938,7 +938,7 @@ public class AddDailyActivity extends BaseActivity {
         }
 
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, DailyPreviewBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, DailyPreviewBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
                 previewBean = (DailyPreviewBean) result;
@@ -1147,7 +1147,7 @@ public class AddDailyActivity extends BaseActivity {
         params.put("approval_type", 1);
 
         showLoading("");
-        ApiClient.getInstance().post(this, url, params, BaseBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int responseCode, String msg) {
                 final BaseBean baseBean = (BaseBean) result;

@@ -282,11 +282,11 @@ public class AddProjectActivity extends BaseActivity {
      * delete this project and request server
      */
     private void deleteProject() {
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().deleteProjectApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteProjectApi);
         showLoading("");
 
         ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
@@ -324,10 +324,10 @@ public class AddProjectActivity extends BaseActivity {
      * load project detail from server
      */
     private void loadProjectDetail(final ImageView rightView) {
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().projectDetailApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().projectDetailApi);
         showLoading("");
 
         ApiClient.getInstance().request(this, url, params, GetProjectBean.class, new ResponseCallback() {
@@ -698,13 +698,13 @@ public class AddProjectActivity extends BaseActivity {
      * edit project and get result from server
      */
     private void submitEditedProject() {
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         JSONObject data = collectFormData();
         params.put("data", data);
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().editProjectApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().editProjectApi);
         showLoading("");
 
         ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
@@ -743,12 +743,12 @@ public class AddProjectActivity extends BaseActivity {
      */
     private void submitNewProject() {
         // get params
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         JSONObject data = collectFormData();
         params.put("data", data);
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().addProjectApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addProjectApi);
         showLoading("");
 
         // make request
@@ -791,10 +791,10 @@ public class AddProjectActivity extends BaseActivity {
      */
     private void loadFieldTemplate() {
         // get params
-        Map<String, Object> params = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
 
-        String url = ApiClient.getInstance().getUrl(ApiClient.getInstance().projectFieldsApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().projectFieldsApi);
         showLoading("");
 
         // get result

@@ -239,7 +239,7 @@ public class CloseProjectActivity extends BaseActivity
      */
     private void submitEdit()
     {
-        Map<String,Object> params= ApiClient.getInstance().createParams();
+        Map<String,Object> params= ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id",projectId);
         params.put("data",buildEditParams());
@@ -281,7 +281,7 @@ public class CloseProjectActivity extends BaseActivity
      */
     private void submitDelete()
     {
-        Map<String,Object> params= ApiClient.getInstance().createParams();
+        Map<String,Object> params= ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id",projectId);
 
@@ -350,7 +350,7 @@ public class CloseProjectActivity extends BaseActivity
         });
 
 
-        Map<String,Object> params= ApiClient.getInstance().createParams();
+        Map<String,Object> params= ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id",projectId);
         String surl= ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlCloseProjectDetail);

@@ -96,7 +96,7 @@ public class ContractListActivity extends BaseActivity implements PullToRefreshB
     private void loadContracts()
     {
         String surl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlContractList);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", projectId);
         params.put("page", page);

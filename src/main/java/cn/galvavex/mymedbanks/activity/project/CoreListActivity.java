@@ -140,7 +140,7 @@ public class CoreListActivity extends BaseActivity implements PullToRefreshBase.
     private void loadCores()
     {
         showLoading("");
-        Map<String,Object> params= ApiClient.getInstance().createParams();
+        Map<String,Object> params= ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id",projectId);
         String sUrl=ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlCoreList);

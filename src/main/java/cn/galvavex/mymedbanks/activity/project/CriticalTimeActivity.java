@@ -193,7 +193,7 @@ public class CriticalTimeActivity extends BaseActivity {
             showLoading(getResources().getString(R.string.listview_loading));
         }
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().criticalTimeDetailUrl);
-        Map<String, Object> params = ApiClient.getInstance().getParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
         // The record id is sent only when viewing or editing. Create mode (0) requests by project
         // alone.
@@ -364,7 +364,7 @@ public class CriticalTimeActivity extends BaseActivity {
     private void saveCriticalTime() {
         showLoading(getResources().getString(R.string.listview_loading));
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().criticalTimeSaveUrl);
-        Map<String, Object> params = ApiClient.getInstance().getParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
         params.put("criticalTime_data", formData.toString());
         // Sending criticalTime_id only in edit mode is what makes the server update a record.
@@ -414,7 +414,7 @@ public class CriticalTimeActivity extends BaseActivity {
     private void deleteCriticalTime() {
         showLoading(getResources().getString(R.string.listview_loading));
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().criticalTimeDeleteUrl);
-        Map<String, Object> params = ApiClient.getInstance().getParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
         params.put("criticalTime_id", criticalTimeId);
         ApiClient.getInstance().request(context, url, params, 0, BaseBean.class, new ResponseCallback() {

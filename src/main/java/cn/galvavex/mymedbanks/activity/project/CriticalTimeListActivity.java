@@ -99,7 +99,7 @@ public class CriticalTimeListActivity extends BaseActivity implements PullToRefr
     private void loadList() {
         showLoading(getResources().getString(R.string.listview_loading));
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().criticalTimeListUrl);
-        Map<String, Object> params = ApiClient.getInstance().getParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", projectId);
 
         ApiClient.getInstance().request(context, url, params, 0, CriticalTimeList.class, new ResponseCallback() {

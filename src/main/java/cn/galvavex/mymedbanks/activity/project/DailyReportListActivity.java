@@ -269,7 +269,7 @@ public class DailyReportListActivity  extends BaseActivity implements PullToRefr
      */
     private void loadReports(){
         showLoading("");
-        String path = ApiClient.getInstance().getUrl(ApiClient.getInstance().dailyListPath);
+        String path = ApiClient.getInstance().buildUrl(ApiClient.getInstance().dailyListPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         // project_id is omitted only when opened with com_from 1 and no project id.

@@ -61,7 +61,7 @@ public class FTEDetailActivity  extends BaseActivity{
 
     private void loadDetail(){
         showLoading("请稍候...");
-        String path = ApiClient.getInstance().getUrl(ApiClient.getInstance().fteDetailPath);
+        String path = ApiClient.getInstance().buildUrl(ApiClient.getInstance().fteDetailPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("phone", personPhone);
         params.put("day", dayTimestamp);

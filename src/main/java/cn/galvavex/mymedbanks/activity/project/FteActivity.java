@@ -199,7 +199,7 @@ public class FteActivity extends BaseActivity {
         }
 
 
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         // A missing project id extra is sent as 0.
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
@@ -482,7 +482,7 @@ public class FteActivity extends BaseActivity {
     }
 
     private void submitFte(){
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
         // Empty in create mode. After a successful save it holds the server id.
@@ -531,7 +531,7 @@ public class FteActivity extends BaseActivity {
      */
     private void deleteFte(){
 
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
         params.put("fte_id", fteId);

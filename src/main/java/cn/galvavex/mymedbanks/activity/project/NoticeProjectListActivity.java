@@ -115,7 +115,7 @@ public class NoticeProjectListActivity extends BaseActivity implements PullToRef
         showLoading("请稍候...");
 
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().noticeListUrl);
-        Map<String, Object> params = ApiClient.getInstance().createParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("page", page);
         params.put("health_degree_key", healthKey);
         ApiClient.getInstance().request(NoticeProjectListActivity.this, url, params, HDBean.class, new ResponseCallback() {

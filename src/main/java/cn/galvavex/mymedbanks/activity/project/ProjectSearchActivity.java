@@ -217,12 +217,12 @@ public class ProjectSearchActivity extends BaseActivity {
      */
     private void submitSearch() {
         String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryUrl);
-        Map<String, Object> map = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
         map.put("search_title", keyword);
         map.put("search_type", searchType);//0项目 1医院 2中心
 
-        ApiClient.getInstance().requestWithMode(context, requestUrl, map, 0, AddSearchHistory.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, requestUrl, map, 0, AddSearchHistory.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int method, String key) {
 
@@ -261,10 +261,10 @@ public class ProjectSearchActivity extends BaseActivity {
      */
     private void loadSearchHistory() {
         String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryUrl);
-        Map<String, Object> map = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
         map.put("search_type", searchType);//0项目 1医院 2中心
-        ApiClient.getInstance().requestWithMode(context, requestUrl, map, 0, SearchHistory.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, requestUrl, map, 0, SearchHistory.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int method, String key) {
                 SearchHistory searchHistory = (SearchHistory) response;
@@ -340,7 +340,7 @@ public class ProjectSearchActivity extends BaseActivity {
     private void searchProjects(String keyword) {
         showLoading(getResources().getString(R.string.listview_loading));
         String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchUrl);
-        Map<String, Object> map = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
 
         map.put("sing_type", searchType);//搜索类型   0项目 1医院 2中心

@@ -106,7 +106,7 @@ public class SelectApplicantActivity extends BaseActivity {
 
     private void searchApplicants(final String keyword) {
         String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchBidUrl);
-        Map<String, Object> map = ApiClient.getInstance().getBaseParams();
+        Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());//当前登录用户名
         if (EmptyUtils.isNotEmpty(keyword)) {
             map.put("word", keyword);

@@ -134,7 +134,7 @@ public class WorkContentActivity extends BaseActivity
         params.put("company_id", MyApplication.getInstance().getUserInfo().getData().getCompany_id());
         params.put("project_id", projectId);
 
-        ApiClient.getInstance().requestWithType(context, url, params, 0, WorkContentGroup.class, new ResponseCallback() {
+        ApiClient.getInstance().request(context, url, params, 0, WorkContentGroup.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int code, String errorMsg) {
                 WorkContentGroup group = (WorkContentGroup) response;

@@ -349,8 +349,8 @@ public class AddInputDetailActivity extends BaseActivity {
      * 保存预览的时候，进行接口的请求
      */
     private void savePreview() {
-        String requestUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().editInputDetailPath);
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().editInputDetailPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         // The adapter holds the current choice. A value of -1 means no db is chosen, and then only
         // a toast is shown and no request is sent.
@@ -602,8 +602,8 @@ public class AddInputDetailActivity extends BaseActivity {
      * 删除录入明细
      */
     private void deleteDetail(String ids, final boolean needFinish) {
-        final Map<String, Object> params = ApiClient.getInstance().getCommonParams();
-        String requestUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().deleteInputDetailPath);
+        final Map<String, Object> params = ApiClient.getInstance().newParams();
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteInputDetailPath);
 
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("id", ids);
@@ -823,8 +823,8 @@ public class AddInputDetailActivity extends BaseActivity {
                 getString(R.string.edit)).
                 setOnClickListener(editClickListener);
 
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
-        String requestUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().viewInputDetailPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().viewInputDetailPath);
 
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("id", detailId);
@@ -925,7 +925,7 @@ public class AddInputDetailActivity extends BaseActivity {
         }
 
         private void saveAdd() {
-            Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+            Map<String, Object> params = ApiClient.getInstance().newParams();
 
             params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
             selectedDb = dbAdapter.getSelectedPosition();
@@ -940,7 +940,7 @@ public class AddInputDetailActivity extends BaseActivity {
                 params.put("pid_info", buildPidInfoJson());
                 params.put("remark", otherInput.getText().toString());
 
-                String requestUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().addInputDetailPath);
+                String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addInputDetailPath);
 
                 showLoading("");
                 ApiClient.getInstance().request(AddInputDetailActivity.this,
@@ -1010,11 +1010,11 @@ public class AddInputDetailActivity extends BaseActivity {
     }
 
     private void loadAddData() {
-        Map<String, Object> params = ApiClient.getInstance().getCommonParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", projectId);
 
-        String requestUrl = ApiClient.getInstance().getUrl(ApiClient.getInstance().addInputDetailInfoPath);
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addInputDetailInfoPath);
 
         showLoading("");
         ApiClient.getInstance().request(this,

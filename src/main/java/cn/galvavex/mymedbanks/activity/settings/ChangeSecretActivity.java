@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
-import cn.galvavex.mymedbanks.api.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.CheckOldPwdBean;
 import cn.galvavex.mymedbanks.bean.EditPwdBean;
@@ -84,7 +84,7 @@ public class ChangeSecretActivity extends BaseActivity {
         if (TextUtils.isEmpty(oldPassword))
             ToastUtils2.showResource(R.string.cant_be_empty);
         else {
-            Map<String, Object> paramsMap = ApiClient.getInstance().createParams();
+            Map<String, Object> paramsMap = ApiClient.getInstance().newParams();
             paramsMap.put("oldpwd", oldPassword);
             paramsMap.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
             String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().checkOldPwdPath);
@@ -126,7 +126,7 @@ public class ChangeSecretActivity extends BaseActivity {
 
     private void submitNewPassword() {
 
-        Map<String, Object> paramsMap = ApiClient.getInstance().createParams();
+        Map<String, Object> paramsMap = ApiClient.getInstance().newParams();
         String username;
         // A phone number passed in the intent takes priority over the stored user's username.
         if (null == phoneNumber)

@@ -17,7 +17,7 @@ import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.login.SwitchCompanyActivity;
-import cn.galvavex.mymedbanks.api.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.CheckPhoneBean;
 import cn.galvavex.mymedbanks.bean.UserInfoBean;
@@ -145,11 +145,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().checkPhonePath);
 
-            Map<String, Object> paramsMap = ApiClient.getInstance().createParams();
+            Map<String, Object> paramsMap = ApiClient.getInstance().newParams();
             paramsMap.put("phone", phoneString);
             showLoading("");
 
-            ApiClient.getInstance().requestWithType(this, url, paramsMap, 1, CheckPhoneBean.class, new ResponseCallback() {
+            ApiClient.getInstance().request(this, url, paramsMap, 1, CheckPhoneBean.class, new ResponseCallback() {
                 @Override
                 public void onSuccess(Response result, int type, String flag) {
                     CheckPhoneBean bean = (CheckPhoneBean) result;
@@ -200,12 +200,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().codeLoginPath);
 
-            Map<String, Object> paramsMap = ApiClient.getInstance().createParams();
+            Map<String, Object> paramsMap = ApiClient.getInstance().newParams();
             paramsMap.put("phone", phoneString);
             paramsMap.put("idcode", check_number);
             showLoading("");
 
-            ApiClient.getInstance().requestWithType(this, url, paramsMap, 1, UserInfoBean.class, new ResponseCallback() {
+            ApiClient.getInstance().request(this, url, paramsMap, 1, UserInfoBean.class, new ResponseCallback() {
                 @Override
                 public void onSuccess(Response result, int type, String flag) {
 

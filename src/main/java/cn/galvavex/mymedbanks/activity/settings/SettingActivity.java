@@ -11,7 +11,7 @@ import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.explore.WebViewActivity;
-import cn.galvavex.mymedbanks.api.ApiClient;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.LogoutBean;
 import cn.galvavex.mymedbanks.net.Response;
@@ -112,14 +112,14 @@ public class SettingActivity extends BaseActivity {
 
     private void logout() {
 
-        Map<String, Object> paramsMap = ApiClient.getInstance().createParams();
+        Map<String, Object> paramsMap = ApiClient.getInstance().newParams();
         paramsMap.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().logoutPath);
         // Local logout runs only when the server answers code 1. Any other code shows the message
         // and keeps the session.
         showLoading("正在退出...");
 
-        ApiClient.getInstance().requestWithType(this, url, paramsMap, 1, LogoutBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(this, url, paramsMap, 1, LogoutBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int type, String flag) {
                 LogoutBean bean = (LogoutBean) result;
