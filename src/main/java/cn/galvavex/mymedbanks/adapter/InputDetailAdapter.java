@@ -14,7 +14,7 @@ import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
 import cn.galvavex.mymedbanks.activity.report.AddInputDetailActivity;
 import cn.galvavex.mymedbanks.bean.InputDetailListBean;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 
 import com.blankj.utilcode.utils.TimeUtils;
 
@@ -110,7 +110,7 @@ public class InputDetailAdapter extends BaseExpandableListAdapter {
             holder = new InputDetailChildHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_children_my_input_detail, null);
             holder.otherView = (TextView) convertView.findViewById(R.id.mid_other);
-            holder.childList = (ListViewForScrollView) convertView.findViewById(R.id.child_ll);
+            holder.childList = (CustomListView) convertView.findViewById(R.id.child_ll);
             // Disabled so the nested rows take no touches; only otherView reacts to clicks.
             holder.childList.setEnabled(false);
             // The inner adapter is made once per inflated row and reused; only its list is swapped
@@ -159,7 +159,7 @@ public class InputDetailAdapter extends BaseExpandableListAdapter {
      * Keeps the nested list and its adapter with the row, so a recycled row reuses both.
      */
     static class InputDetailChildHolder {
-        ListViewForScrollView childList;
+        CustomListView childList;
         TextView otherView;
         InputInfoAdapter innerAdapter;
     }

@@ -21,7 +21,7 @@ import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 
 import com.blankj.utilcode.utils.EmptyUtils;
 
@@ -41,7 +41,7 @@ public class SwitchCompanyActivity extends BaseActivity {
     private AlertDialog companyDialog;
 
     @ViewInject(R.id.company_listview)
-    ListViewForScrollView companyListView;
+    CustomListView companyListView;
 
     /**
      * Stays -1 when the list or the current company_id is empty, or when no entry matches. It is

@@ -31,7 +31,7 @@ import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 
 import com.blankj.utilcode.utils.EmptyUtils;
 import com.blankj.utilcode.utils.TimeUtils;
@@ -68,9 +68,9 @@ public class AddDailyActivity extends BaseActivity {
     @ViewInject(R.id.gradation_single_title)
     TextView gradationTitle;        //选择阶段
     @ViewInject(R.id.single_listview)
-    ListViewForScrollView singleListView;        //选择中心ListView
+    CustomListView singleListView;        //选择中心ListView
     @ViewInject(R.id.gradation_single_listview)
-    ListViewForScrollView gradationListView;        //选择阶段ListView
+    CustomListView gradationListView;        //选择阶段ListView
     @ViewInject(R.id.gradation_ll)
     LinearLayout gradationLayout;                //选择阶段布局
     @ViewInject(R.id.remark_edittext)
@@ -1098,7 +1098,7 @@ public class AddDailyActivity extends BaseActivity {
         }
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(this)
                 .inflate(R.layout.preview_approval_layout, null);
-        ListViewForScrollView approvalListView = (ListViewForScrollView)
+        CustomListView approvalListView = (CustomListView)
                 itemView.findViewById(R.id.pro_approval_listview);
         approvalListView.setAdapter(new ApprovalListAdapter2(this,
                 previewBean.getData().getApproval_list()));

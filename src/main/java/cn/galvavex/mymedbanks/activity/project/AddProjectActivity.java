@@ -38,7 +38,7 @@ import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 import cn.galvavex.mymedbanks.view.FlowLayout;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 import cn.galvavex.mymedbanks.view.MyGridView;
 
 import com.bigkoo.pickerview.OptionsPickerView;
@@ -568,7 +568,7 @@ public class AddProjectActivity extends BaseActivity {
      */
     private void addApprovalPreview(GetProjectBean.DataBean.FormBean formBean) {
         View approvalItem = LayoutInflater.from(this).inflate(R.layout.preview_approval_layout, null);
-        ListViewForScrollView listView = (ListViewForScrollView) approvalItem.findViewById(R.id.pro_approval_listview);
+        CustomListView listView = (CustomListView) approvalItem.findViewById(R.id.pro_approval_listview);
         listView.setAdapter(new ApprovalListAdapter(this, formBean.getList()));
         TextView agreeBtn = (TextView) approvalItem.findViewById(R.id.pro_approval_agree);
         TextView disagreeBtn = (TextView) approvalItem.findViewById(R.id.pro_approval_disagree);
@@ -1073,7 +1073,7 @@ public class AddProjectActivity extends BaseActivity {
      */
     private void addSingleChoiceField(GetProjectFiledBean.DataBean dataBean) {
         LinearLayout singleItem = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pro_add_single_list_view, null);
-        ListViewForScrollView singleListView = (ListViewForScrollView) singleItem.findViewById(R.id.pro_add_single_listview);
+        CustomListView singleListView = (CustomListView) singleItem.findViewById(R.id.pro_add_single_listview);
         singleListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(this, R.layout.item_single_choice, dataBean.getValue(), -1);
         singleListView.setAdapter(singleChoiceAdapter);
@@ -1122,7 +1122,7 @@ public class AddProjectActivity extends BaseActivity {
      * read edit mode single choice list as String
      */
     private String readSingleChoice(View view) {
-        ListViewForScrollView list = (ListViewForScrollView) view.findViewById(R.id.pro_add_single_listview);
+        CustomListView list = (CustomListView) view.findViewById(R.id.pro_add_single_listview);
         SingleChoiceAdapter adapter = (SingleChoiceAdapter) list.getAdapter();
         // -1 means nothing is selected and sends an empty string. Otherwise the selected option's
         // key is sent, not its label.

@@ -21,7 +21,7 @@ import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,7 +59,7 @@ public class CloseProjectActivity extends BaseActivity
     @ViewInject(R.id.save_to_server)
     TextView saveButton;
     @ViewInject(R.id.close_edit_listview)
-    ListViewForScrollView editListView;
+    CustomListView editListView;
     @ViewInject(R.id.close_edit_sign)
     EditText editSignEdit;
     @ViewInject(R.id.close_edit_vote)

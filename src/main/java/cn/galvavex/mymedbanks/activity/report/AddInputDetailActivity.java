@@ -32,7 +32,7 @@ import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
-import cn.galvavex.mymedbanks.view.ListViewForScrollView;
+import cn.galvavex.mymedbanks.view.CustomListView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.blankj.utilcode.utils.TimeUtils;
@@ -66,7 +66,7 @@ public class AddInputDetailActivity extends BaseActivity {
      * 数据库列表
      */
     @ViewInject(R.id.add_input_db_lv)
-    ListViewForScrollView dbListView;
+    CustomListView dbListView;
     /**
      * 录入时间
      */
