@@ -49,7 +49,7 @@ public class MyApplication extends MultiDexApplication {
         PrefsStore.init(this);
         // initPush reads the saved user from PrefsStore, so PrefsStore.init must run before it.
         initPush();
-        ImManager.init(this);
+        ImManager.init2(this);
         initDataCache();
         // On API 24 and later this installs a VM policy with no detections and no penalties.
         if (Build.VERSION.SDK_INT >= 24) {

@@ -24,7 +24,7 @@ import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.DateUtils;
 import cn.galvavex.mymedbanks.utils.ImageLoader;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
-import cn.galvavex.mymedbanks.view.PopWindow;
+import cn.galvavex.mymedbanks.view.PopWindow.PickerPopupWindow;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class ContactDetailAdapter extends BaseAdapter{
                 } else if (headerType == 2) {
                     holder0.initialsText.setVisibility(View.GONE);
                     holder0.headerImage.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().display(activity, items.get(position).getValue(),
+                    ImageLoader.getInstance().displayImage(activity, items.get(position).getValue(),
                             R.mipmap.default_avatar, 18, holder0.headerImage);
                 }
                 break;
@@ -275,7 +275,7 @@ public class ContactDetailAdapter extends BaseAdapter{
                             content.setText(R.string.not_choosed);
                             content.setTextColor(activity.getResources().getColor(R.color.color_not_filled));
                         } else if (!TextUtils.isEmpty(str1)) {
-                            String time = DateUtils.format(Long.parseLong(str1));
+                            String time = DateUtils.formatDate(Long.parseLong(str1));
                             content.setText(time);
                             content.setTextColor(activity.getResources().getColor(R.color.info_value));
                         }
@@ -386,7 +386,7 @@ public class ContactDetailAdapter extends BaseAdapter{
             items.add(genderMap.get(gender));
         }
         // The pick is submitted right away; there is no separate confirm step.
-        new PopWindow.PickerPopupWindow.Builder(activity, new PopWindow.PickerPopupWindow.PickerListener() {
+        new PickerPopupWindow.Builder(activity, new PickerPopupWindow.PickerListener() {
             @Override
             public void onPick(String value, int index) {
                 selectedGender = index;
@@ -399,9 +399,9 @@ public class ContactDetailAdapter extends BaseAdapter{
 
     private void showDatePicker(final int position, final int fieldType) {
 
-        com.bigkoo.pickerview.b_2 pickerView = new com.bigkoo.pickerview.b_2.a_2(activity, new com.bigkoo.pickerview.b_2.b_3() {
+        com.bigkoo.pickerview.TimePickerView pickerView = new com.bigkoo.pickerview.TimePickerView.Builder(activity, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Convert milliseconds to seconds, e.g. 1500000000123 ms gives 1500000000 s.
                 selectedTime = (date.getTime()/1000);
                 pendingFieldType = fieldType;
@@ -409,9 +409,9 @@ public class ContactDetailAdapter extends BaseAdapter{
                 submitValue(items.get(position).getKey());
             }
         }).b("取消").b(activity.getResources().getColor(R.color.case_green)).a("确认").a(activity.getResources().getColor(R.color.case_green))
-                .a(new boolean[]{true, true, true, false, false, false}).c(20).a("", "", "", "", "", "").a(true).a();
+                .setType(new boolean[]{true, true, true, false, false, false}).c(20).setLabel("", "", "", "", "", "").a(true).build();
         Calendar calendar = Calendar.getInstance();
-        pickerView.a(calendar);
+        pickerView.setDate(calendar);
         pickerView.e();
     }
 
@@ -420,7 +420,7 @@ public class ContactDetailAdapter extends BaseAdapter{
      * adds no value. If both flags match, the date is put last and overwrites the gender.
      */
     private void submitValue(String key) {
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactUrl);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactInfoApi);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("key", key);
         if (pendingType == 5) {
@@ -453,7 +453,7 @@ public class ContactDetailAdapter extends BaseAdapter{
                 }
                 //刷新界面
                 setData(items,hiddenDividers);
-                UiFlags.getInstance().setContactInfoChanged(true);
+                UiFlags.getInstance().setFlagC(true);
             }
 
             @Override

@@ -513,8 +513,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter implements ID
         }
         // Both listeners get the adapter's own live objects: the size of selectedContacts and the
         // selectedByGroup map itself.
-        if(null != countListener) countListener.onCallback(selectedContacts.size());
-        if(null != selectionListener) selectionListener.onCallback(selectedByGroup);
+        if(null != countListener) countListener.onResult(selectedContacts.size());
+        if(null != selectionListener) selectionListener.onCacheLoaded(selectedByGroup);
         notifyDataSetChanged();
     }
 
@@ -579,8 +579,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter implements ID
         }
         group.setIs_selected(isChecked);
         groups.set(groupPosition, group);
-        if(null != countListener) countListener.onCallback(selectedContacts.size());
-        if(null != selectionListener) selectionListener.onCallback(selectedByGroup);
+        if(null != countListener) countListener.onResult(selectedContacts.size());
+        if(null != selectionListener) selectionListener.onCacheLoaded(selectedByGroup);
         notifyDataSetChanged();
     }
 

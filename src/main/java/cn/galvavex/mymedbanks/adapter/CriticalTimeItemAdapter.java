@@ -13,7 +13,7 @@ import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.bean.CriticalTime;
 import cn.galvavex.mymedbanks.utils.DateUtils;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,9 +109,9 @@ public class CriticalTimeItemAdapter extends BaseAdapter {
     }
 
     private void showDatePicker(final TextView tvDate, final CriticalTime.DataBean item) {
-        b_2 pvTime = new b_2.a_2(context, new b_2.b_3() {
+        TimePickerView pvTime = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Date gives milliseconds and is stored in seconds, e.g. 1500000000123 becomes
                 // 1500000000.
                 CriticalTimeItemAdapter.this.date = date.getTime()/1000;
@@ -124,13 +124,13 @@ public class CriticalTimeItemAdapter extends BaseAdapter {
                 .b(context.getResources().getColor(R.color.case_green))
                 .a("确认")
                 .a(context.getResources().getColor(R.color.case_green))
-                .a(new boolean[]{true, true, true, false, false, false})
+                .setType(new boolean[]{true, true, true, false, false, false})
                 .c(20)
-                .a("", "", "", "", "", "")
+                .setLabel("", "", "", "", "", "")
                 .a(true)
-                .a();
+                .build();
 
-        pvTime.a(Calendar.getInstance());//控件当前时间标记
+        pvTime.setDate(Calendar.getInstance());//控件当前时间标记
         pvTime.e();
     }
 

@@ -248,7 +248,7 @@ public class DailyListAdapter extends BaseExpandableListAdapter {
                 holder.avatarImage.setVisibility(View.VISIBLE);
                 holder.avatarText.setVisibility(View.GONE);
                 // default_avatar is used as the placeholder while the image loads.
-                ImageLoader.getInstance().loadImage(context, headimg, R.mipmap.default_avatar, 11, holder.avatarImage);
+                ImageLoader.getInstance().displayImage(context, headimg, R.mipmap.default_avatar, 11, holder.avatarImage);
             }
         } else {
             holder.photoLayout.setVisibility(View.GONE);

@@ -124,11 +124,11 @@ public class FteCaculateAdapter extends BaseExpandableListAdapter {
         holder.timeText.setText(event.getTime());
 
         // The bar's progress and its animation rate both come from the same parsed percentage. The
-        // rate is that value times 30, truncated to int, so a parsed 2.5 gives 75.
-        holder.histogramView.setProgress(CommonUiUtils.parsePercent(event.getEvent_pct()));
+        // rate is that fraction times 30, truncated to int, so "50%" gives 15.
+        holder.histogramView.setProgress(CommonUiUtils.percentToFloat(event.getEvent_pct()));
         holder.histogramView.setRateBackgroundColor("#e4f6eb");
         holder.histogramView.setOrientation(0);
-        holder.histogramView.setAnimRate((int) (CommonUiUtils.parsePercent(event.getEvent_pct()) * 30.0F));
+        holder.histogramView.setAnimRate((int) (CommonUiUtils.percentToFloat(event.getEvent_pct()) * 30.0F));
 
         return resultView;
     }

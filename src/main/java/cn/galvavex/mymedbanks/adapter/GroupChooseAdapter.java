@@ -66,15 +66,15 @@ public class GroupChooseAdapter extends BaseAdapter {
                         checkedOneMap.put(i, true);
                         chosenOneMap.put(nameOne, idOne);
                         //分组id
-                        CacheUtils.putString(CacheUtils.getCache(context), "choose_group_map_one", idOne);
+                        CacheUtils.put(CacheUtils.getCache(context), "choose_group_map_one", idOne);
                         //分组名称
-                        CacheUtils.putString(CacheUtils.getCache(context), "choose_group_name_one", nameOne);
+                        CacheUtils.put(CacheUtils.getCache(context), "choose_group_name_one", nameOne);
                     }
                     else if (TextUtils.equals(subname, nameTwo)) {
                         checkedTwoMap.put(i, true);
                         chosenTwoMap.put(nameTwo, idTwo);
-                        CacheUtils.putString(CacheUtils.getCache(context), "choose_group_map_two", idTwo);
-                        CacheUtils.putString(CacheUtils.getCache(context), "choose_group_name_two", nameTwo);
+                        CacheUtils.put(CacheUtils.getCache(context), "choose_group_map_two", idTwo);
+                        CacheUtils.put(CacheUtils.getCache(context), "choose_group_name_two", nameTwo);
                     }
                 }
             }
@@ -180,12 +180,12 @@ public class GroupChooseAdapter extends BaseAdapter {
      */
     private void saveSelection(GroupChoose.GroupChoseData.GroupValues value) {
         if (groupType == 1) {
-            CacheUtils.putString(CacheUtils.getCache(context), "choose_group_map_one", value.getId());
-            CacheUtils.putString(CacheUtils.getCache(context), "choose_group_name_one", value.getSub_name());
+            CacheUtils.put(CacheUtils.getCache(context), "choose_group_map_one", value.getId());
+            CacheUtils.put(CacheUtils.getCache(context), "choose_group_name_one", value.getSub_name());
         }
         else {
-            CacheUtils.putString(CacheUtils.getCache(context), "choose_group_map_two", value.getId());
-            CacheUtils.putString(CacheUtils.getCache(context), "choose_group_name_two", value.getSub_name());
+            CacheUtils.put(CacheUtils.getCache(context), "choose_group_map_two", value.getId());
+            CacheUtils.put(CacheUtils.getCache(context), "choose_group_name_two", value.getSub_name());
         }
     }
 
@@ -193,16 +193,16 @@ public class GroupChooseAdapter extends BaseAdapter {
     public String getSelectedIds() {
         // Result is "idOne,idTwo". An unset slot gives an empty part, so only slot two set gives
         // ",7".
-        return CacheUtils.getString(CacheUtils.getCache(context), "choose_group_map_one", "") + ","
-                + CacheUtils.getString(CacheUtils.getCache(context), "choose_group_map_two", "");
+        return (String) CacheUtils.get(CacheUtils.getCache(context), "choose_group_map_one", "") + ","
+                + (String) CacheUtils.get(CacheUtils.getCache(context), "choose_group_map_two", "");
     }
 
     //get分组名称
     public String getSelectedNames() {
         // Result is "nameOne | nameTwo", the form setValuesAndRestore splits on "|".
-        return CacheUtils.getString(CacheUtils.getCache(context), "choose_group_name_one", "")
+        return (String) CacheUtils.get(CacheUtils.getCache(context), "choose_group_name_one", "")
                 + " | "
-                + CacheUtils.getString(CacheUtils.getCache(context), "choose_group_name_two", "");
+                + (String) CacheUtils.get(CacheUtils.getCache(context), "choose_group_name_two", "");
     }
 
     private class ViewHolder {

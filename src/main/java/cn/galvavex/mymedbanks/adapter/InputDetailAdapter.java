@@ -1,5 +1,6 @@
 package cn.galvavex.mymedbanks.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -130,12 +131,12 @@ public class InputDetailAdapter extends BaseExpandableListAdapter {
         holder.otherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(new Intent(context,AddInputDetailActivity.class)
+                ((Activity) context).startActivityForResult(new Intent(context,AddInputDetailActivity.class)
                         .putExtra("status_tag",1)
                         .putExtra("detail_id",infos.get(0).getId())
                         .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)
                         .putExtra(ProjectActivity.EXTRA_DATA_ID, infos.get(0).getCore_id())
-                );
+                , 1);
             }
         });
         return convertView;

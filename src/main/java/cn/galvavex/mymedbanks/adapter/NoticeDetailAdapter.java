@@ -151,7 +151,7 @@ public class NoticeDetailAdapter extends BaseAdapter {
         }
         noticeViewHolder.titleView.setText(noticeLisData.getTitle());
         noticeViewHolder.contentView.setText(noticeLisData.getContent());
-        noticeViewHolder.timeView.setText(DateUtils.d(noticeLisData.getAdd_time().longValue()));
+        noticeViewHolder.timeView.setText(DateUtils.formatTime(noticeLisData.getAdd_time().longValue()));
         // The listener is set again on every bind, so a recycled row always opens the notice it
         // currently shows.
         noticeViewHolder.clickArea.setOnClickListener(v -> {

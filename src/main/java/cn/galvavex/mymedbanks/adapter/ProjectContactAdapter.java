@@ -279,7 +279,7 @@ public class ProjectContactAdapter extends BaseExpandableListAdapter {
         } else if (2 == type) {//头像
             holder.avatarText.setVisibility(View.GONE);
             holder.headImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(context, item.getHeadimg(), R.mipmap.default_avatar, 18, holder.headImage);
+            ImageLoader.getInstance().displayImage(context, item.getHeadimg(), R.mipmap.default_avatar, 18, holder.headImage);
         }
 
         holder.selectBox.setVisibility(editable ? View.VISIBLE : View.GONE);

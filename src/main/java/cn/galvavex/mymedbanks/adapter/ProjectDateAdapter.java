@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.bean.ProjectProgress;
@@ -100,9 +100,9 @@ public class ProjectDateAdapter extends BaseAdapter {
     }
 
     private void showDatePicker(final TextView tvData) {
-        b_2 pvTime = new b_2.a_2(context, new b_2.b_3() {
+        TimePickerView pvTime = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Milliseconds become seconds by integer division: 12,345 ms becomes 12.
                 final long time = date.getTime() / 1000;
                 tvData.setText(DateUtils.formatDate(time));
@@ -115,12 +115,12 @@ public class ProjectDateAdapter extends BaseAdapter {
                 .b(context.getResources().getColor(R.color.case_green))
                 .a("确认")
                 .a(context.getResources().getColor(R.color.case_green))
-                .a(new boolean[]{true, true, true, false, false, false})
+                .setType(new boolean[]{true, true, true, false, false, false})
                 .c(20)
-                .a("", "", "", "", "", "")
+                .setLabel("", "", "", "", "", "")
                 .a(true)
-                .a();
-        pvTime.a(Calendar.getInstance());
+                .build();
+        pvTime.setDate(Calendar.getInstance());
         pvTime.e();
     }
 

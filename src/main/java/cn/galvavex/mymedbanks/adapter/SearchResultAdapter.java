@@ -18,7 +18,7 @@ import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.contact.ContactsInfoActivity;
 import cn.galvavex.mymedbanks.greendao.entity.SearchDetailData;
 import cn.galvavex.mymedbanks.utils.DensityUtils;
-import cn.galvavex.mymedbanks.utils.ImageLoadUtils;
+import cn.galvavex.mymedbanks.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     holder.tvImg.setVisibility(View.GONE);
                     holder.ivHead.setVisibility(View.VISIBLE);
 
-                    ImageLoadUtils.getInstance().displayImage(activity, detail.getHeadimg(), R.mipmap.default_avatar, 11, holder.ivHead);
+                    ImageLoader.getInstance().displayImage(activity, detail.getHeadimg(), R.mipmap.default_avatar, 11, holder.ivHead);
                 }
 
                 // Replaced on every bind so the recycled view acts on this position's detail,
@@ -390,7 +390,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     holder.tvImg.setVisibility(View.GONE);
                     holder.ivHead.setVisibility(View.VISIBLE);
 
-                    ImageLoadUtils.getInstance().displayImage(activity, detail.getHeadimg(), R.mipmap.default_avatar, 18, holder.ivHead);
+                    ImageLoader.getInstance().displayImage(activity, detail.getHeadimg(), R.mipmap.default_avatar, 18, holder.ivHead);
                 }
 
                 convertView.setOnClickListener(new View.OnClickListener() {

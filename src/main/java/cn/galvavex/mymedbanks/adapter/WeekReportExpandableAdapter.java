@@ -1,5 +1,6 @@
 package cn.galvavex.mymedbanks.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -102,11 +103,11 @@ public class WeekReportExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 // Opens the report screen with model 1 and this report's id. The type from setData
                 // is sent under the project id key.
-                context.startActivity(new Intent(context, AddWeeklyReportActivity.class)
+                ((Activity) context).startActivityForResult(new Intent(context, AddWeeklyReportActivity.class)
                         .putExtra("model", 1)
                         .putExtra("report_id", dataBean.getId())
                         .putExtra(ProjectActivity.EXTRA_PROJECT_ID, type)
-                );
+                , 1);
             }
         });
         return convertView;

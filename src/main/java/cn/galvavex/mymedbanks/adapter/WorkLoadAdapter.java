@@ -69,7 +69,7 @@ public class WorkLoadAdapter extends BaseAdapter {
         holder.titleView.setText(dataBean.getWork_name());
         holder.timeView.setText(dataBean.getAdd_time());
         // A new listener is set on each bind, so a recycled row mails the entry it shows now. The
-        // load URL is passed through ApiClient.getFullUrl before it goes into the mail.
+        // load URL is passed through ApiClient.buildUrl before it goes into the mail.
         holder.emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,12 +53,32 @@ public abstract class BaseFragment extends Fragment {
         x.view().inject(this, rootView);
 
         LogUtils.info("http", "=======---intiView（fragment）---======:");
+        initView();
+        init();
         return rootView;
     }
 
     public View rootView;
 
     public abstract View createView();
+
+    /**
+     * Sets up the injected views; called right after createView and injection.
+     */
+    public void initView() {
+    }
+
+    /**
+     * Sets up the injected views and loads the first data; called right after initView.
+     */
+    public void init() {
+    }
+
+    /**
+     * Loads the first data; called once the host activity's onCreate has finished.
+     */
+    public void initData() {
+    }
 
     /**
      * 当Activity中onCreated方法执行完后调用
@@ -68,6 +88,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         LogUtils.info("http", "=======---intiData（fragment）---======:");
+        initData();
         // firstLoad is cleared only here, so visibility hints arriving before onActivityCreated
         // are ignored. Re-sending the current hint triggers lazyLoadData if the fragment is
         // already visible.

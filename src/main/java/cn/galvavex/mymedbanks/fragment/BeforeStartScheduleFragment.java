@@ -37,7 +37,7 @@ public class BeforeStartScheduleFragment extends BaseFragment {
     private int projectId;
 
     @Override
-    public View initView() {
+    public View createView() {
         Bundle args = getArguments();
         if (args != null) {
             projectId = args.getInt("pId");

@@ -43,7 +43,7 @@ public class CoreHoursFragment extends BaseFragment implements PullToRefreshBase
     private List<CenterHours.DataBean> hours = new ArrayList<>();
 
     @Override
-    public View initView() {
+    public View createView() {
         Bundle args = getArguments();
         if (args != null) {
             projectId = args.getInt("pId");

@@ -207,23 +207,23 @@ public class FteCalculateFragment extends BaseFragment {
             //一级父布局
             LinearLayout parentView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fte_caculate_title_layout, null);
             FteGroupViewHolder pHolder = new FteGroupViewHolder();
-            pHolder.core = (TextView) parentView.findViewById(R.id.fte_caculate_core);
-            pHolder.hospitalName = (TextView) parentView.findViewById(R.id.fte_caculate_pi);
-            pHolder.projectName = (TextView) parentView.findViewById(R.id.fte_caculate_project_name);
-            pHolder.rootView = parentView.findViewById(R.id.fte_caculate_top_line);
-            pHolder.time = (TextView) parentView.findViewById(R.id.fte_caculate_time);
+            pHolder.coreText = (TextView) parentView.findViewById(R.id.fte_caculate_core);
+            pHolder.subtitleText = (TextView) parentView.findViewById(R.id.fte_caculate_pi);
+            pHolder.projectNameText = (TextView) parentView.findViewById(R.id.fte_caculate_project_name);
+            pHolder.dividerView = parentView.findViewById(R.id.fte_caculate_top_line);
+            pHolder.timeText = (TextView) parentView.findViewById(R.id.fte_caculate_time);
             if (lastProjecId == info.getProject_id()) {
-                pHolder.rootView.setVisibility(View.GONE);
-                pHolder.projectName.setVisibility(View.GONE);
+                pHolder.dividerView.setVisibility(View.GONE);
+                pHolder.projectNameText.setVisibility(View.GONE);
             } else {
-                pHolder.rootView.setVisibility(View.VISIBLE);
-                pHolder.projectName.setVisibility(View.VISIBLE);
+                pHolder.dividerView.setVisibility(View.VISIBLE);
+                pHolder.projectNameText.setVisibility(View.VISIBLE);
                 lastProjecId = info.getProject_id();
             }
-            pHolder.projectName.setText(info.getProject_name());
-            pHolder.core.setText(info.getHospital_name());
-            pHolder.hospitalName.setText(info.getPi_name());
-            pHolder.time.setText("工时：" + info.getHours() + "h");
+            pHolder.projectNameText.setText(info.getProject_name());
+            pHolder.coreText.setText(info.getHospital_name());
+            pHolder.subtitleText.setText(info.getPi_name());
+            pHolder.timeText.setText("工时：" + info.getHours() + "h");
             parentView.setTag(pHolder);
             contentLayout.addView(parentView);
 
@@ -232,19 +232,19 @@ public class FteCalculateFragment extends BaseFragment {
                 for (FteCaculateBean.DataBean.ListBean.EventBean eventBean : info.getEvent()) {
                     LinearLayout childView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fte_caculate_children_layout, null);
                     FteChildViewHolder childHolder = new FteChildViewHolder();
-                    childHolder.name = (TextView) childView.findViewById(R.id.fte_caculate_chilren_name);
-                    childHolder.value = (TextView) childView.findViewById(R.id.fte_caculate_chilren_value);
-                    childHolder.time = (TextView) childView.findViewById(R.id.fte_caculate_chilren_time);
-                    childHolder.progress = (HistogramView) childView.findViewById(R.id.fte_caculate_chilren_process);
-                    childHolder.name.setText(eventBean.getName());
-                    childHolder.value.setText(eventBean.getEvent_pct() + "");
-                    childHolder.time.setText("工时：" + eventBean.getTime() + "h");
-                    childHolder.progress.setProgress(CommonUiUtils.percentToFloat(eventBean.getEvent_pct()));
-                    childHolder.progress.setRateBackgroundColor("#e4f6eb");
-                    childHolder.progress.setOrientation(0);
+                    childHolder.nameText = (TextView) childView.findViewById(R.id.fte_caculate_chilren_name);
+                    childHolder.valueText = (TextView) childView.findViewById(R.id.fte_caculate_chilren_value);
+                    childHolder.timeText = (TextView) childView.findViewById(R.id.fte_caculate_chilren_time);
+                    childHolder.histogramView = (HistogramView) childView.findViewById(R.id.fte_caculate_chilren_process);
+                    childHolder.nameText.setText(eventBean.getName());
+                    childHolder.valueText.setText(eventBean.getEvent_pct() + "");
+                    childHolder.timeText.setText("工时：" + eventBean.getTime() + "h");
+                    childHolder.histogramView.setProgress(CommonUiUtils.percentToFloat(eventBean.getEvent_pct()));
+                    childHolder.histogramView.setRateBackgroundColor("#e4f6eb");
+                    childHolder.histogramView.setOrientation(0);
                     // The animation rate scales with the percentage as a fraction, so a value of
                     // 0.5 gives 15.
-                    childHolder.progress.setAnimRate((int) (CommonUiUtils.percentToFloat(eventBean.getEvent_pct()) * 30.0F));
+                    childHolder.histogramView.setAnimRate((int) (CommonUiUtils.percentToFloat(eventBean.getEvent_pct()) * 30.0F));
                     childView.setTag(childHolder);
                     contentLayout.addView(childView);
                 }

@@ -215,7 +215,7 @@ public class FteChartFragment extends BaseFragment {
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("year", year);
         // The host activity must be MyFTEActivity, or this cast throws.
-        params.put("phone", ((MyFTEActivity) getActivity()).phone);
+        params.put("phone", ((MyFTEActivity) getActivity()).personPhone);
 
         ApiClient.getInstance().request(activity, url, params, 0, FTEChart.class, new ResponseCallback() {
             @Override

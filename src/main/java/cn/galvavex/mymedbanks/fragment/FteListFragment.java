@@ -89,9 +89,9 @@ public class FteListFragment extends BaseFragment implements PullToRefreshBase.O
      */
     private void showLastUpdated() {
         // With nothing stored, the default is the current time, so the first view shows "now".
-        Long fte_list = (Long) CacheUtils.get(CacheUtils.getPreferences(activity), "fte_list", System.currentTimeMillis());
+        Long fte_list = (Long) CacheUtils.get(CacheUtils.getCache(activity), "fte_list", System.currentTimeMillis());
         if (!TextUtils.isEmpty(String.valueOf(fte_list))) {
-            String format = DateUtils.format(new Date(fte_list));
+            String format = DateUtils.formatDate(new Date(fte_list));
             listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + format);
         }
     }
@@ -119,11 +119,11 @@ public class FteListFragment extends BaseFragment implements PullToRefreshBase.O
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<SuspendingExpandableListView> refreshView) {
         requestData();
-        String format = DateUtils.format(new Date(System.currentTimeMillis()));
+        String format = DateUtils.formatDate(new Date(System.currentTimeMillis()));
         listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + format);
 
         // The timestamp is stored when the pull starts, before the response arrives.
-        CacheUtils.put(CacheUtils.getPreferences(activity), "fte_list", System.currentTimeMillis());
+        CacheUtils.put(CacheUtils.getCache(activity), "fte_list", System.currentTimeMillis());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FteListFragment extends BaseFragment implements PullToRefreshBase.O
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().fteListPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("year", year);
-        params.put("phone", ((MyFTEActivity) getActivity()).phone);
+        params.put("phone", ((MyFTEActivity) getActivity()).personPhone);
 
         ApiClient.getInstance().request(activity, url, params, 0, FTEList.class, new ResponseCallback() {
             @Override

@@ -92,7 +92,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
     @Override
     public View createView() {
-        View mRootView = View.inflate(mContext, R.layout.fragment_message, null);
+        View mRootView = View.inflate(activity, R.layout.fragment_message, null);
         MobclickAgent.onEvent(getActivity(), "event_103");
         return mRootView;
     }
@@ -106,24 +106,24 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, AddDailyInBlukActivity.class));
-                MobclickAgent.onEvent(mContext, "event_141");
+                startActivity(new Intent(activity, AddDailyInBlukActivity.class));
+                MobclickAgent.onEvent(activity, "event_141");
             }
         });
-        adapter = new MessageListAdapter(mContext);
+        adapter = new MessageListAdapter(activity);
         listView.setAdapter(adapter);
-        separatorView = View.inflate(mContext, R.layout.top_free_sep_15, null);
+        separatorView = View.inflate(activity, R.layout.top_free_sep_15, null);
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getStoredDate(mContext, "message"));
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getStoredDate(activity, "message"));
         listView.setOnItemClickListener((parent, view, position, id) -> {
 
             if (items.get(position - 1) instanceof MessageNoticeDataBean.MessageData) {
-                startActivity(new Intent(mContext, MessageNoticeListActivity.class)
+                startActivity(new Intent(activity, MessageNoticeListActivity.class)
                         .putExtra("project_id", ((MessageNoticeDataBean.MessageData) items.get(position - 1)).getProject_id())
                         .putExtra("project_name", ((MessageNoticeDataBean.MessageData) items.get(position - 1)).getProject_name()));
             } else {
-                ((Conversation) items.get(position - 1)).navToDetail(mContext);
+                ((Conversation) items.get(position - 1)).navToDetail(activity);
             }
 
         });
@@ -153,12 +153,12 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         } else {
             rightButton.setVisibility(View.VISIBLE);
         }
-        if (ConfigFlags.getInstance().needRefreshMessage()) {
+        if (ConfigFlags.getInstance().getFlagE()) {
             loadNotices();
             loadConversations();
             refresh();
             PushUtil.getInstance().reset();
-            ConfigFlags.getInstance().setNeedRefreshMessage(false);
+            ConfigFlags.getInstance().setFlagE(false);
         }
     }
 
@@ -169,7 +169,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         refresh();
         PushUtil.getInstance().reset();
         listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getTodayDate());
-        ViewHelper.saveCurrentDate(mContext, "message");
+        ViewHelper.saveCurrentDate(activity, "message");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
 
     private void showDeleteDialog(final int position) {
-        dialog = ViewHelper.showWidthDialog(mContext, v -> {
+        dialog = ViewHelper.showWidthDialog(activity, v -> {
             Object messageItem = items.get(position - 1);
 
             if (messageItem instanceof NomalConversation) {
@@ -410,7 +410,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteNoticeUrl);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("project_id", notice.getProject_id());
-        ApiClient.getInstance().request(mContext, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int statusCode, String info) {
                 noticeList.remove(notice);
@@ -439,7 +439,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
     private void loadNotices() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().noticeListUrl);
         Map<String, Object> params = ApiClient.getInstance().newParams();
-        ApiClient.getInstance().request(mContext, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int statusCode, String info) {
                 noticeList = ((MessageNoticeDataBean) result).getData();
@@ -502,14 +502,14 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         filter.addAction("MessageNotice");
         filter.addAction("ONCLICK_HEAD_ChatAdapter");
 
-        mContext.registerReceiver(receiver, filter);
+        activity.registerReceiver(receiver, filter);
     }
 
 
     @Override
     public void onDestroy() {
         if (null != receiver) {
-            mContext.unregisterReceiver(receiver);
+            activity.unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

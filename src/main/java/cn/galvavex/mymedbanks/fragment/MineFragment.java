@@ -70,7 +70,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public View createView() {
-        View view = View.inflate(mContext, R.layout.fragment_mine, null);
+        View view = View.inflate(activity, R.layout.fragment_mine, null);
         MobclickAgent.onEvent(getActivity(), "event_132");
         return view;
     }
@@ -87,18 +87,18 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (UiFlags.getInstance().needRefreshUserInfo()) {
+        if (UiFlags.getInstance().getFlagD()) {
             loadUserInfo();
 
-            UiFlags.getInstance().setNeedRefreshUserInfo(false);
+            UiFlags.getInstance().setFlagD(false);
         }
     }
 
     private void loadUserInfo() {
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().ownUserUrl);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().personInfoPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("phone", MyApplication.getInstance().getUserInfo().getData().getPhone());
-        ApiClient.getInstance().request(mContext, url, params, 0, OwnUser.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, 0, OwnUser.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int statusCode, String info) {
                 user = (OwnUser) result;
@@ -147,7 +147,7 @@ public class MineFragment extends BaseFragment {
             avatarView.setVisibility(View.GONE);
             tagView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(this.user.getData().getBgColor()))
-                tvBg.setColor(mContext.getResources().getColor(R.color.defualt_color));
+                tvBg.setColor(activity.getResources().getColor(R.color.defualt_color));
             else
                 tvBg.setColor(Color.parseColor(this.user.getData().getBgColor()));
             tagView.setText("未激活");
@@ -156,7 +156,7 @@ public class MineFragment extends BaseFragment {
             avatarView.setVisibility(View.GONE);
             tagView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(this.user.getData().getBgColor()))
-                tvBg.setColor(mContext.getResources().getColor(R.color.defualt_color));
+                tvBg.setColor(activity.getResources().getColor(R.color.defualt_color));
             else
                 tvBg.setColor(Color.parseColor(this.user.getData().getBgColor()));
             tagView.setText(this.user.getData().getRealname().substring(this.user.getData().getRealname().length() - 2, this.user.getData().getRealname().length()));
@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment {
         } else if (2 == type) {
             tagView.setVisibility(View.GONE);
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().display(mContext, user.getData().getHeadimg(), R.mipmap.default_avatar, 18, avatarView);
+            ImageLoader.getInstance().displayImage(activity, user.getData().getHeadimg(), R.mipmap.default_avatar, 18, avatarView);
 
         }
     }
@@ -184,36 +184,36 @@ public class MineFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.rl_fte:
-                Intent fteIntent = new Intent(mContext, MyFTEActivity.class);
+                Intent fteIntent = new Intent(activity, MyFTEActivity.class);
                 fteIntent.putExtra("person_name", user.getData().getRealname());
                 fteIntent.putExtra("person_phone", user.getData().getPhone());
                 fteIntent.putExtra("jump_from_person_fragment", true);
                 startActivity(fteIntent);
                 break;
             case R.id.rl_report_apply:
-                MobclickAgent.onEvent(mContext, "event_144");
-                startActivity(new Intent(mContext, DailyReportListActivity.class).putExtra("com_from", 1));
+                MobclickAgent.onEvent(activity, "event_144");
+                startActivity(new Intent(activity, DailyReportListActivity.class).putExtra("com_from", 1));
                 break;
             case R.id.change_company:
-                MobclickAgent.onEvent(mContext, "event_143");
-                startActivity(new Intent(mContext, SwitchCompanyActivity.class).putExtra("from_person_fragment", true));
+                MobclickAgent.onEvent(activity, "event_143");
+                startActivity(new Intent(activity, SwitchCompanyActivity.class).putExtra("from_person_fragment", true));
                 break;
             case R.id.tnm:
                 MobclickAgent.onEvent(getActivity(), "event_135");
-                Intent _intent = new Intent(mContext, WebViewActivity.class);
+                Intent _intent = new Intent(activity, WebViewActivity.class);
                 _intent.putExtra("url_webview", ApiClient.getInstance().tnmUrl);
                 startActivity(_intent);
                 break;
             case R.id.rl_operation_help:
-                MobclickAgent.onEvent(mContext, "event_145");
-                Intent i = new Intent(mContext, WebViewActivity.class);
+                MobclickAgent.onEvent(activity, "event_145");
+                Intent i = new Intent(activity, WebViewActivity.class);
                 UserInfoBean.DataBean dataBean = MyApplication.getInstance().getUserInfo().getData();
                 i.putExtra("url_webview", ApiClient.getInstance().operationHelpUrl + "?company_id=" + dataBean.getCompany_id());
                 startActivity(i);
                 break;
             case R.id.rl_center_help:
-                MobclickAgent.onEvent(mContext, "event_146");
-                Intent centerIntent = new Intent(mContext, WebViewActivity.class);
+                MobclickAgent.onEvent(activity, "event_146");
+                Intent centerIntent = new Intent(activity, WebViewActivity.class);
                 UserInfoBean.DataBean centerDataBean = MyApplication.getInstance().getUserInfo().getData();
                 centerIntent.putExtra("url_webview", ApiClient.getInstance().centerHelpUrl + "?company_id=" + centerDataBean.getCompany_id());
                 startActivity(centerIntent);

@@ -110,7 +110,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
 
 
     @Override
-    public View initView() {
+    public View createView() {
         View view = View.inflate(activity, R.layout.project_layout, null);
         // The analytics event is sent each time the view is created.
         MobclickAgent.a(getActivity(), "event_113");
@@ -179,8 +179,8 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
         else addButton.setVisibility(View.VISIBLE);
         // Another screen sets this flag. It is cleared before reloading so the reload happens once
         // per change.
-        if (ConfigFlags.getInstance().isProjectChanged()) {
-            ConfigFlags.getInstance().setProjectChanged(false);
+        if (ConfigFlags.getInstance().getFlagB()) {
+            ConfigFlags.getInstance().setFlagB(false);
             page = 1;
             loadProjects();
             loadHealthDegree();

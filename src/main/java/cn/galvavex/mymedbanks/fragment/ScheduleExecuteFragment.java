@@ -53,13 +53,13 @@ public class ScheduleExecuteFragment extends BaseFragment {
     private int projectId;
     private ScheduleExcuteAdapter scheduleAdapter;
     @Override
-    public View initView() {
+    public View createView() {
         // With no arguments, projectId stays 0 and is still sent as project_id.
         Bundle bundle = getArguments();
         if (bundle != null) {
             projectId = bundle.getInt("pId");
         }
-        return View.inflate(context, R.layout.fragment_excute_schedule, null);
+        return View.inflate(activity, R.layout.fragment_excute_schedule, null);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ScheduleExecuteFragment extends BaseFragment {
         // Every showLoading here is paired with dismissLoading in onFinished, which runs after
         // both success and error.
         showLoading("");
-        ApiClient.getInstance().request(context, url, map, ScheduleExcuteBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, map, ScheduleExcuteBean.class, new ResponseCallback() {
 
             @Override
             public void onSuccess(Response result, int status, String msg) {
@@ -115,7 +115,7 @@ public class ScheduleExecuteFragment extends BaseFragment {
 
                         // The adapter is replaced only when the list is non-empty; otherwise the
                         // list view keeps whatever adapter it had.
-                        scheduleAdapter = new ScheduleExcuteAdapter(context,bean.getData().getList());
+                        scheduleAdapter = new ScheduleExcuteAdapter(activity,bean.getData().getList());
                         scheduleListView.setAdapter(scheduleAdapter);
 
                     }
@@ -159,7 +159,7 @@ public class ScheduleExecuteFragment extends BaseFragment {
 
         final List<View> list = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
-            View view = LayoutInflater.from(context).inflate(R.layout.fragment_excute_schedule_item, null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.fragment_excute_schedule_item, null);
             TextView title_1 = (TextView) view.findViewById(R.id.schedule_exe_title_1);
             TextView title_2 = (TextView) view.findViewById(R.id.schedule_exe_title_2);
             TextView title_3 = (TextView) view.findViewById(R.id.schedule_exe_title_3);
@@ -190,9 +190,9 @@ public class ScheduleExecuteFragment extends BaseFragment {
 
         //动态创建dot
         for (int i = 0; i < pageCount; i++) {
-            ImageView imageView = new ImageView(context);
-            int size = dp2px(context, 5.0f);
-            int margin = dp2px(context, 10.0f);
+            ImageView imageView = new ImageView(activity);
+            int size = dp2px(activity, 5.0f);
+            int margin = dp2px(activity, 10.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(margin, margin, margin, margin);
             imageView.setLayoutParams(params);

@@ -53,7 +53,7 @@ public class TotalHoursFragment extends BaseFragment {
     private TotalTimeBean totalData;
 
     @Override
-    public View initView() {
+    public View createView() {
         // With no arguments, projectId stays 0 and is still sent as project_id.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -81,7 +81,7 @@ public class TotalHoursFragment extends BaseFragment {
         // Paired with dismissLoading in onFinished, which runs whatever the outcome.
         showLoading("");
 
-        ApiClient.getInstance().request(context, url, params, TotalTimeBean.class, new ResponseCallback() {
+        ApiClient.getInstance().request(activity, url, params, TotalTimeBean.class, new ResponseCallback() {
 
             @Override
             public void onSuccess(Response result, int status, String msg) {
@@ -141,7 +141,7 @@ public class TotalHoursFragment extends BaseFragment {
 
     private LinearLayout createUnitView() {
 
-        return (LinearLayout) LayoutInflater.from(context).inflate(R.layout.hours_unit_layout, null);
+        return (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.hours_unit_layout, null);
 
     }
 
@@ -181,7 +181,7 @@ public class TotalHoursFragment extends BaseFragment {
 
 
     private LinearLayout createTitleView(final TotalTimeBean data) {
-        LinearLayout titleLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.title_total_time_layout, null);
+        LinearLayout titleLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.title_total_time_layout, null);
         //加载圆环
         RoundRectView contractCircle = (RoundRectView) titleLayout.findViewById(R.id.contract_time);
         RoundRectView planCircle = (RoundRectView) titleLayout.findViewById(R.id.plan_time);
@@ -193,7 +193,7 @@ public class TotalHoursFragment extends BaseFragment {
         TotalTimeBean.DataBean.TotalItemBean totalItem = data.getData().getTotal_item();
 
         workTimeState.setText(CommonUiUtils.translateNoticeLevel(data.getData().getTotal_item().getHealth_degree()));
-        workTimeState.setTextColor(context.getResources().
+        workTimeState.setTextColor(activity.getResources().
                 getColor(CommonUiUtils.getNoticeLevelColor(data.getData().getTotal_item().getHealth_degree())));
 
 
@@ -221,7 +221,7 @@ public class TotalHoursFragment extends BaseFragment {
 
 
     private LinearLayout createItemView(final TotalTimeBean.DataBean.ListBeanX data, boolean is_contract_hours) {
-        LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_total_time, null);
+        LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.item_total_time, null);
 
         TextView titleView = (TextView) itemLayout.findViewById(R.id.total_item_title);
         titleView.setText(data.getName());
@@ -230,7 +230,7 @@ public class TotalHoursFragment extends BaseFragment {
             public void onClick(View view) {
                 // The detail screen receives the project id, the item's key and its name as the
                 // title.
-                startActivity(new Intent(context, TotalTimeItemDetailActivity.class).putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId).putExtra("key", data.getKey()).putExtra("title", data.getName()));
+                startActivity(new Intent(activity, TotalTimeItemDetailActivity.class).putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId).putExtra("key", data.getKey()).putExtra("title", data.getName()));
             }
         });
         LinearLayout contractTimeLayout = (LinearLayout) itemLayout.findViewById(R.id.total_item_contract_time_ll);
@@ -270,7 +270,7 @@ public class TotalHoursFragment extends BaseFragment {
             headData.setName(item.getName());
             herders.add(headData);
         }
-        gridView.setAdapter(new AddImageAdapter(context, herders));
+        gridView.setAdapter(new AddImageAdapter(activity, herders));
 
         return itemLayout;
     }

@@ -35,7 +35,7 @@ import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
 import cn.galvavex.mymedbanks.bean.AddImageEntity;
-import cn.galvavex.mymedbanks.bean.NoDataBean;
+import cn.galvavex.mymedbanks.bean.BaseBean;
 import cn.galvavex.mymedbanks.bean.ProjectListBean;
 import cn.galvavex.mymedbanks.im.ImManager;
 import cn.galvavex.mymedbanks.network.JsonUtils;
@@ -608,7 +608,7 @@ public class CommonUiUtils {
 
 
 
-    public static void showDatePicker(Context context, Date defutedate, int type, com.bigkoo.pickerview.b_2.b_3 onTimeSelectListener){
+    public static void showDatePicker(Context context, Date defutedate, int type, com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener onTimeSelectListener){
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(defutedate);
         boolean[] type_1 = new boolean[]{true, true, true, false, false, false};
@@ -622,17 +622,17 @@ public class CommonUiUtils {
                 type_1 = type_3;
         }
 
-        com.bigkoo.pickerview.b_2 timePickerView = new com.bigkoo.pickerview.b_2.a_2(
+        com.bigkoo.pickerview.TimePickerView timePickerView = new com.bigkoo.pickerview.TimePickerView.Builder(
                 context, onTimeSelectListener)
                 .b("取消").b(context.getResources().getColor(R.color.case_green))
                 .a("确认").a(context.getResources().getColor(R.color.case_green))
-                .a(type_1)
+                .setType(type_1)
                 .c(20)
-                .a("", "", "", "", "", "")
+                .setLabel("", "", "", "", "", "")
                 .a(true)
-                .a();
+                .build();
 
-        timePickerView.a(selectedDate);
+        timePickerView.setDate(selectedDate);
         timePickerView.e();
     }
 
@@ -688,7 +688,7 @@ public class CommonUiUtils {
      * 处理登录过期
      */
     public static boolean handleSessionExpired(Activity activity, String result) {
-        NoDataBean data = JsonUtils.fromJson(result,NoDataBean.class);
+        BaseBean data = JsonUtils.fromJson(result,BaseBean.class);
         boolean returnValue;
         if(data.getCode()==30002){
             ToastUtils2.showText(data.getMessage());

@@ -45,7 +45,7 @@ public class ViewHelper {
     }
 
     public static String getStoredDate(Context context, String key) {
-        Long nextTime = (Long) CacheUtils.get(CacheUtils.getPreferences(context), key,
+        Long nextTime = (Long) CacheUtils.get(CacheUtils.getCache(context), key,
                 System.currentTimeMillis());
 
         String date = "";
@@ -65,7 +65,7 @@ public class ViewHelper {
 
     public static void saveCurrentDate(Context context, String key) {
         Long nextTime = System.currentTimeMillis();
-        CacheUtils.put(CacheUtils.getPreferences(context), key, nextTime);
+        CacheUtils.put(CacheUtils.getCache(context), key, nextTime);
     }
 
     public static AlertDialog showWidthDialog(Activity activity,

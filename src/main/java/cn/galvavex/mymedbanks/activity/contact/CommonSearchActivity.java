@@ -361,7 +361,7 @@ public class CommonSearchActivity extends BaseActivity {
         if (showProject) {//显示的是项目
             // An empty keyword lists every stored record instead of filtering.
             if (TextUtils.isEmpty(keyword)) {
-                cachedResults = manager.getAll();
+                cachedResults = manager.getPhoneContacts();
             } else cachedResults = manager.searchByKeyword(keyword);
             // The local lookup must finish before the request starts so that cachedResults holds
             // this keyword's matches when onSuccess merges them.
@@ -369,7 +369,7 @@ public class CommonSearchActivity extends BaseActivity {
         } else {//表示搜索的是中心
             List<SearchDetailData> orgList;
             if (TextUtils.isEmpty(keyword)) {
-                orgList = manager.getAll();
+                orgList = manager.getPhoneContacts();
                 detailAdapter.setItems(orgList);
             } else {
                 orgList = manager.searchByKeyword(keyword);

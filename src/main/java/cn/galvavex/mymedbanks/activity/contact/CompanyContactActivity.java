@@ -520,7 +520,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
     private void postContacts() {
         showLoading("请稍候...");
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().groupChoosePath);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addContactApi);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", 3);
         params.put("contact_info", contactInfo);

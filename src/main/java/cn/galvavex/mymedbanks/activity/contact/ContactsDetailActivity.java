@@ -83,9 +83,9 @@ public class ContactsDetailActivity extends BaseActivity{
         super.onResume();
         // Reload only when the shared flag is set, then clear it so later resumes do not reload
         // again.
-        if (UiFlags.getInstance().isRefreshContactDetail()) {
+        if (UiFlags.getInstance().getFlagC()) {
             loadContactDetail();
-            UiFlags.getInstance().setRefreshContactDetail(false);
+            UiFlags.getInstance().setFlagC(false);
         }
     }
 
@@ -167,6 +167,12 @@ public class ContactsDetailActivity extends BaseActivity{
                 groupSizes.put(count - 1,listBeen.size());
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -348,7 +354,7 @@ public class ContactsDetailActivity extends BaseActivity{
                 // signed-in user's head image and saved.
                 adapter.setHeaderType(2);
                 adapter.setData(contactItems, groupSizes);
-                UiFlags.getInstance().setHeadImageChanged(true);//通知头像更新
+                UiFlags.getInstance().setFlagD(true);//通知头像更新
                 //存储新的用户头像
                 UserInfoBean userInfo = MyApplication.getInstance().getUserInfo();
                 userInfo.getData().setHeadimg(value);

@@ -22,7 +22,7 @@ import cn.galvavex.mymedbanks.im.ImManager;
 import cn.galvavex.mymedbanks.net.Response;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.net.ResponseCallback;
-import cn.galvavex.mymedbanks.utils.CommonUtils;
+import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.DensityUtils;
 import cn.galvavex.mymedbanks.utils.ImageLoader;
 
@@ -182,7 +182,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
         } else if (2 == type) {
             imgText.setVisibility(View.GONE);
             headerImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadRoundImage(context, ownUser.getData().getHeadimg(),
+            ImageLoader.getInstance().displayImage(context, ownUser.getData().getHeadimg(),
                     R.mipmap.default_avatar, 18, headerImage);
         }
         nameText.setText(ownUser.getData().getRealname());
@@ -285,7 +285,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
                 // app.
                 if (!TextUtils.isEmpty(ownUser.getData().getEmail())) {
                     String email = emailText.getText().toString();
-                    CommonUtils.sendEmail(context, email);
+                    CommonUiUtils.sendEmail(context, new String[]{email}, "", "");
                 }
                 break;
             case R.id.rl_more_info:

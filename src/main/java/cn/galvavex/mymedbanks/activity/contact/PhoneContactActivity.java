@@ -2,6 +2,7 @@ package cn.galvavex.mymedbanks.activity.contact;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
     private void loadContacts() {
         this.contacts = SearchDataManager.getInstance().getPhoneContacts();
         if (this.contacts.size() == 0) {
-            this.contacts = CommonUtils.readPhoneContacts(this);
+            this.contacts = CommonUtils.syncContacts(this);
         }
         this.contacts = CommonUtils.sortContacts(this.contacts);
 
@@ -181,7 +182,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
      * 显示上次更新时间
      */
     private void showLastUpdateTime() {
-        String FILE_PATH = CacheUtils.getFilePath(context);
+        SharedPreferences FILE_PATH = CacheUtils.getCache(context);
         // The value is stored as a long (see refreshContacts), so the cast holds. With nothing
         // stored, the label shows the current time.
         Long obj = (Long) CacheUtils.get(FILE_PATH, "phone_contact",
@@ -214,7 +215,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(
                 "最后更新：" +temp);
         // Saves the time as a long, which showLastUpdateTime reads back with a Long cast.
-        CacheUtils.put(CacheUtils.getFilePath(context), "phone_contact",
+        CacheUtils.put(CacheUtils.getCache(context), "phone_contact",
                 System.currentTimeMillis());
     }
 
@@ -228,7 +229,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
             Log.i("phoneT", "联系人变化啦");
             // The store is updated first so the following loadContacts reads the new data rather
             // than the old copy.
-            CommonUtils.updatePhoneContacts(context);
+            CommonUtils.syncContacts(context);
             loadContacts();
         }
     };

@@ -155,9 +155,9 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
             addButton.setVisibility(View.VISIBLE);
 
         // The flag is cleared after the reload, so one request from elsewhere causes one reload.
-        if(UiFlags.getInstance().isRefreshProjectContact()){
+        if(UiFlags.getInstance().getFlagB()){
             loadContacts();
-            UiFlags.getInstance().setRefreshProjectContact(false);
+            UiFlags.getInstance().setFlagB(false);
         }
     }
 
@@ -241,7 +241,7 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
                                     // waiting on a result RESULT_OK is returned; otherwise the
                                     // screen stays open.
                                     if (jumpFromContact) {
-                                        UiFlags.getInstance().setSelfDeleted(true);
+                                        UiFlags.getInstance().setFlagE(true);
                                         finish();
                                     } else if (returnResult) {
                                         setResult(RESULT_OK);

@@ -250,7 +250,7 @@ public class SearchActivity extends BaseActivity{
      * not reloaded.
      */
     public void recordSearch(String keyword) {
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryApi);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("type", searchType);
         params.put("search_title", keyword);
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity{
     private void loadSearchHistory() {
         // The loading overlay shown here is dismissed in onFinished.
         showLoading(getResources().getString(R.string.listview_loading));
-        String hUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryApi);
+        String hUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryPath);
         Map<String, Object> hParams = ApiClient.getInstance().newParams();
         hParams.put("type", searchType);
         hParams.put("search_type", singleType);

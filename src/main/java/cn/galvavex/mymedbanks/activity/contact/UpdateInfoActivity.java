@@ -159,7 +159,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("detail_content", value);
                 intent.putExtra("detail_key", key);
                 setResult(RESULT_OK, intent);
-                UiFlags.getInstance().setContactInfoChanged(true);
+                UiFlags.getInstance().setFlagC(true);
                 finish();
             }
 

@@ -141,7 +141,7 @@ public class LaunchActivity extends BaseActivity {
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         ApiClient.getInstance().request(this, url, params, 1, IsLoginBean.class, new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onFinished() {
             }
 
             @Override
@@ -165,7 +165,7 @@ public class LaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isOnCallback, int errorNo) {
+            public void onError(Throwable t, boolean isOnCallback, int errorNo) {
                 startActivity(new Intent(LaunchActivity.this, LoginActivity.class));
                 finish();
             }

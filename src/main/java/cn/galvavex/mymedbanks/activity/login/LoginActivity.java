@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isOnCallback, int errorNo) {
+            public void onError(Throwable t, boolean isOnCallback, int errorNo) {
 
             }
 
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onFinished() {
                 dismissLoading();
             }
         });
@@ -165,11 +165,11 @@ public class LoginActivity extends BaseActivity {
          * 先判断权限是否已经成功被获取，否则进行提示申请
          */
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-        PermissionUtils.request(this, 102, permissions, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(this, 102, permissions, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 final String simCardState = telephonyManager.getSimSerialNumber();
-                CacheUtils.putString(CacheUtils.getCache(context), "simCardState", simCardState);
+                CacheUtils.put(CacheUtils.getCache(context), "simCardState", simCardState);
             }
 
             @Override

@@ -125,10 +125,10 @@ public class SwitchCompanyActivity extends BaseActivity {
                 if (bean.getCode() == 1) {
                     // Refresh flags are raised only when opened from the person fragment.
                     if (fromPersonFragment) {
-                        UiFlags.getInstance().setRefreshProject(true);
-                        ConfigFlags.getInstance().setRefreshCompany(true);
-                        ConfigFlags.getInstance().setRefreshMessage(true);
-                        UiFlags.getInstance().setRefreshPerson(true);
+                        UiFlags.getInstance().setFlagE(true);
+                        ConfigFlags.getInstance().setFlagB(true);
+                        ConfigFlags.getInstance().setFlagE(true);
+                        UiFlags.getInstance().setFlagD(true);
                     }
                     startActivity(new Intent(SwitchCompanyActivity.this, MainActivity.class));
                     finish();

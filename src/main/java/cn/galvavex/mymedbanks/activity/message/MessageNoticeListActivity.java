@@ -103,7 +103,7 @@ public class MessageNoticeListActivity extends BaseActivity {
                 // Scrolls to the last entry of the freshly loaded list.
                 noticeListView.setSelection(noticeList.size() - 1);
                 // Raises the shared message-refresh flag after every successful load.
-                ConfigFlags.getInstance().setRefreshMessage(true);
+                ConfigFlags.getInstance().setFlagE(true);
             }
 
             @Override

@@ -35,7 +35,8 @@ import cn.galvavex.mymedbanks.utils.DensityUtils;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.blankj.utilcode.utils.EmptyUtils;
 
 import java.math.BigDecimal;
@@ -160,7 +161,7 @@ public class AddContractActivity extends BaseActivity {
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentLayout.getLayoutParams();
         // Add and edit mode use a 15 dp top margin, while view mode sets it to 0.
-        params.setMargins(0, DensityUtils.dpToPx(15), 0, 0);
+        params.setMargins(0, DensityUtils.dp2px(15), 0, 0);
         parentLayout.setLayoutParams(params);
 
         partnerNextLabel.setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class AddContractActivity extends BaseActivity {
 
         editLayout.setVisibility(View.GONE);
         textLayout.setVisibility(View.VISIBLE);
-        AppCompatImageView rightView = setupRightImageTitle(true, "查看合同", R.mipmap.btn_xm_more);
+        ImageView rightView = setupRightImageTitle(true, "查看合同", R.mipmap.btn_xm_more);
 
         rightView.setOnClickListener(view -> showActionDialog());
 
@@ -269,7 +270,7 @@ public class AddContractActivity extends BaseActivity {
         addLayout.removeAllViews();
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentLayout.getLayoutParams();
-        params.setMargins(0, DensityUtils.dpToPx(15), 0, 0);
+        params.setMargins(0, DensityUtils.dp2px(15), 0, 0);
         parentLayout.setLayoutParams(params);
 
         for (int k = 0; k < contractView.getData().getContract_node().size(); k++) {
@@ -626,7 +627,7 @@ public class AddContractActivity extends BaseActivity {
                         if (bean.getCode() == 1) {
                             ToastUtils2.showText("提交成功");
                             // Sets the shared refresh flag before closing the screen.
-                            UiFlags.getInstance().setNeedRefresh(true);
+                            UiFlags.getInstance().setFlagG(true);
                             finish();
                         }
                     }
@@ -709,18 +710,18 @@ public class AddContractActivity extends BaseActivity {
 
     private void showDatePicker(final TextView tv) {
 
-        // The picked value is divided by 1000 before DateUtils.formatSeconds formats it. The shown
+        // The picked value is divided by 1000 before DateUtils.formatDate formats it. The shown
         // text is later read back by parseDateToSeconds, which expects yyyy-MM-dd.
-        b_2 pickerView = new b_2.a_2(context, (date, v) -> tv.setText(DateUtils.formatSeconds(date.getTime() / 1000)))
+        TimePickerView pickerView = new TimePickerView.Builder(context, (date, v) -> tv.setText(DateUtils.formatDate(date.getTime() / 1000)))
                 .b ("取消")
                 .b (context.getResources ().getColor (R.color.case_green))
                 .a ("确认")
                 .a (context.getResources ().getColor (R.color.case_green))
-                .a (new boolean[]{true, true, true, false, false, false}).c (20)
-                .a ("", "", "", "", "","")
+                .setType (new boolean[]{true, true, true, false, false, false}).c (20)
+                .setLabel ("", "", "", "", "","")
                 .a (true)
-                .a ();
-        pickerView.a (Calendar.getInstance ());
+                .build ();
+        pickerView.setDate (Calendar.getInstance ());
         pickerView.e ();
     }
 
@@ -733,7 +734,7 @@ public class AddContractActivity extends BaseActivity {
             options1Items.add(truncateName(list.get(k).getHospital_name()));
         }
 
-        final com.bigkoo.pickerview.a_2 partnerView = new com.bigkoo.pickerview.a_2.a_3 (this, (options1, options2, option3, view) -> {
+        final OptionsPickerView partnerView = new OptionsPickerView.Builder (this, (options1, options2, option3, view) -> {
             tv.setText(list.get(options1).getHospital_name());
             numberAutoText.setText(list.get(options1).getContract_number());
             selectedData = list.get(options1);
@@ -766,7 +767,7 @@ public class AddContractActivity extends BaseActivity {
         options1Items.add ("两两");
         options1Items.add ("无");
 
-        final com.bigkoo.pickerview.a_2 modeView = new com.bigkoo.pickerview.a_2.a_3 (this,
+        final OptionsPickerView modeView = new OptionsPickerView.Builder (this,
                 (options1, options2, option3, view) -> tv.setText(options1Items.get(options1)))
                 .b ("取消")
                 .b (context.getResources ().getColor (R.color.case_green))
@@ -799,7 +800,7 @@ public class AddContractActivity extends BaseActivity {
         options1Items.add ("按访视进度");
         options1Items.add ("按FTE");
 
-        final com.bigkoo.pickerview.a_2 modeView = new com.bigkoo.pickerview.a_2.a_3 (this,
+        final OptionsPickerView modeView = new OptionsPickerView.Builder (this,
                 (options1, options2, option3, view) -> tv.setText(options1Items.get(options1)))
                 .b ("取消")
                 .b (context.getResources ().getColor (R.color.case_green))
@@ -1089,7 +1090,7 @@ public class AddContractActivity extends BaseActivity {
             public void onSuccess(Response response, int tag, String url) {
                 // Sets the same refresh flag as a successful save, then closes the screen.
                 ToastUtils2.showText("删除成功");
-                UiFlags.getInstance().setNeedRefresh(true);
+                UiFlags.getInstance().setFlagG(true);
                 finish();
             }
 

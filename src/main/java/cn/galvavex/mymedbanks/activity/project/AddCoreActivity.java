@@ -687,9 +687,9 @@ public class AddCoreActivity extends BaseActivity {
     }
 
     private void showDatePicker(TextView datePickerText) {
-        // The picker returns milliseconds, and formatTimestamp is given seconds. For example,
+        // The picker returns milliseconds, and formatDate is given seconds. For example,
         // 1500000000000 ms becomes 1500000000.
-        TimePickerView pvCustomTime = new TimePickerView.Builder(context, (date, v) -> datePickerText.setText(DateUtils.formatTimestamp(date.getTime() / 1000L)))
+        TimePickerView pvCustomTime = new TimePickerView.Builder(context, (date, v) -> datePickerText.setText(DateUtils.formatDate(date.getTime() / 1000L)))
                 .b("取消")
                 .b(context.getResources().getColor(R.color.case_green))
                 .a("确认")

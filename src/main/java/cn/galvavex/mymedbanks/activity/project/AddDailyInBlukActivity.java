@@ -230,7 +230,7 @@ public class AddDailyInBlukActivity extends BaseActivity {
      */
     private void deleteDailyItem(final LinearLayout itemLayout) {
         final DataBean tag = (DataBean) itemLayout.getTag();
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().DELETE_DAILY_PATH);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlDeleteDaily);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", tag.getProject_id());

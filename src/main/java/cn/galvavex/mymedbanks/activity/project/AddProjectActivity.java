@@ -1355,8 +1355,8 @@ public class AddProjectActivity extends BaseActivity {
         for (int i = 0; i < adapter.getCount() - 1; i++) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("name", adapter.getItemAt(i).getName());
-                jsonObject.put("phone", adapter.getItemAt(i).getPhone());
+                jsonObject.put("name", adapter.getImage(i).getName());
+                jsonObject.put("phone", adapter.getImage(i).getPhone());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1429,8 +1429,8 @@ public class AddProjectActivity extends BaseActivity {
         try {
             // Position 0 is the single chosen person. With nobody picked, position 0 is the empty
             // placeholder entity, and its name and phone are what gets sent.
-            jsonObject.put("name", adapter.getItemAt(0).getName());
-            jsonObject.put("phone", adapter.getItemAt(0).getPhone());
+            jsonObject.put("name", adapter.getImage(0).getName());
+            jsonObject.put("phone", adapter.getImage(0).getPhone());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class ContractListActivity extends BaseActivity implements PullToRefreshB
             {
                 // Opening an existing contract passes module_tag 2 with its id and core_id. The
                 // add button passes 1 without an id.
-                startActivity(new Intent(ContractListActivity.this, AddContractActivity.class).putExtra("id", adapter.getContractAt(position).getId()).putExtra("module_tag",2).putExtra("PRODUCTID", projectId).putExtra("core_id",adapter.getContractAt(position).getCore_id()));
+                startActivity(new Intent(ContractListActivity.this, AddContractActivity.class).putExtra("id", adapter.getContract(position).getId()).putExtra("module_tag",2).putExtra("PRODUCTID", projectId).putExtra("core_id",adapter.getContract(position).getCore_id()));
             }
         });
 
@@ -85,8 +85,8 @@ public class ContractListActivity extends BaseActivity implements PullToRefreshB
         super.onResume();
         // The flag is cleared before reloading, so each change triggers one reload. Resetting page
         // to 1 makes that reload replace the list.
-        if(UiFlags.getInstance().isContractListChanged()){
-            UiFlags.getInstance().setContractListChanged(false);
+        if(UiFlags.getInstance().getFlagG()){
+            UiFlags.getInstance().setFlagG(false);
             page = 1;
             loadContracts();
 

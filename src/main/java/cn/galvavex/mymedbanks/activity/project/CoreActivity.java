@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.MyApplication;
@@ -17,14 +16,15 @@ import cn.galvavex.mymedbanks.activity.contact.CommonSearchActivity;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.CoreListBean;
 import cn.galvavex.mymedbanks.bean.TitleCrc;
-import cn.galvavex.mymedbanks.callback.HttpCallback;
-import cn.galvavex.mymedbanks.callback.ResponseBase;
-import cn.galvavex.mymedbanks.request.RequestClient;
-import cn.galvavex.mymedbanks.utils.constant.RefreshFlag;
-import cn.galvavex.mymedbanks.utils.ResponseChecker;
-import cn.galvavex.mymedbanks.utils.toast.ToastUtils;
+import cn.galvavex.mymedbanks.net.Response;
+import cn.galvavex.mymedbanks.net.ResponseCallback;
+import cn.galvavex.mymedbanks.network.ApiClient;
+import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
+import cn.galvavex.mymedbanks.utils.CommonUiUtils;
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 
 import com.blankj.utilcode.utils.EmptyUtils;
+import com.handmark.pulltorefresh.library.ptr.PullToRefreshExpandableListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CoreActivity extends BaseActivity {
      * by then.
      */
     @ViewInject(R.id.core_list_listview)
-    ListView listView;
+    PullToRefreshExpandableListView listView;
 
     @ViewInject(R.id.et_input)
     EditText searchInput;
@@ -67,21 +67,21 @@ public class CoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //设置标题栏及右侧添加按钮的事件
-        initTitleBar(true, getString(R.string.core_list), R.mipmap.btn_pluss)
+        setupRightImageTitle(true, getString(R.string.core_list), R.mipmap.btn_pluss)
                 .setOnClickListener(addClickListener);
 
         //获取相关信息
-        projectId = getIntent().getIntExtra(ProjectActivity.PROJECT_ID, 0);
+        projectId = getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0);
         // A missing extra leaves projectId at 0 and projectName null; both are passed on unchanged
         // to the add, edit and search pages.
-        projectName = getIntent().getStringExtra(ProjectActivity.PROJECT_NAME);
+        projectName = getIntent().getStringExtra(ProjectActivity.EXTRA_PROJECT_NAME);
 
         //初始化ListView
         adapter = new CoreListAdapter(this);
-        listView.setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         // The listener reads coreList by position, so this relies on the adapter showing rows in
         // coreList order.
-        listView.setOnItemClickListener(itemClickListener);
+        listView.getRefreshableView().setOnItemClickListener(itemClickListener);
 
         //模拟搜索框，点击搜索框后跳转到“搜索中心”的页面
         searchInput.setFocusable(false);
@@ -101,9 +101,9 @@ public class CoreActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //刷新标记为true时重新加载中心列表
-        if (RefreshFlag.getInstance().isCoreRefresh()) {
+        if (ConfigFlags.getInstance().getFlagD()) {
             // The flag is cleared before reloading so that later resumes do not reload again.
-            RefreshFlag.getInstance().setCoreRefresh(false);//重置刷新标记
+            ConfigFlags.getInstance().setFlagD(false);//重置刷新标记
             loadCoreList();
         }
     }
@@ -118,8 +118,8 @@ public class CoreActivity extends BaseActivity {
             // "core_moudle" 0 opens the add form and 1 opens the edit form; these keys and values
             // must match what AddCoreActivity reads.
             startActivity(new Intent(CoreActivity.this, AddCoreActivity.class)
-                    .putExtra(ProjectActivity.PROJECT_ID, projectId)
-                    .putExtra(ProjectActivity.PROJECT_NAME, projectName)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName)
                     .putExtra("core_moudle", 0));
         }
     };
@@ -133,8 +133,8 @@ public class CoreActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             startActivity(new Intent(CoreActivity.this, AddCoreActivity.class)
-                    .putExtra(ProjectActivity.PROJECT_ID, projectId)
-                    .putExtra(ProjectActivity.PROJECT_NAME, projectName)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName)
                     .putExtra("core_moudle", 1)
                     .putExtra("core_id", coreList.get(position).getCore_id()));
         }
@@ -144,11 +144,11 @@ public class CoreActivity extends BaseActivity {
      * 加载中心负责人
      */
     private void loadCoreStaff() {
-        String url = RequestClient.getInstance().getUrl(RequestClient.getInstance().coreStaffPath);
-        Map<String, Object> params = RequestClient.getInstance().getParams();
-        HttpCallback mhttpCallback = new HttpCallback() {
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().coreStaffApi);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
+        ResponseCallback mhttpCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ResponseBase value, int requestCode, String result) {
+            public void onSuccess(Response value, int requestCode, String result) {
                 // The cast holds because this request is made with TitleCrc.class.
                 TitleCrc mstaff = (TitleCrc) value;
                 staff = mstaff.getData().getCore_staff();
@@ -156,7 +156,7 @@ public class CoreActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
@@ -170,27 +170,27 @@ public class CoreActivity extends BaseActivity {
             }
         };
         // The 0 passed here comes back as requestCode in onSuccess.
-        RequestClient.getInstance().requestWithCode(mContext, url, params, 0, TitleCrc.class, mhttpCallback);
+        ApiClient.getInstance().request(context, url, params, 0, TitleCrc.class, mhttpCallback);
     }
 
     /**
      * 加载中心列表
      */
     private void loadCoreList() {
-        Map<String, Object> params = RequestClient.getInstance().getParams();
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         // This needs a logged-in user, because getUserInfo().getData() is dereferenced without a
         // check.
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", projectId);
-        String url = RequestClient.getInstance().getUrl(RequestClient.getInstance().coreListPath);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlCoreList);
         showLoading("");//显示加载动画
-        RequestClient.getInstance().request(this, url, params, CoreListBean.class, new HttpCallback() {
+        ApiClient.getInstance().request(this, url, params, CoreListBean.class, new ResponseCallback() {
             @Override
-            public void onSuccess(ResponseBase value, int requestType, String result) {
+            public void onSuccess(Response value, int requestType, String result) {
                 // The raw result is checked for a server error before value is cast.
-                if (!ResponseChecker.hasError(mActivity, result)) {
+                if (!CommonUiUtils.handleSessionExpired(activity, result)) {
                     CoreListBean mcorelist = (CoreListBean) value;
-                    ToastUtils.show(mcorelist.getMessage());
+                    ToastUtils2.showText(mcorelist.getMessage());
                     // Only code 1 replaces the list; any other code still shows the message but
                     // keeps the old rows.
                     if (mcorelist.getCode() == 1) {
@@ -200,14 +200,14 @@ public class CoreActivity extends BaseActivity {
                             coreList.clear();
                         }
                         coreList.addAll(mcorelist.getData());
-                        adapter.setData(coreList, staff);
+                        adapter.setData(coreList, staff, projectId, projectName);
                     }
                 }
             }
 
             @Override
             public void onFinished() {
-                hideLoading();//隐藏加载动画
+                dismissLoading();//隐藏加载动画
                 //根据是否有数据设置列表或者空view
                 if (EmptyUtils.isEmpty(coreList)) {
                     listView.setVisibility(View.GONE);
@@ -241,8 +241,8 @@ public class CoreActivity extends BaseActivity {
                 startActivity(new Intent(CoreActivity.this, CommonSearchActivity.class)
                         .putExtra("S_TYPE", 2)//搜索范围
                         .putExtra("S_SINGLE_TYPE", 2)
-                        .putExtra(ProjectActivity.PROJECT_ID, projectId + "")//项目id
-                        .putExtra(ProjectActivity.PROJECT_NAME, projectName));//项目名称
+                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId + "")//项目id
+                        .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName));//项目名称
                 // This must come right after startActivity for the custom transition to apply.
                 overridePendingTransition(R.anim.search_enter, R.anim.search_exit);
                 break;
@@ -253,9 +253,9 @@ public class CoreActivity extends BaseActivity {
      * 设置项目的刷新标记后交给父类处理
      */
     @Override
-    protected void finishWithRefresh() {
+    protected void finishSelf() {
         // The flag is set before finishing, so the project page sees it when it resumes.
-        RefreshFlag.getInstance().setProjectRefresh(true);//设置刷新标记为true
-        super.finishWithRefresh();
+        ConfigFlags.getInstance().setFlagC(true);//设置刷新标记为true
+        super.finishSelf();
     }
 }

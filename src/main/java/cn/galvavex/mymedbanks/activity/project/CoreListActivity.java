@@ -116,9 +116,9 @@ public class CoreListActivity extends BaseActivity implements PullToRefreshBase.
     {
         super.onResume();
         // The flag is cleared before reloading, so each change triggers one reload.
-        if(ConfigFlags.getInstance().isCoreListChanged())
+        if(ConfigFlags.getInstance().getFlagD())
         {
-            ConfigFlags.getInstance().setCoreListChanged(false);
+            ConfigFlags.getInstance().setFlagD(false);
             loadCores();
         }
     }
@@ -223,7 +223,7 @@ public class CoreListActivity extends BaseActivity implements PullToRefreshBase.
     protected void finishSelf()
     {
         // Set before super.finishSelf so the flag is already recorded when this activity finishes.
-        ConfigFlags.getInstance().setCoreListClosed(true);
+        ConfigFlags.getInstance().setFlagC(true);
         super.finishSelf();
     }
 }

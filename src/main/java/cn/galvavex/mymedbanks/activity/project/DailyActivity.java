@@ -16,13 +16,13 @@ import cn.galvavex.mymedbanks.adapter.DailyListAdapter;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.DailyListBean;
 import cn.galvavex.mymedbanks.bean.PopItemEntity;
-import cn.galvavex.mymedbanks.callback.HttpCallback;
-import cn.galvavex.mymedbanks.callback.ResponseBase;
-import cn.galvavex.mymedbanks.request.RequestClient;
-import cn.galvavex.mymedbanks.utils.constant.SyncFlag;
-import cn.galvavex.mymedbanks.utils.TimeUtils;
-import cn.galvavex.mymedbanks.utils.toast.ToastUtils;
-import cn.galvavex.mymedbanks.view.PopItemDialog;
+import cn.galvavex.mymedbanks.net.Response;
+import cn.galvavex.mymedbanks.net.ResponseCallback;
+import cn.galvavex.mymedbanks.network.ApiClient;
+import cn.galvavex.mymedbanks.utils.constant.UiFlags;
+import cn.galvavex.mymedbanks.utils.ViewHelper;
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
+import cn.galvavex.mymedbanks.view.PopMenuWindow;
 
 import com.blankj.utilcode.utils.EmptyUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -67,7 +67,7 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     private int projectId;
     private String extraValue;
     private DailyListBean response;
-    private List<DailyListBean.DataBean.ListBeanX> dailyList = new ArrayList<>();
+    private List<DailyListBean.DataBean.ListBean> dailyList = new ArrayList<>();
 
     /**
      * This is the next page to request, 1-based.
@@ -98,16 +98,16 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        projectId = getIntent().getIntExtra(ProjectActivity.PROJECT_ID, 0);
-        extraValue = getIntent().getStringExtra(ProjectActivity.PROJECT_INFO);
-        // An IS_PM extra equal to 1 means the filter bar is hidden and the add button is active.
-        isPmView = getIntent().getIntExtra(ProjectActivity.IS_PM, 0) == 1;
+        projectId = getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0);
+        extraValue = getIntent().getStringExtra(ProjectActivity.EXTRA_DATA_ID);
+        // A user_identity extra equal to 1 means the filter bar is hidden and the add button is active.
+        isPmView = getIntent().getIntExtra(ProjectActivity.EXTRA_USER_IDENTITY, 0) == 1;
 
-        // initFilterListeners calls initTitleBar again and sets a new listener. For the non-PM
+        // initFilterListeners calls setupRightImageTitle again and sets a new listener. For the non-PM
         // view that listener does nothing.
-        initTitleBar(true, "日报", R.mipmap.btn_rb_rb)
+        setupRightImageTitle(true, "日报", R.mipmap.btn_rb_rb)
                 .setOnClickListener(view -> startActivity(new Intent(DailyActivity.this, AddDailyActivity.class)
-                        .putExtra(ProjectActivity.PROJECT_ID, projectId)));
+                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)));
 
         initFilterListeners();
         initListView();
@@ -117,8 +117,8 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        if (SyncFlag.getInstance().isDailyRefresh()) {
-            SyncFlag.getInstance().setDailyRefresh(false);
+        if (UiFlags.getInstance().getFlagF()) {
+            UiFlags.getInstance().setFlagF(false);
             //刷新标记为true时重新加载日报列表
             resetAndReload();
         }
@@ -130,12 +130,12 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     private void initFilterListeners() {
         if (isPmView) {
             pmLayout.setVisibility(View.GONE);//隐藏筛选栏
-            initTitleBar(true, "日报", R.mipmap.btn_rb_rb)
+            setupRightImageTitle(true, "日报", R.mipmap.btn_rb_rb)
                     .setOnClickListener(view -> startActivity(new Intent(DailyActivity.this, AddDailyActivity.class)
-                            .putExtra(ProjectActivity.PROJECT_ID, projectId)));
+                            .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)));
         } else {
             pmLayout.setVisibility(View.VISIBLE);
-            initTitleBar(true, "日报", 0).setOnClickListener(view -> {
+            setupRightImageTitle(true, "日报", 0).setOnClickListener(view -> {
             });
         }
         //负责人
@@ -212,9 +212,9 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
             }
             popItemEntities.add(entity);
         }
-        PopItemDialog popItemDialog = new PopItemDialog(this, popItemEntities);
-        popItemDialog.showAtView(R.id.crc_select);
-        popItemDialog.setOnItemSelectedListener(entity -> {
+        PopMenuWindow popItemDialog = new PopMenuWindow(this, popItemEntities);
+        popItemDialog.showAsDropDownById(R.id.crc_select);
+        popItemDialog.setItemClickListener(entity -> {
             // A key of "0" or an empty key means no person filter, so the label goes back to the
             // default.
             if ("0".equals(entity.getKey()) || EmptyUtils.isEmpty(entity.getKey())) {
@@ -247,9 +247,9 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
         page = 1;
         loadDailyList();
         //设置最后一次刷新的时间
-        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + TimeUtils.getCurrentTime());
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getTodayDate());
         //记录最后更新时间（日报）
-        TimeUtils.saveLastUpdateTime(mContext, "report");
+        ViewHelper.saveCurrentDate(context, "report");
     }
 
     @Override
@@ -260,14 +260,14 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     private void initListView() {
-        adapter = new DailyListAdapter(DailyActivity.this, isPmView);
+        adapter = new DailyListAdapter(DailyActivity.this, 2);
         listView.getRefreshableView().setAdapter(adapter);
         //设置刷新模式
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         //设置监听
         listView.setOnRefreshListener(this);
         //设置更新时间
-        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + TimeUtils.getLastUpdateTime(mContext, "report"));
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getStoredDate(context, "report"));
         //默认展开列表
         expandAllGroups();
         listView.getRefreshableView().setOnGroupClickListener((parent, v, groupPosition, id) -> {
@@ -297,19 +297,19 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
      */
     private void loadDailyList() {
         showLoading("");//显示加载动画
-        String url = RequestClient.getInstance().getUrl(RequestClient.getInstance().dailyListPath);
-        Map<String, Object> params = RequestClient.getInstance().getParams();
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().dailyListPath);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         params.put("project_id", projectId);
         params.put("page", page);
         params.put("crc_phone", crcPhone);
         params.put("time_type", timeType);
-        RequestClient.getInstance().request(this, url, params, DailyListBean.class, new HttpCallback() {
+        ApiClient.getInstance().request(this, url, params, DailyListBean.class, new ResponseCallback() {
             @Override
-            public void onSuccess(ResponseBase value, int requestCode, String result) {
+            public void onSuccess(Response value, int requestCode, String result) {
                 // response is kept even when code is not 1; the crc popup reads its list.
                 response = (DailyListBean) value;
-                ToastUtils.show(response.getMessage());
+                ToastUtils2.showText(response.getMessage());
                 if (response.getCode() == 1) {
                     if (refreshing) {//刷新需要清空列表
                         if (dailyList != null && !dailyList.isEmpty()) {//清空列表
@@ -321,7 +321,7 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
                     // page.
                     page++;//控制刷新，每次获取成功后自增
                     dailyList.addAll(response.getData().getList());
-                    adapter.setData(dailyList, projectId);
+                    adapter.setData(dailyList, projectId, crcPhone, timeType, "");
                     expandAllGroups();//刷新后设置展开
                 }
             }
@@ -330,7 +330,7 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
             public void onFinished() {
                 // This ends the pull indicator for pull-down, pull-up and filter reloads alike.
                 listView.onRefreshComplete();
-                hideLoading();//隐藏加载动画
+                dismissLoading();//隐藏加载动画
 
                 //根据是否有数据设置列表或者空view
                 if (dailyList.isEmpty() || dailyList.size() == 0) {

@@ -74,7 +74,7 @@ public class DailyApproveCommonsActivity extends BaseActivity {
         {
             ToastUtils2.showText("请输入拒绝理由");
         }else{
-            String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().dailyApproveUrl);
+            String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().urlApproveDaily);
             Map<String, Object> params = ApiClient.getInstance().newParams();
             params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
             // A missing "daily_id" extra is sent as 0.

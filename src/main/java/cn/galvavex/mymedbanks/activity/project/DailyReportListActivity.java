@@ -101,7 +101,7 @@ public class DailyReportListActivity  extends BaseActivity implements PullToRefr
         super.onCreate(savedInstanceState);
         MobclickAgent.a(this, "event_125");
         fromType = getIntent().getIntExtra("com_from", 2);
-        projectId = getIntent().getIntExtra(ProjectActivity.PROJECT_ID, 0);
+        projectId = getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class DailyReportListActivity  extends BaseActivity implements PullToRefr
         });
         addButton.setImageResource(R.mipmap.btn_rb_rb);
         addButton.setOnClickListener(v -> startActivity(new Intent(this, AddDailyActivity.class).
-                putExtra(ProjectActivity.PROJECT_ID, projectId)));
+                putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)));
         titleView.setText("日报");
         initList();
         loadReports();
@@ -317,7 +317,7 @@ public class DailyReportListActivity  extends BaseActivity implements PullToRefr
                 // onFinished runs after success, error or cancel. This stops the refresh spinner
                 // and switches between the list and the empty view in every case.
                 listView.onRefreshComplete();
-                hideLoading();
+                dismissLoading();
                 if (reports.isEmpty() || reports.size()==0){
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);

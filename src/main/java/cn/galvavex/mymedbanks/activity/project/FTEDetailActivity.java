@@ -87,7 +87,7 @@ public class FTEDetailActivity  extends BaseActivity{
 
             @Override
             public void onFinished() {
-                hideLoading();
+                dismissLoading();
             }
         });
     }

@@ -74,7 +74,7 @@ public class FteActivity extends BaseActivity {
 
         // A missing extra gives null, which TextUtils.isEmpty treats like empty, so the screen
         // opens in create mode.
-        fteId = getIntent().getStringExtra(ProjectActivity.KEY_ITEM_ID);
+        fteId = getIntent().getStringExtra(ProjectActivity.EXTRA_DATA_ID);
         loadFte();
     }
 
@@ -106,7 +106,7 @@ public class FteActivity extends BaseActivity {
                     saveButton.setVisibility(View.VISIBLE);
                     // The back arrow in edit mode calls loadFte. Since fteId is set, that resets
                     // mode to 1 and reloads from the server, so unsaved edits are dropped.
-                    setupLeftImageTitle(true, "修改" + getIntent().getStringExtra(ProjectActivity.KEY_ITEM_NAME))
+                    setupLeftImageTitle(true, "修改" + getIntent().getStringExtra(ProjectActivity.EXTRA_MODULE_NAME))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -181,7 +181,7 @@ public class FteActivity extends BaseActivity {
             mode = 0;
 
             //新建
-            setupLeftImageTitle(true, "新建" + getIntent().getStringExtra(ProjectActivity.KEY_ITEM_NAME))
+            setupLeftImageTitle(true, "新建" + getIntent().getStringExtra(ProjectActivity.EXTRA_MODULE_NAME))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -193,7 +193,7 @@ public class FteActivity extends BaseActivity {
 
             mode = 1;
             //修改
-            setupRightImageTitle(true, getIntent().getStringExtra(ProjectActivity.KEY_ITEM_NAME),
+            setupRightImageTitle(true, getIntent().getStringExtra(ProjectActivity.EXTRA_MODULE_NAME),
                     R.mipmap.btn_xm_more)
                     .setOnClickListener(moreClickListener);
         }
@@ -202,7 +202,7 @@ public class FteActivity extends BaseActivity {
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         // A missing project id extra is sent as 0.
-        params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
+        params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
 
         if (mode == 1){
             params.put("fte_id", fteId);
@@ -484,7 +484,7 @@ public class FteActivity extends BaseActivity {
     private void submitFte(){
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
-        params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
+        params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
         // Empty in create mode. After a successful save it holds the server id.
         params.put("fte_id", fteId);
         params.put("data", collectData());
@@ -503,7 +503,7 @@ public class FteActivity extends BaseActivity {
                     // Storing the new id makes the following loadFte open in view mode. The shared
                     // data-changed flag is raised for the new data.
                     fteId = "" + fteIdBean.getData().getFte();
-                    ConfigFlags.getInstance().setDataChanged(true);
+                    ConfigFlags.getInstance().setFlagC(true);
                     loadFte();
                 }
             }
@@ -533,7 +533,7 @@ public class FteActivity extends BaseActivity {
 
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
-        params.put("project_id", getIntent().getIntExtra(ProjectActivity.KEY_PROJECT_ID, 0));
+        params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
         params.put("fte_id", fteId);
 
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().deleteFteUrl);
@@ -547,7 +547,7 @@ public class FteActivity extends BaseActivity {
                 ToastUtils2.showText(baseBean.getMessage());
 
                 if (baseBean.getCode() == 1){
-                    ConfigFlags.getInstance().setDataChanged(true);
+                    ConfigFlags.getInstance().setFlagC(true);
                     finish();
                 }
             }

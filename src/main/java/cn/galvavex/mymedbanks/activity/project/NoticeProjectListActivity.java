@@ -114,7 +114,7 @@ public class NoticeProjectListActivity extends BaseActivity implements PullToRef
     private void loadNotices() {
         showLoading("请稍候...");
 
-        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().noticeListUrl);
+        String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().healthProjectListUrl);
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("page", page);
         params.put("health_degree_key", healthKey);

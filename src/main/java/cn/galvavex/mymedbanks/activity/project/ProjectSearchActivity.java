@@ -216,7 +216,7 @@ public class ProjectSearchActivity extends BaseActivity {
      * silent.
      */
     private void submitSearch() {
-        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryUrl);
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().addSearchHistoryPath);
         Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
         map.put("search_title", keyword);
@@ -260,7 +260,7 @@ public class ProjectSearchActivity extends BaseActivity {
      * 加载最近搜索记录
      */
     private void loadSearchHistory() {
-        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryUrl);
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchHistoryPath);
         Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
         map.put("search_type", searchType);//0项目 1医院 2中心
@@ -339,7 +339,7 @@ public class ProjectSearchActivity extends BaseActivity {
      */
     private void searchProjects(String keyword) {
         showLoading(getResources().getString(R.string.listview_loading));
-        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchUrl);
+        String requestUrl = ApiClient.getInstance().buildUrl(ApiClient.getInstance().searchPath);
         Map<String, Object> map = ApiClient.getInstance().newParams();
         map.put("type", 2);
 

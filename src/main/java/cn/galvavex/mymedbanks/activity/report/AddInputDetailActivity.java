@@ -380,6 +380,7 @@ public class AddInputDetailActivity extends BaseActivity {
                             // detail again so the preview reflects the server state. On any other
                             // code the message is shown and the form stays in edit mode.
                             if (bean.getCode() == 1) {
+                                setResult(RESULT_OK);
                                 showViewMode();
                             }
                         }
@@ -436,17 +437,17 @@ public class AddInputDetailActivity extends BaseActivity {
 
         EditText remark = (EditText) itemView.findViewById(R.id.add_input_detail_remark);
         // Each row's remark is limited to 50 characters, while the overall other field allows 100.
-        CommonUiUtils.limitInputLength(remark, 50);
+        CommonUiUtils.truncateInputText(remark, 50);
 
         if (null != bean) {
 
-            CommonUiUtils.setEditText(pid, bean.getPid());
+            CommonUiUtils.setTextOrEmpty(pid, bean.getPid());
             pidState.check(pidStateToRes(bean.getPid_type()));
-            CommonUiUtils.setEditText(course, bean.getCounum());
+            CommonUiUtils.setNumberText(course, bean.getCounum());
 
             courseState.check(courseStateToRes(bean.getCou_type()));
 
-            CommonUiUtils.setEditText(remark, bean.getMany_remark());
+            CommonUiUtils.setTextOrEmpty(remark, bean.getMany_remark());
         }
 
         // The first row cannot be removed, so the form always keeps at least one row.
@@ -537,9 +538,9 @@ public class AddInputDetailActivity extends BaseActivity {
                 jObj.put("type", inputDetailContainer.getChildAt(i).getTag(R.id.item_type));
                 Object id = inputDetailContainer.getChildAt(i).getTag(R.id.item_id);
                 jObj.put("id", id);
-                jObj.put("pid", CommonUiUtils.parseInput(pidInput.getText().toString()));
+                jObj.put("pid", CommonUiUtils.toStoredValue(pidInput.getText().toString()));
                 jObj.put("pid_type", radioToPidState(pidStateGroup));
-                jObj.put("counum", CommonUiUtils.parseInput(courseCountInput.getText().toString()));
+                jObj.put("counum", CommonUiUtils.toStoredValue(courseCountInput.getText().toString()));
                 jObj.put("cou_type", radioToPidState(courseStateGroup));
 
                 jObj.put("many_remark", remarkInput.getText().toString());
@@ -620,6 +621,7 @@ public class AddInputDetailActivity extends BaseActivity {
                         DeleteInputDetailBean bean = (DeleteInputDetailBean) response;
                         ToastUtils2.showText(bean.getMessage());
                         if (bean.getCode() == 1) {
+                            setResult(RESULT_OK);
                             if (needFinish) {
                                 finish();
                             }
@@ -797,20 +799,20 @@ public class AddInputDetailActivity extends BaseActivity {
             }
 
 
-            pidView.setText(CommonUiUtils.toDisplayText(info.getPid()));
-            CommonUiUtils.applyValueStyle(this, pidView, info.getPid());
+            pidView.setText(CommonUiUtils.formatStringValue(info.getPid()));
+            CommonUiUtils.setValueColorByString(this, pidView, info.getPid());
 
-            pidState.setText(CommonUiUtils.getStateText(this, info.getPid_type()));
-            CommonUiUtils.applyValueStyle(this, pidState, info.getPid_type());
+            pidState.setText(CommonUiUtils.getFlowStatusText(this, info.getPid_type()));
+            CommonUiUtils.setValueColorByInt(this, pidState, info.getPid_type());
 
-            courseView.setText(CommonUiUtils.toDisplayText(info.getCounum()));
-            CommonUiUtils.applyValueStyle(this, courseView, info.getCounum());
+            courseView.setText(CommonUiUtils.formatIntValue(info.getCounum()));
+            CommonUiUtils.setValueColorByInt(this, courseView, info.getCounum());
 
-            courseState.setText(CommonUiUtils.getStateText(this, info.getCou_type()));
-            CommonUiUtils.applyValueStyle(this, courseState, info.getCou_type());
+            courseState.setText(CommonUiUtils.getFlowStatusText(this, info.getCou_type()));
+            CommonUiUtils.setValueColorByInt(this, courseState, info.getCou_type());
 
-            remarkView.setText(CommonUiUtils.toDisplayText(info.getMany_remark()));
-            CommonUiUtils.applyValueStyle(this, remarkView, info.getMany_remark());
+            remarkView.setText(CommonUiUtils.formatStringValue(info.getMany_remark()));
+            CommonUiUtils.setValueColorByString(this, remarkView, info.getMany_remark());
 
             container.addView(itemView);
         }
@@ -955,6 +957,7 @@ public class AddInputDetailActivity extends BaseActivity {
                                 if (bean.getCode() == 1) {
                                     // On success the screen closes, and nothing further is shown
                                     // here.
+                                    setResult(RESULT_OK);
                                     finish();
                                 }
                             }
@@ -996,16 +999,16 @@ public class AddInputDetailActivity extends BaseActivity {
                 .b(getResources().getColor(R.color.case_green))
                 .a("确认")
                 .a(getResources().getColor(R.color.case_green))
-                .a(new boolean[]{true, true, true, false, false, false})
+                .setType(new boolean[]{true, true, true, false, false, false})
                 .c(20)
-                .a("", "", "", "", "", "")
+                .setLabel("", "", "", "", "", "")
                 .a(true)
-                .a();
+                .build();
 
         Calendar calendar = Calendar.getInstance();
 
         // The picker opens on the current date.
-        pickerView.a(calendar);
+        pickerView.setDate(calendar);
         pickerView.e();
     }
 
@@ -1027,7 +1030,7 @@ public class AddInputDetailActivity extends BaseActivity {
                     public void onSuccess(Response response, int requestCode, String message) {
                         // The body is read only when CommonUiUtils has not already dealt with the
                         // message.
-                        if (!CommonUiUtils.isHandledMessage(activity, message)) {
+                        if (!CommonUiUtils.handleSessionExpired(activity, message)) {
                             InputDetailAddBean bean = (InputDetailAddBean) response;
 
                             if (bean.getCode() == 1) {

@@ -319,6 +319,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
                 // On code 1 the activity closes; otherwise the message is shown and the screen
                 // stays.
                 if (bean.getCode() == 1) {
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -378,6 +379,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
                     if (bean.getCode() == 1) {
                         // Preview mode requests the report again, so the preview shows what the
                         // server stored.
+                        setResult(RESULT_OK);
                         showPreviewMode();
                     }
                 }
@@ -635,7 +637,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
     private OnClickListener cancelAddListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            goBack();
+            finishSelf();
         }
     };
 
@@ -787,6 +789,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
                     WeekReportBean bean = (WeekReportBean) response;
                     ToastUtils2.showText(bean.getMessage());
                     if (bean.getCode() == 1) {
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }

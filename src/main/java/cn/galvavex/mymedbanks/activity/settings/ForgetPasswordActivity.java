@@ -257,9 +257,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         // in. The serial is cached under the key "simCardState".
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simSerialNumber = telephonyManager.getSimSerialNumber();
-        CacheUtils.put(CacheUtils.get(context), "simCardState", simSerialNumber);
+        CacheUtils.put(CacheUtils.getCache(context), "simCardState", simSerialNumber);
 
         // Runs only after the serial has been cached.
-        CommonUtils.onLoginFinished(activity);
+        CommonUtils.syncContacts(activity);
     }
 }

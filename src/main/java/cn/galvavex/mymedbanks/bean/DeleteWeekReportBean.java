@@ -1,0 +1,23 @@
+package cn.galvavex.mymedbanks.bean;
+
+import cn.galvavex.mymedbanks.net.Response;
+
+/**
+ * @desc Reply to deleting a weekly report
+ */
+
+public class DeleteWeekReportBean implements Response {
+
+    private int code;
+    private String message;
+
+    @Override
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,24 @@
+package cn.galvavex.mymedbanks.utils.constant;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RefreshFlagsTest {
+
+    /**
+     * A saved contract raises the flag that the contract list reads on resume; the list clears it
+     * so it reloads once.
+     */
+    @Test
+    public void contractSaveReachesTheContractList() {
+        // AddContractActivity after a save or delete
+        UiFlags.getInstance().setFlagG(true);
+
+        // ContractListActivity.onResume
+        assertTrue(UiFlags.getInstance().getFlagG());
+        UiFlags.getInstance().setFlagG(false);
+        assertFalse(UiFlags.getInstance().getFlagG());
+    }
+}

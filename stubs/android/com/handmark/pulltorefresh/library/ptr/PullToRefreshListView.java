@@ -1,0 +1,36 @@
+// Stand-in for PullToRefreshListView of the PullToRefresh library (com.handmark.pulltorefresh, a
+// fork not served): pull to refresh around a real ListView.
+// Used in layout XML, so it has the (Context, AttributeSet) constructor.
+package com.handmark.pulltorefresh.library.ptr;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context, attrs);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    /**
+     * Item clicks of the inner list, with its positions (its header views count, this view adds
+     * none).
+     */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for TIMValueCallBack of the Tencent IM SDK (com.tencent.imsdk, not served): result of a
+// call that returns a value.
+package com.tencent.imsdk;
+
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T value);
+}
