@@ -37,6 +37,7 @@ public final class ApiServer {
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        AccountApi.register(this);
         http.start();
     }
 

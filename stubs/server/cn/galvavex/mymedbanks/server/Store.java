@@ -84,6 +84,12 @@ public final class Store {
         return max + 1;
     }
 
+    /** Ends every session of the user. */
+    synchronized void signOut(String phone) {
+        signedIn.remove(phone);
+        sessions.values().removeIf(phone::equals);
+    }
+
     JsonObject userByPhone(String phone) {
         return first("users", "phone", phone);
     }

@@ -1,0 +1,148 @@
+package cn.galvavex.mymedbanks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.MyApplication;
+import cn.galvavex.mymedbanks.bean.UserInfoBean;
+import cn.galvavex.mymedbanks.net.Response;
+import cn.galvavex.mymedbanks.net.ResponseCallback;
+import cn.galvavex.mymedbanks.network.ApiClient;
+import cn.galvavex.mymedbanks.server.ApiServer;
+import cn.galvavex.mymedbanks.utils.PrefsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
+
+/** What the job tests share: the server, idling until the app's requests came back, signing in as the app does. */
+public final class Robo {
+    private Robo() {
+    }
+
+    /** The API server replacement on the base URL's port, its data reset to the seed. */
+    public static ApiServer server() throws Exception {
+        return ApiServer.shared();
+    }
+
+    /** Runs the main looper (where xUtils hands back answers) until the condition holds; false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the screen with the Intent its caller sends. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** The next screen the activity started, waiting for it; null if none. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Signs in as LoginActivity does and picks the company as SwitchCompanyActivity does: the user
+     * saved, its session open on the server.
+     */
+    public static UserInfoBean signIn(String phone, String password, int companyId) {
+        Map<String, Object> params = ApiClient.getInstance().newParams();
+        params.put("username", phone);
+        params.put("password", password);
+        UserInfoBean user = call(ApiClient.getInstance().loginPath, params, UserInfoBean.class);
+        MyApplication.getInstance().saveUserInfo(user);
+        PrefsStore.saveBoolean("loginn_success", true);
+        params = ApiClient.getInstance().newParams();
+        params.put("username", phone);
+        params.put("companyid", companyId);
+        user = call(ApiClient.getInstance().SWITCH_COMPANY_PATH, params, UserInfoBean.class);
+        MyApplication.getInstance().saveUserInfo(user);
+        return user;
+    }
+
+    /** One request through the app's client, waited for. */
+    public static <T extends Response> T call(String path, Map<String, Object> params, Class<T> type) {
+        Object[] answer = new Object[1];
+        ApiClient.getInstance().request(RuntimeEnvironment.getApplication(), ApiClient.getInstance().buildUrl(path),
+                params, type, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(Response response, int code, String raw) {
+                        answer[0] = response;
+                    }
+
+                    @Override
+                    public void onError(Throwable t, boolean isOnCallback, int code) {
+                        answer[0] = t;
+                    }
+
+                    @Override
+                    public void onCancelled(Callback.CancelledException e) {
+                    }
+
+                    @Override
+                    public void onFinished() {
+                    }
+                });
+        idleUntil(() -> answer[0] != null);
+        if (!type.isInstance(answer[0])) {
+            throw new AssertionError("no answer from " + path + ": " + answer[0]);
+        }
+        return type.cast(answer[0]);
+    }
+}
