@@ -29,6 +29,9 @@ import org.xutils.common.Callback;
 
 /** What the job tests share: the server, idling until the app's requests came back, signing in as the app does. */
 public final class Robo {
+    /** When {@link #click} last tapped, in real time. */
+    private static long lastClick;
+
     private Robo() {
     }
 
@@ -70,6 +73,23 @@ public final class Robo {
         Intent[] found = new Intent[1];
         idleUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return found[0];
+    }
+
+    /**
+     * Taps the view as a person would. xUtils drops an {@code @Event} click that comes within 300 ms
+     * of the one before (real time), so this waits that long since the last tap.
+     */
+    public static void click(View view) {
+        long wait = lastClick + 301 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        view.performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     public static String lastToast() {

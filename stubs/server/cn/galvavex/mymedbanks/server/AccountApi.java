@@ -38,7 +38,9 @@ final class AccountApi {
             if (store.userByPhone(phone) == null) {
                 return Reply.fail(PHONE_UNKNOWN, "该手机号未注册");
             }
-            store.smsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            store.smsCodes.put(phone, code);
+            System.out.println("[server] SMS code for " + phone + ": " + code);
             return Reply.ok("验证码已发送", null);
         });
         server.route("user/code_login", req -> {
@@ -81,7 +83,10 @@ final class AccountApi {
                 return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
             }
             String password = req.get("newpwd", "");
-            if (password.length() < 6 || !password.equals(req.get("newconpwd"))) {
+            if (password.length() < 6) {
+                return Reply.fail(0, "密码至少6位");
+            }
+            if (!password.equals(req.get("newconpwd"))) {
                 return Reply.fail(0, "两次输入的密码不一致");
             }
             user.addProperty("password", password);

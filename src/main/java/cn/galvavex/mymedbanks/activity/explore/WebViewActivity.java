@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setDefaultTextEncodingName("UTF -8");
+        settings.setDefaultTextEncodingName("UTF-8");
         settings.setSavePassword(false);
         settings.setBlockNetworkImage(false);
 

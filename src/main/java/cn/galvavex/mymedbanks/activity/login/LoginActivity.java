@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity {
         ApiClient.getInstance().request(this, paramUrl, params, 1, UserInfoBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int statusCode, String message) {
-                MyApplication.getInstance().saveUserInfo((UserInfoBean) response);
-                UserInfoBean bean = MyApplication.getInstance().getUserInfo();
+                UserInfoBean bean = (UserInfoBean) response;
 
                 ToastUtils2.showText(bean.getMessage());
 
                 if (bean.getCode() == 1) {
+                    MyApplication.getInstance().saveUserInfo(bean);
                     PrefsStore.saveBoolean("loginn_success", true);
                     PrefsStore.saveString("last_user", phone);
                     //绑定xg账号，

@@ -117,12 +117,10 @@ public class SwitchCompanyActivity extends BaseActivity {
             @Override
             public void onSuccess(Response response, int flag, String result) {
 
-                // The stored user info is replaced before the response code is checked.
-                MyApplication.getInstance().saveUserInfo((UserInfoBean) response);
-
                 UserInfoBean bean = (UserInfoBean) response;
                 ToastUtils2.showText(bean.getMessage());
                 if (bean.getCode() == 1) {
+                    MyApplication.getInstance().saveUserInfo(bean);
                     // Refresh flags are raised only when opened from the person fragment.
                     if (fromPersonFragment) {
                         UiFlags.getInstance().setFlagE(true);

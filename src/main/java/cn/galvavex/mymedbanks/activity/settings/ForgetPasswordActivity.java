@@ -69,7 +69,8 @@ public class ForgetPasswordActivity extends BaseActivity {
      * Request code 1 comes from the get-code button and retries requestVerifyCode when granted.
      * Code 2 comes from the next button and retries verifyAndLogin. Code 3 does nothing when
      * granted. On a denial, if Android says a rationale should be shown, a toast asks the user to
-     * re-enable the permission; otherwise the permission is requested again under code 1.
+     * re-enable the permission; otherwise the permission is requested again, code 2 under code 2
+     * and the others under code 1.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -91,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         ToastUtils2.showLong("您已禁止该权限，需要重新开启。");
                     } else
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
                 }
                 break;
             case 3:
@@ -209,18 +210,15 @@ public class ForgetPasswordActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Response result, int type, String flag) {
 
-                    UserInfoBean bean = (UserInfoBean) result;
-                    // saveUserInfo runs before the code is checked, so it is also called for
-                    // failed logins. The message and code are then read back from the stored copy.
-                    MyApplication.getInstance().saveUserInfo(bean);
-                    UserInfoBean infoBean = MyApplication.getInstance().getUserInfo();
+                    UserInfoBean infoBean = (UserInfoBean) result;
                     ToastUtils2.showText(infoBean.getMessage());
 
                     if (infoBean.getCode() == 1) {
 
-                        // Order on success: login flag, push registration under the user's phone,
-                        // IM login, SIM record, then SwitchCompanyActivity opens and this screen
-                        // finishes with RESULT_OK.
+                        // Order on success: the user saved, login flag, push registration under
+                        // the user's phone, IM login, SIM record, then SwitchCompanyActivity opens
+                        // and this screen finishes with RESULT_OK.
+                        MyApplication.getInstance().saveUserInfo(infoBean);
                         PrefsStore.saveBoolean("loginn_success", true);
                         XGPushManager.registerPush(MyApplication.getInstance(), MyApplication.getInstance().getUserInfo().getData().getPhone());
                         ImManager.login2();
