@@ -38,6 +38,13 @@ public final class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        ContactApi.register(this);
+        MessageApi.register(this);
+        WeekApi.register(this);
+        ProjectApi.register(this);
+        ModuleApi.register(this);
+        DailyApi.register(this);
+        FteApi.register(this);
         http.start();
     }
 
@@ -69,6 +76,9 @@ public final class ApiServer {
                 status = 404;
                 body = ("no such path: " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
                 System.err.println("[server] 404 " + exchange.getRequestURI());
+            } else if (reply.file != null) {
+                type = "application/octet-stream";
+                body = reply.file;
             } else if (reply.html != null) {
                 type = "text/html; charset=utf-8";
                 body = reply.html.getBytes(StandardCharsets.UTF_8);

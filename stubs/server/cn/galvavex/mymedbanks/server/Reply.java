@@ -6,6 +6,7 @@ final class Reply {
     final String message;
     final Object data;
     String html;
+    byte[] file;
 
     private Reply(int code, String message, Object data) {
         this.code = code;
@@ -23,6 +24,18 @@ final class Reply {
 
     static Reply fail(int code, String message) {
         return new Reply(code, message, null);
+    }
+
+    /** A failure whose data the app still reads. */
+    static Reply fail(int code, String message, Object data) {
+        return new Reply(code, message, data);
+    }
+
+    /** A file to download, sent as it is. */
+    static Reply file(byte[] bytes) {
+        Reply reply = new Reply(1, "", null);
+        reply.file = bytes;
+        return reply;
     }
 
     static Reply page(String title, String text) {

@@ -72,8 +72,7 @@ public class ContactDetailAdapter extends BaseAdapter{
      */
     private long selectedTime;
     /**
-     * Each of these keeps the last value set by a picker, and submitValue reads both to build the
-     * request.
+     * Each of these is set by its picker, and submitValue reads both to build the request.
      */
     private int pendingType;
     private int pendingFieldType;
@@ -416,8 +415,8 @@ public class ContactDetailAdapter extends BaseAdapter{
     }
 
     /**
-     * Sends the key plus a value chosen by the pending flags. A gender index other than 0 or 1
-     * adds no value. If both flags match, the date is put last and overwrites the gender.
+     * Sends the key plus a value chosen by the pending flags, which it then clears. A gender index
+     * other than 0 or 1 adds no value.
      */
     private void submitValue(String key) {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContactInfoApi);
@@ -433,6 +432,8 @@ public class ContactDetailAdapter extends BaseAdapter{
         if (pendingFieldType == 4) {
             params.put("value", selectedTime);
         }
+        pendingType = 0;
+        pendingFieldType = 0;
         // On success, every row whose key matches the echoed key takes the server's value. The
         // same list is then passed back to setData to redraw. Error and cancel change nothing
         // locally, and the changed flag is raised only on success.

@@ -160,8 +160,8 @@ public class NoticeDetailAdapter extends BaseAdapter {
             // parsed from a yyyy-MM-dd string.
             if (1 == noticeLisData.getAction_type().intValue()) {
                 // Integer.parseInt throws NumberFormatException when project_id is null or not a
-                // decimal integer. Types 1 to 7 parse it, type 8 does not read it, and type 9
-                // parses daily_id instead.
+                // decimal integer. Types 1 to 7 and 9 parse it, type 8 does not read it, and type 9
+                // parses daily_id too.
                 context.startActivity(new Intent(context, ProjectActivity.class).putExtra
                         (ProjectActivity
                                 .EXTRA_PROJECT_ID, Integer.parseInt(noticeLisData.getProject_id())).putExtra
@@ -210,7 +210,7 @@ public class NoticeDetailAdapter extends BaseAdapter {
                 //动态信息
                 context.startActivity(new Intent(context, AddDailyActivity.class)
                         .putExtra("status_tag", 1)
-                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, noticeLisData.getProject_id())
+                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, Integer.parseInt(noticeLisData.getProject_id()))
                         .putExtra("daily_id", Integer.parseInt(noticeLisData.getDaily_id()))
                 );
             }

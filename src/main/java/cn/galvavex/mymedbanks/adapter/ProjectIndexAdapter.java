@@ -137,8 +137,9 @@ public class ProjectIndexAdapter extends BaseAdapter {
 
     private void bindItemAction(final ViewHolder holder, final ProjectBean.DataBean.ValueBean bean, int drawRes, final Class clz, final int module_id) {
         holder.label.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(drawRes), null, null);
-        // Only modules with auth 1 get a click listener. The context is cast to Activity on tap,
-        // so the adapter must be built with an Activity context.
+        // Only modules with auth 1 open their screen; a tap on the others says there is no power.
+        // The context is cast to Activity on tap, so the adapter must be built with an Activity
+        // context.
         if (bean.getAuth() == 1) {
             holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -171,7 +172,7 @@ public class ProjectIndexAdapter extends BaseAdapter {
                 }
             });
         } else {
-            ToastUtils2.showResource(R.string.no_power);
+            holder.label.setOnClickListener(view -> ToastUtils2.showResource(R.string.no_power));
         }
     }
 

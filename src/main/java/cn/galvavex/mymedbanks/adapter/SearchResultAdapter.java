@@ -132,9 +132,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 // Here bgColor must be a decimal string naming a color resource id. Company and
                 // project rows instead parse it as a color string.
                 gd.setColor(activity.getResources().getColor(Integer.parseInt(detail.getBgColor())));
-                // Shows the last two characters of the name, e.g. "abcd" gives "cd". A name
-                // shorter than two characters throws.
-                holder.tvImg.setText(detail.getRealname().substring(detail.getRealname().length() - 2, detail.getRealname().length()));
+                // Shows the last two characters of the name, e.g. "abcd" gives "cd", or a shorter
+                // name whole.
+                holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2)));
                 // Both branches set visibility because a recycled view may still carry the
                 // previous row's state.
                 if (mode == 0) {
@@ -220,7 +220,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     // present and parseable.
                     gd.setColor(Color.parseColor(detail.getBgColor()));
 
-                    holder.tvImg.setText(detail.getRealname().substring(detail.getRealname().length() - 2, detail.getRealname().length()));
+                    holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2)));
 
                 } else if (2 == type) {
                     holder.tvImg.setVisibility(View.GONE);
@@ -384,8 +384,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         gd.setColor(Color.parseColor(detail.getBgColor()));
                     }
 
-                    // Needs at least two characters in realname, as in the other rows.
-                    holder.tvImg.setText(detail.getRealname().substring(detail.getRealname().length() - 2, detail.getRealname().length()));
+                    holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2)));
                 } else if (2 == type) {
                     holder.tvImg.setVisibility(View.GONE);
                     holder.ivHead.setVisibility(View.VISIBLE);

@@ -30,13 +30,8 @@ public class PreviewWeekReportBean implements Response {
 
     public static class DataBean {
 
-        private String add_time;
         private List<DbsBean> dbs;
         private InfoBean info;
-
-        public String getAdd_time() {
-            return add_time;
-        }
 
         public List<DbsBean> getDbs() {
             return dbs;

@@ -29,6 +29,7 @@ import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
 import cn.galvavex.mymedbanks.utils.ViewHelper;
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.ptr.PullToRefreshSwipeMenuListView;
@@ -185,9 +186,9 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
             if (messageItem instanceof NomalConversation) {
                 NomalConversation conversation = (NomalConversation) messageItem;
                 if (presenter.delConversation(conversation.getType(), conversation.getIdentify())) {
-                    items.remove(conversation);
-                    adapter.setItems(items);
+                    conversations.remove(conversation);
                     rebuildItems();
+                    adapter.setItems(items);
                 }
             } else if (messageItem instanceof MessageNoticeDataBean.MessageData) {
                 deleteNotice((MessageNoticeDataBean.MessageData) messageItem);
@@ -413,6 +414,11 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         ApiClient.getInstance().request(activity, url, params, 0, MessageNoticeDataBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int statusCode, String info) {
+                // The notice stays when the server refuses the delete.
+                if (result.getCode() != 1) {
+                    ToastUtils2.showText(result.getMessage());
+                    return;
+                }
                 noticeList.remove(notice);
                 items.remove(notice);
                 adapter.setItems(items);

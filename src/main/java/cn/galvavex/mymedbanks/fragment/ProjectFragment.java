@@ -318,7 +318,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
             }
         }
         PopMenuWindow popMenuWindow = new PopMenuWindow(getActivity(), popItemEntities);
-        popMenuWindow.showAsDropDownById(R.id.pro_projectprocess_txt);
+        popMenuWindow.showAsDropDownById(R.id.pro_contractprocess_txt);
         // Picking an entry stores its key and reloads from page 1 with both filters applied.
         popMenuWindow.setItemClickListener(entity -> {
             if ("0".equals(entity.getKey()) || EmptyUtils.isEmpty(entity.getKey())) {

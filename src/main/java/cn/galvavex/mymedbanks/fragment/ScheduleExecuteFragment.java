@@ -165,22 +165,20 @@ public class ScheduleExecuteFragment extends BaseFragment {
             TextView title_3 = (TextView) view.findViewById(R.id.schedule_exe_title_3);
             TextView title_4 = (TextView) view.findViewById(R.id.schedule_exe_title_4);
 
-                    // Page i shows entries i*4 through i*4+3.
-                    title_1.setText(bean.getData().getTotal().get(0 + i * 4).getKey());
-                    title_2.setText(bean.getData().getTotal().get(1 + i * 4).getKey());
-                    title_3.setText(bean.getData().getTotal().get(2 + i * 4).getKey());
-                    title_4.setText(bean.getData().getTotal().get(3 + i * 4).getKey());
-
             TextView value_1 = (TextView) view.findViewById(R.id.schedule_exe_value_1);
             TextView value_2 = (TextView) view.findViewById(R.id.schedule_exe_value_2);
             TextView value_3 = (TextView) view.findViewById(R.id.schedule_exe_value_3);
             TextView value_4 = (TextView) view.findViewById(R.id.schedule_exe_value_4);
 
-                    // Concatenating with "" turns the value into text whatever its type.
-                    value_1.setText("" + bean.getData().getTotal().get(0 + i * 4).getValue());
-                    value_2.setText("" + bean.getData().getTotal().get(1 + i * 4).getValue());
-                    value_3.setText("" + bean.getData().getTotal().get(2 + i * 4).getValue());
-                    value_4.setText("" + bean.getData().getTotal().get(3 + i * 4).getValue());
+            TextView[] titles = {title_1, title_2, title_3, title_4};
+            TextView[] values = {value_1, value_2, value_3, value_4};
+            // Page i shows entries i*4 through i*4+3; the last page leaves the slots past the end
+            // empty.
+            for (int k = 0; k < 4 && k + i * 4 < bean.getData().getTotal().size(); k++) {
+                titles[k].setText(bean.getData().getTotal().get(k + i * 4).getKey());
+                // Concatenating with "" turns the value into text whatever its type.
+                values[k].setText("" + bean.getData().getTotal().get(k + i * 4).getValue());
+            }
 
             list.add(view);
         }

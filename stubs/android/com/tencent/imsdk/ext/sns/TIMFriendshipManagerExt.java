@@ -23,11 +23,16 @@ public class TIMFriendshipManagerExt {
 
     /**
      * Adds each requested user to the logged-in user's friends; every result is
-     * TIM_FRIEND_STATUS_SUCC.
+     * TIM_FRIEND_STATUS_SUCC. A request without an identifier (a person with no IM account) fails
+     * the call with the SDK's code 6011.
      */
     public void addFriend(List<TIMAddFriendRequest> requests, TIMValueCallBack<List<TIMFriendResult>> callBack) {
         List<TIMFriendResult> results = new ArrayList<>();
         for (TIMAddFriendRequest request : requests) {
+            if (request.identifier == null || request.identifier.isEmpty()) {
+                callBack.onError(6011, "to account not exist");
+                return;
+            }
             selfFriends().add(request.identifier);
             results.add(new TIMFriendResult(request.identifier, TIMFriendResult.Status.TIM_FRIEND_STATUS_SUCC));
         }

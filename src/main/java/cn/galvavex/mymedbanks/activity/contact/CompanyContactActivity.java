@@ -167,8 +167,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         listView.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                List<SearchDetailData> childList = groupList.get(groupPosition).getList();
-                SearchDetailData contactGroup = childList.get(childPosition);
+                SearchDetailData contactGroup = adapter.getChildItem(groupPosition, childPosition);
                 Intent intent = new Intent(context, ContactsInfoActivity.class);
                 intent.putExtra("person_phone", contactGroup.getPhone());
                 intent.putExtra("person_color", contactGroup.getBgColor());
@@ -219,8 +218,8 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the field restores the loaded groupList without a new request. Any
-                // non-empty text marks searching at once, before a search is submitted.
+                // Clearing the field restores the loaded groupList without a new request.
+                // Searching is marked once a search result is shown.
                 if (TextUtils.isEmpty(etInput.getEditableText().toString().trim())) {
                     listView.setVisibility(View.VISIBLE);
                     llBottom.setVisibility(View.VISIBLE);
@@ -229,8 +228,6 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                     if (addByCompany)
                         adapter.setData(groupList, true);
                     else adapter.setData(groupList, false);
-                } else {
-                    isSearching = true;
                 }
             }
         });
@@ -310,6 +307,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                 // installed only when addByCompany is true.
                 adapter.setData(result, true);
                 searchResult = result;
+                isSearching = true;
                 int groupCount = result.size();
                 if (groupCount > 0) {
                     for (int i = 0; i < groupCount; i++) {
@@ -606,11 +604,13 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                 }
 
                 // After a user pick, the label keeps the picked name across reloads until a
-                // successful post resets projectChanged.
-                if (projectChanged) {
-                    tvProjectName.setText(projectName);
-                } else {
-                    tvProjectName.setText(serverProjectName);
+                // successful post resets projectChanged. Only add mode has the label.
+                if (addByCompany) {
+                    if (projectChanged) {
+                        tvProjectName.setText(projectName);
+                    } else {
+                        tvProjectName.setText(serverProjectName);
+                    }
                 }
 
                 // Every load ends with all groups collapsed, while a search result is shown fully

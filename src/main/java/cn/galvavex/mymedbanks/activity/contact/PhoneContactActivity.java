@@ -57,7 +57,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
     private List<SearchDetailData> contacts = new ArrayList<>();
 
     private boolean jumpFromProjectContact;
-    private String projectId;
+    private int projectId;
     private ContactSearchAdapter contactAdapter;
 
     @Override
@@ -70,7 +70,7 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
         // The input never takes focus, so the soft keyboard never opens on this screen.
         searchInput.setFocusable(false);
         searchInput.setFocusableInTouchMode(false);
-        projectId = getIntent().getStringExtra("project_id");
+        projectId = getIntent().getIntExtra("project_id", 0);
 
         contactAdapter = new ContactSearchAdapter(context);
         this.listView.setAdapter(contactAdapter);

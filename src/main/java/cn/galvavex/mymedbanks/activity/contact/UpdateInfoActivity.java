@@ -129,9 +129,9 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            // Measured with CommonUiUtils.getTextLength, and a length of exactly 100 is already
-            // rejected.
-            if (CommonUiUtils.getTextLength(oneLineInput.getText().toString()) >= 100) {
+            // Measured with CommonUiUtils.getTextLength, like the input limiter, so a full-length
+            // entry of 100 passes.
+            if (CommonUiUtils.getTextLength(oneLineInput.getText().toString()) > 100) {
                 ToastUtils2.showText("最多输入50个字");
                 return;
             }
@@ -142,7 +142,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            if (CommonUiUtils.getTextLength(multiLineInput.getText().toString()) >= 200) {
+            if (CommonUiUtils.getTextLength(multiLineInput.getText().toString()) > 200) {
                 ToastUtils2.showText("最多输入100个字");
                 return;
             }

@@ -671,8 +671,8 @@ public class AddContractActivity extends BaseActivity {
                 params.put("pay_mode", 0);
             }
 
-            params.put("unit_price", unitPriceEdit.getText());
-            params.put("contract_price", priceEdit.getText());
+            params.put("unit_price", unitPriceEdit.getText().toString());
+            params.put("contract_price", priceEdit.getText().toString());
             params.put("contract_node", buildEditNodes().toString());
 
             String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().updateContractPath);
@@ -686,6 +686,7 @@ public class AddContractActivity extends BaseActivity {
                     ToastUtils2.showText(bean.getMessage());
                     if (bean.getCode() == 1) {
                         ToastUtils2.showText("修改成功");
+                        UiFlags.getInstance().setFlagG(true);
                         // Returns to view mode, which fetches the saved contract again instead of
                         // reusing the edited fields.
                         initViewMode();
@@ -1088,7 +1089,12 @@ public class AddContractActivity extends BaseActivity {
         ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int tag, String url) {
-                // Sets the same refresh flag as a successful save, then closes the screen.
+                // A refusal shows the server's message and keeps the screen. Success sets the same
+                // refresh flag as a successful save, then closes the screen.
+                if (response.getCode() != 1) {
+                    ToastUtils2.showText(response.getMessage());
+                    return;
+                }
                 ToastUtils2.showText("删除成功");
                 UiFlags.getInstance().setFlagG(true);
                 finish();

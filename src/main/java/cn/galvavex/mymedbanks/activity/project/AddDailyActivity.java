@@ -752,8 +752,8 @@ public class AddDailyActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, WorkContentActivity.class);
                 // When the screen was opened without a project, the project of the loaded report
-                // is passed instead.
-                int id = projectId == 0 ? previewBean.getData().getInfo().getProject_id() : projectId;
+                // is passed instead; a new report has none loaded, and 0 is passed.
+                int id = projectId == 0 && previewBean != null ? previewBean.getData().getInfo().getProject_id() : projectId;
                 intent.putExtra("project_id", id);
                 // The current name and id are passed so the picker can show the existing choice.
                 // Null is passed when nothing has been picked.
@@ -815,9 +815,10 @@ public class AddDailyActivity extends BaseActivity {
         // The item's view id doubles as its request code for the work-content picker, and
         // onActivityResult matches results back by comparing requestCode with each child's id. Ids
         // start at 1000 so they stay clear of request code 1, which the disagree-reason screen
-        // uses. The id comes from the child count at insertion time, so the third item added gets
-        // 1002.
-        itemView.setId(linearLayout.getChildCount() + 1000);
+        // uses. Each new item gets one more than the last item's id, so ids stay unique after an
+        // item is removed.
+        itemView.setId(linearLayout.getChildCount() == 0 ? 1000
+                : linearLayout.getChildAt(linearLayout.getChildCount() - 1).getId() + 1);
         linearLayout.addView(itemView);
     }
 

@@ -20,6 +20,7 @@ import cn.galvavex.mymedbanks.net.Response;
 import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
+import cn.galvavex.mymedbanks.utils.constant.ConfigFlags;
 import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 import cn.galvavex.mymedbanks.view.CustomListView;
 
@@ -256,6 +257,8 @@ public class CloseProjectActivity extends BaseActivity
                     ToastUtils2.showText(result.getMessage());
                     if (result.getCode() == 1)
                     {
+                        // The project list shows the new status when the project tab is next resumed.
+                        ConfigFlags.getInstance().setFlagB(true);
                         loadDetail();
                     }
             }

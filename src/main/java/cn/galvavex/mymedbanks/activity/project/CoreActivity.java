@@ -241,7 +241,7 @@ public class CoreActivity extends BaseActivity {
                 startActivity(new Intent(CoreActivity.this, CommonSearchActivity.class)
                         .putExtra("S_TYPE", 2)//搜索范围
                         .putExtra("S_SINGLE_TYPE", 2)
-                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId + "")//项目id
+                        .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)//项目id
                         .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName));//项目名称
                 // This must come right after startActivity for the custom transition to apply.
                 overridePendingTransition(R.anim.search_enter, R.anim.search_exit);

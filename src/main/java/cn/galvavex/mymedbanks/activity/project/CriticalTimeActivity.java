@@ -174,7 +174,7 @@ public class CriticalTimeActivity extends BaseActivity {
     /*
     添加或保存
      */
-    @Event(value = R.id.btn_search, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_send, type = View.OnClickListener.class)
     private void onClick_btnSearch(View v) {
         submitComment();
     }

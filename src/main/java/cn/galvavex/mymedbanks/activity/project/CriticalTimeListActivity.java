@@ -127,7 +127,7 @@ public class CriticalTimeListActivity extends BaseActivity implements PullToRefr
             public void onFinished() {
                 dismissLoading();
                 listView.onRefreshComplete();
-                if (!data.isEmpty() && data.size() != 0) {
+                if (data != null && !data.isEmpty()) {
                     listView.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                 } else {

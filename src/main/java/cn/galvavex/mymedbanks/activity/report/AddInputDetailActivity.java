@@ -358,6 +358,7 @@ public class AddInputDetailActivity extends BaseActivity {
         if (selectedDb == -1) {
             ToastUtils2.showResource(R.string.ps_select_db);
         } else {
+            params.put("id", detailId);
             // The position indexes dbList, which is the same list the adapter displays.
             params.put("core_id", dbList.get(selectedDb).getCore_id());
             params.put("project_id", projectId);

@@ -336,7 +336,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                dismissLoading();
             }
         });
 
@@ -431,7 +431,7 @@ public class AddWeeklyReportActivity extends BaseActivity {
         dbListView.setAdapter(adapter);
 
         //将预览界面的内容传入到编辑界面
-        addTime.setText(previewBean.getData().getAdd_time());
+        addTime.setText(previewBean.getData().getInfo().getAdd_time());
         CommonUiUtils.setTextOrEmpty(caseCount, previewBean.getData().getInfo().getPidnum_plan());
         CommonUiUtils.setTextOrEmpty(courseCount, previewBean.getData().getInfo().getCounum_plan());
         CommonUiUtils.setIntText(newCaseCount, previewBean.getData().getInfo().getPidnum_add());
