@@ -27,13 +27,11 @@ import cn.galvavex.mymedbanks.utils.PrefsStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.Callback;
 
 /** What the job tests share: the server, idling until the app's requests came back, signing in as the app does. */
 public final class Robo {
-    /** When {@link #click} last tapped, in real time. */
-    private static long lastClick;
-
     private Robo() {
     }
 
@@ -70,7 +68,10 @@ public final class Robo {
         return start(screen, new Intent());
     }
 
-    /** The next screen the activity started, waiting for it; null if none. */
+    /**
+     * The newest start not yet taken, waiting for one; null if none. Robolectric keeps one list for
+     * all screens, so a start still queued (a permission request) comes back at once: take those first.
+     */
     public static Intent nextStarted(Activity activity) {
         Intent[] found = new Intent[1];
         idleUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -79,10 +80,13 @@ public final class Robo {
 
     /**
      * Taps the view as a person would. xUtils drops an {@code @Event} click that comes within 300 ms
-     * of the one before (real time), so this waits that long since the last tap.
+     * of the last one it took (real time, kept across tests, whoever tapped), so this waits that
+     * long since then.
      */
     public static void click(View view) {
-        long wait = lastClick + 301 - System.currentTimeMillis();
+        long last = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(Robo.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime");
+        long wait = last + 301 - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);
@@ -91,7 +95,6 @@ public final class Robo {
             }
         }
         view.performClick();
-        lastClick = System.currentTimeMillis();
     }
 
     /** The view of the activity's fragment of that type (a tab of MainActivity), null if it has none yet. */

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.contact.*;
@@ -37,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.xutils.x;
 
 /**
@@ -48,6 +52,11 @@ import org.xutils.x;
 public class ScreensTest {
 
     private static final String PROJECT = "肺癌靶向药III期临床研究";
+
+    /** The pool xUtils runs its requests on (a private field of its HttpTask). */
+    private static final ThreadPoolExecutor HTTP = ((PriorityExecutor) ReflectionHelpers.getStaticField(
+            HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
+    private static long finished = -1;
 
     @Test
     public void everyScreenOpens() throws Exception {
@@ -73,14 +82,24 @@ public class ScreensTest {
                 if (stage != Stage.RESUMED || (content.getChildCount() == 0 && screen.getKey() != SelectCoreActivity.class)) {
                     failures.add(name + ": " + stage + ", " + content.getChildCount() + " views");
                 }
-                long settled = System.currentTimeMillis() + 800; // the local server answers in milliseconds
-                Robo.idleUntil(() -> System.currentTimeMillis() > settled);
+                Robo.idleUntil(ScreensTest::requestsDone);
                 controller.pause().stop().destroy();
             } catch (Throwable t) {
                 failures.add(name + ": " + t + (t.getCause() == null ? "" : " <- " + t.getCause()));
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /**
+     * True when every request xUtils took has finished and none finished since the last look: the
+     * looper ran in between, so their answers (and the requests those started) have been handled.
+     */
+    private static boolean requestsDone() {
+        long done = HTTP.getCompletedTaskCount();
+        boolean settled = HTTP.getTaskCount() == done && done == finished;
+        finished = done;
+        return settled;
     }
 
     /** Each screen with the extras its (main) caller sends; screens nothing starts get none. */

@@ -147,6 +147,9 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
         projectListView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新：" + ViewHelper.getStoredDate(activity, "project"));
 
 
+        // This load already shows any change the flag tells of; a second page-1 load from onResume
+        // would append its rows to the first one's.
+        ConfigFlags.getInstance().setFlagB(false);
         page = 1;
         loadProjects();
         loadHealthDegree();

@@ -127,7 +127,9 @@ public class LoginTest {
         ForgetPasswordActivity forget = Robo.start(ForgetPasswordActivity.class);
         type(forget, R.id.foget_phone, "13900000009");
         Robo.click(forget.findViewById(R.id.forget_check_tv));
-        assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        // the loading dialog shows first: wait for the answer's dialog
+        assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("手机号未注册", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertTrue(server.store.smsCodes.isEmpty());

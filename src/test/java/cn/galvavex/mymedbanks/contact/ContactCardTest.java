@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -150,7 +151,8 @@ public class ContactCardTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
 
-        assertTrue(Robo.idleUntil(() -> !server.store.byId("users", 1).get("headimg").getAsString().isEmpty()));
+        // the server stores the image before it answers: wait for the app to take the answer
+        assertTrue(Robo.idleUntil(() -> !TextUtils.isEmpty(MyApplication.getInstance().getUserInfo().getData().getHeadimg())));
         String url = server.store.byId("users", 1).get("headimg").getAsString();
         assertEquals(url, MyApplication.getInstance().getUserInfo().getData().getHeadimg());
         try (InputStream in = new URL(url).openStream()) {

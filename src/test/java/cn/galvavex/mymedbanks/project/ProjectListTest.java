@@ -51,6 +51,8 @@ public class ProjectListTest {
         ProjectTab tab = new ProjectTab();
         assertEquals(Arrays.asList("糖尿病新药II期临床研究", "HY-2026-002", "肺癌靶向药III期临床研究", "HY-2026-001"), tab.rows());
         assertEquals("项目（2）", tab.title());
+        // the counts come with their own request (health_degree)
+        Robo.idleUntil(() -> "1".equals(text(tab, R.id.notice_good_number)));
         assertEquals(Arrays.asList("1", "0", "0", "1"), Arrays.asList(text(tab, R.id.notice_danger_number),
                 text(tab, R.id.notice_abnormal_number), text(tab, R.id.notice_normal_number), text(tab, R.id.notice_good_number)));
 
