@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.MyApplication;
@@ -29,9 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 /** What the job tests share: the server, idling until the app's requests came back, signing in as the app does. */
 public final class Robo {
+    /** The pool xUtils runs its requests on (a private field of its HttpTask). */
+    private static final ThreadPoolExecutor HTTP = ((PriorityExecutor) ReflectionHelpers.getStaticField(
+            HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
+    private static long finished = -1;
+
     private Robo() {
     }
 
@@ -57,6 +65,17 @@ public final class Robo {
                 return false;
             }
         }
+    }
+
+    /**
+     * True when every request xUtils took has finished and none finished since the last look: the
+     * looper ran in between, so their answers (and the requests those started) have been handled.
+     */
+    public static boolean requestsDone() {
+        long done = HTTP.getCompletedTaskCount();
+        boolean settled = HTTP.getTaskCount() == done && done == finished;
+        finished = done;
+        return settled;
     }
 
     /** Creates, starts and resumes the screen with the Intent its caller sends. */

@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * name and visible texts are printed and a screenshot saved under target/screenshots.
  * Not matched by the default test run: {@code mvn -B test -Dtest=RunApp}.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.contact.*;
@@ -35,12 +34,8 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
 import org.xutils.x;
 
 /**
@@ -48,15 +43,10 @@ import org.xutils.x;
  * RESUMED with its layout inflated and survives the answers to its first requests (a path the
  * server lacks answers 404, which goes to the app's onError).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ScreensTest {
 
     private static final String PROJECT = "肺癌靶向药III期临床研究";
-
-    /** The pool xUtils runs its requests on (a private field of its HttpTask). */
-    private static final ThreadPoolExecutor HTTP = ((PriorityExecutor) ReflectionHelpers.getStaticField(
-            HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
-    private static long finished = -1;
 
     @Test
     public void everyScreenOpens() throws Exception {
@@ -82,7 +72,7 @@ public class ScreensTest {
                 if (stage != Stage.RESUMED || (content.getChildCount() == 0 && screen.getKey() != SelectCoreActivity.class)) {
                     failures.add(name + ": " + stage + ", " + content.getChildCount() + " views");
                 }
-                Robo.idleUntil(ScreensTest::requestsDone);
+                Robo.idleUntil(Robo::requestsDone);
                 controller.pause().stop().destroy();
             } catch (Throwable t) {
                 failures.add(name + ": " + t + (t.getCause() == null ? "" : " <- " + t.getCause()));
@@ -91,16 +81,6 @@ public class ScreensTest {
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
-    /**
-     * True when every request xUtils took has finished and none finished since the last look: the
-     * looper ran in between, so their answers (and the requests those started) have been handled.
-     */
-    private static boolean requestsDone() {
-        long done = HTTP.getCompletedTaskCount();
-        boolean settled = HTTP.getTaskCount() == done && done == finished;
-        finished = done;
-        return settled;
-    }
 
     /** Each screen with the extras its (main) caller sends; screens nothing starts get none. */
     private static Map<Class<? extends Activity>, Intent> screens() {

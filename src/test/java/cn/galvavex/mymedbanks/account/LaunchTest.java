@@ -16,6 +16,7 @@ import java.util.Map;
 import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.login.LaunchActivity;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
@@ -29,10 +30,9 @@ import cn.galvavex.mymedbanks.utils.PrefsStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's start: the guide on a first run, then the login screen or the auto-login. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class LaunchTest {
     private ApiServer server;
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
 import cn.galvavex.mymedbanks.activity.login.SwitchCompanyActivity;
@@ -31,12 +32,11 @@ import cn.galvavex.mymedbanks.server.ApiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Signing in: password, SMS code, and the company the user works in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class LoginTest {
     private static final String PHONE = "13800000001";
 

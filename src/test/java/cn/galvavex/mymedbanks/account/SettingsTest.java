@@ -18,6 +18,7 @@ import java.util.Map;
 import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.explore.WebViewActivity;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
 import cn.galvavex.mymedbanks.activity.settings.AboutPaiActivity;
@@ -33,11 +34,10 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings of a signed-in user: password, logout, about and web pages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class SettingsTest {
     private static final String PHONE = "13800000002";
 

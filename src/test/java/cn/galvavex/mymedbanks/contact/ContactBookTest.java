@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.contact.CompanyContactActivity;
 import cn.galvavex.mymedbanks.activity.contact.ContactAddActivity;
@@ -34,11 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** The contact tab and the company book: browse, add members to a project, pick members for a caller. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ContactBookTest {
     private ApiServer server;
 

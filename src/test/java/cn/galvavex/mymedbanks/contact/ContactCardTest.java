@@ -26,6 +26,7 @@ import java.util.Arrays;
 import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.ContactsDetailActivity;
 import cn.galvavex.mymedbanks.activity.contact.ContactsInfoActivity;
 import cn.galvavex.mymedbanks.activity.contact.UpdateInfoActivity;
@@ -38,13 +39,12 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contact card and the detail, with one's own profile edits (a tall screen shows the whole detail). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ContactCardTest {
     private static final Intent OWN = new Intent().putExtra("jump_from_person_fragment", true).putExtra("person_name", "张伟");

@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.ChooseProjectActivity;
 import cn.galvavex.mymedbanks.activity.contact.ChoseGroupActivity;
 import cn.galvavex.mymedbanks.activity.contact.CommonSearchActivity;
@@ -36,10 +37,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The pickers (project, group tags) and the searches with their history. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ContactSearchTest {
     private ApiServer server;
 

@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.ContactAddActivity;
 import cn.galvavex.mymedbanks.activity.contact.PhoneContactActivity;
 import cn.galvavex.mymedbanks.activity.contact.ProjectContactActivity;
@@ -33,13 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One project's contacts: browse, delete, add by hand or from the phone book. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ProjectContactTest {
     private ApiServer server;
 

@@ -20,6 +20,7 @@ import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyApproveCommonsActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyReportListActivity;
@@ -33,13 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Writing a daily report, viewing, editing and deleting one's own, approving and refusing. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class AddDailyTest {
     private ApiServer server;
 

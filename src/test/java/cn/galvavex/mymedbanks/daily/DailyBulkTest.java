@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
 import cn.galvavex.mymedbanks.activity.project.AddDailyInBlukActivity;
 import cn.galvavex.mymedbanks.activity.project.AddDailyProListActivity;
@@ -30,13 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One day's reports across projects, from the message tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class DailyBulkTest {
     private ApiServer server;
 

@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyReportListActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -26,11 +27,10 @@ import cn.galvavex.mymedbanks.server.ApiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The daily report list, from Mine (every project) and from a project's module. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class DailyListTest {
     private ApiServer server;
 

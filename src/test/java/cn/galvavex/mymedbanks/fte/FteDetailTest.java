@@ -13,15 +13,15 @@ import java.util.Collections;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.FTEDetailActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** One day's hours of a person by project, center and work content. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class FteDetailTest {
 
     /** Job: the day the list opened, then the next one; a day without reports says so. */

@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.FteActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -27,11 +28,10 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A project's FTE form: the fields the server defines, created, viewed, edited and deleted from the project's module. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class FteFormTest {
     private ApiServer server;
 

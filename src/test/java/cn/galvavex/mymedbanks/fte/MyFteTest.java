@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.FTEDetailActivity;
 import cn.galvavex.mymedbanks.activity.project.MyFTEActivity;
 import cn.galvavex.mymedbanks.fragment.FteCalculateFragment;
@@ -32,10 +33,9 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshSuspendingExpandableL
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** My FTE: a person's days by month, the month's chart by project and center, the calculated hours by work content. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class MyFteTest {
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
     private ApiServer server;

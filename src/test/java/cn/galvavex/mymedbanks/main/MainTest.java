@@ -28,6 +28,7 @@ import java.nio.file.Files;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.login.SwitchCompanyActivity;
 import cn.galvavex.mymedbanks.fragment.MessageFragment;
@@ -40,13 +41,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** MainActivity: the tabs, the version check and the phone book sync; the tabs' reload after a company switch. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class MainTest {
     private ApiServer server;
 

@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.message.MessageNoticeListActivity;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
@@ -29,12 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The message tab: the project notices (counts, refresh, delete) and a project's notice list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class MessageTest {
     static final String LUNG = "工作通知：肺癌靶向药III期临床研究";
     private static final String DIABETES = "工作通知：糖尿病新药II期临床研究";

@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.contact.ContactsDetailActivity;
 import cn.galvavex.mymedbanks.activity.explore.WebViewActivity;
@@ -23,10 +24,9 @@ import cn.galvavex.mymedbanks.network.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The mine tab: the user's own card and its entries. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class MineTest {
 
     /** Job 3: the own card from the server; each entry opens its screen with the extras the code sends. */

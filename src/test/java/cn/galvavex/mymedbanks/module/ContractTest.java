@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshListView;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddContractActivity;
 import cn.galvavex.mymedbanks.activity.project.ContractListActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -27,12 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A project's contracts: list, add, view, edit and delete (ContractListActivity, AddContractActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ContractTest {
     private ApiServer server;
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.CompanyContactActivity;
 import cn.galvavex.mymedbanks.activity.contact.SearchActivity;
 import cn.galvavex.mymedbanks.activity.project.AddCoreActivity;
@@ -31,12 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A project's centers: list, add, edit and delete (CoreListActivity, AddCoreActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class CoreTest {
     private ApiServer server;
 

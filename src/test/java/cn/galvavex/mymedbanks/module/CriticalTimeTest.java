@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.CriticalTimeActivity;
 import cn.galvavex.mymedbanks.activity.project.CriticalTimeListActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -24,10 +25,9 @@ import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A project's critical times: list, add and edit (CriticalTimeListActivity, CriticalTimeActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class CriticalTimeTest {
     private ApiServer server;
 

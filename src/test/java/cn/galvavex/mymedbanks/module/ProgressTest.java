@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.ProjectProgressActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectProgressListActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -24,10 +25,9 @@ import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A project's progress reports: list, add, edit and delete (ProjectProgressListActivity, ProjectProgressActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ProgressTest {
     private ApiServer server;
 

@@ -17,6 +17,7 @@ import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.ProjectScheduleActivity;
 import cn.galvavex.mymedbanks.activity.project.TotalTimeItemDetailActivity;
 import cn.galvavex.mymedbanks.fragment.BeforeStartScheduleFragment;
@@ -28,14 +29,13 @@ import cn.galvavex.mymedbanks.utils.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * A project's schedule (ProjectScheduleActivity): total hours, center hours, before-start schedule
  * and execution, each page from its own call; a work content's hours by month (TotalTimeItemDetailActivity).
  * The hours worked are the seed's daily reports (project 1: 2.5 h on 中心启动, 8.5 h on 受试者访视, in 2026-12).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ScheduleTest {
     private ProjectScheduleActivity schedule;
 

@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.project.ApproveCommonsActivity;
 import cn.galvavex.mymedbanks.activity.project.WorkContentActivity;
@@ -31,11 +32,10 @@ import cn.galvavex.mymedbanks.server.ApiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Work content choice (WorkContentActivity), workload records (ProjectFragment, WorkLoadActivity), approvals (ApproveCommonsActivity). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class WorkTest {
     private ApiServer server;
 

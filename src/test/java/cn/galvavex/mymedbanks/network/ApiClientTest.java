@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.bean.BaseBean;
 import cn.galvavex.mymedbanks.net.Response;
 import cn.galvavex.mymedbanks.net.ResponseCallback;
@@ -30,13 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 @Config(application = Application.class)
 public class ApiClientTest {
 

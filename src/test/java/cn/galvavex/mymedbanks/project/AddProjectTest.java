@@ -23,6 +23,7 @@ import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.CompanyContactActivity;
 import cn.galvavex.mymedbanks.activity.project.AddProjectActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
@@ -36,11 +37,10 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Adding a project on the server's form, and viewing, editing and deleting one. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class AddProjectTest {
     private ApiServer server;
     /** The project home {@link #startModule} went through, and the Intent it started the form with. */

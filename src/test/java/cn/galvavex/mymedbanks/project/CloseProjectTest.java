@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.CloseProjectActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
@@ -18,11 +19,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A project's closing record. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class CloseProjectTest {
 
     /** Job 4: the record is filled and saved (the project takes the status, the tab's filtered list follows), viewed, then deleted. */

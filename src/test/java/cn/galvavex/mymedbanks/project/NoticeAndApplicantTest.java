@@ -14,6 +14,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.NoticeProjectListActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectScheduleActivity;
 import cn.galvavex.mymedbanks.activity.project.SelectApplicantActivity;
@@ -23,10 +24,9 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The projects of one health level, and the applicant pick of the project form. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class NoticeAndApplicantTest {
 
     @Before

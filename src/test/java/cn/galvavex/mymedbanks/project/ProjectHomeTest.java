@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.ProjectContactActivity;
 import cn.galvavex.mymedbanks.activity.project.*;
 import cn.galvavex.mymedbanks.activity.report.MyInputDetailActivity;
@@ -24,11 +25,10 @@ import cn.galvavex.mymedbanks.activity.report.MyWeeklySummaryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The project home: the modules the server grants, each opening its screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ProjectHomeTest {
 
     @Before

@@ -19,6 +19,7 @@ import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.contact.CommonSearchActivity;
 import cn.galvavex.mymedbanks.activity.project.AddProjectActivity;
 import cn.galvavex.mymedbanks.activity.project.NoticeProjectListActivity;
@@ -29,13 +30,12 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The project tab: the user's projects, filters, health warnings and buttons. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class ProjectListTest {
     private ApiServer server;
 

@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.report.AddInputDetailActivity;
 import cn.galvavex.mymedbanks.activity.report.MyInputDetailActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
@@ -29,11 +30,10 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshExpandableListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A project's input details (module 5): list, add, view, edit, delete. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class InputDetailTest {
     private ApiServer server;
     private MyInputDetailActivity list;

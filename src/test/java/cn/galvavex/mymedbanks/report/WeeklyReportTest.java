@@ -20,6 +20,7 @@ import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
 import cn.galvavex.mymedbanks.activity.report.AddWeeklyReportActivity;
 import cn.galvavex.mymedbanks.activity.report.MyWeeklySummaryActivity;
@@ -33,11 +34,10 @@ import com.handmark.pulltorefresh.library.ptr.PullToRefreshExpandableListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A project's weekly reports (module 6): list, add, view, edit, delete. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 public class WeeklyReportTest {
     private ApiServer server;
     private MyWeeklySummaryActivity list;

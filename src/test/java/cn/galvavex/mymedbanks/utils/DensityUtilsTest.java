@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import cn.galvavex.mymedbanks.RoboRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class DensityUtilsTest {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.greendao.entity.SearchDetailData;
 
 import java.util.ArrayList;
@@ -12,12 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xutils.x;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RoboRunner.class)
 @Config(application = Application.class)
 public class SearchDataManagerTest {
 
