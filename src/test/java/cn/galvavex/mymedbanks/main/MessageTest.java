@@ -105,6 +105,7 @@ public class MessageTest {
         MainActivity main = Robo.start(MainActivity.class);
         ListView list = messages(main);
         Robo.idleUntil(() -> Robo.texts(list).contains(DIABETES));
+        Robo.idleUntil(Robo::requestsDone); // the other tabs' first answers, with the session still there
         server.store.reset();
         delete(list, 1);
         assertTrue(Robo.idleUntil(() -> "登录已过期，请重新登录".equals(Robo.lastToast())));
