@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.Random;
+import java.util.function.Function;
 
 /** Account endpoints: login (password or SMS code), session check, company switch, password, logout, IM sign, web pages. */
 final class AccountApi {
@@ -60,7 +61,7 @@ final class AccountApi {
         server.route("user/switch_company", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
+                return expired();
             }
             int companyId = req.getInt("companyid", 0);
             if (!companyIds(user).contains(new JsonPrimitive(companyId))) {
@@ -72,7 +73,7 @@ final class AccountApi {
         server.route("user/check_old_pwd", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
+                return expired();
             }
             return user.get("password").getAsString().equals(req.get("oldpwd"))
                     ? Reply.ok(null) : Reply.fail(0, "原密码错误");
@@ -80,7 +81,7 @@ final class AccountApi {
         server.route("user/edit_pwd", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
+                return expired();
             }
             String password = req.get("newpwd", "");
             if (password.length() < 6) {
@@ -103,7 +104,7 @@ final class AccountApi {
         server.route("im/sign", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
+                return expired();
             }
             JsonObject data = new JsonObject();
             data.addProperty("sig", "sig-" + user.get("im_identifier").getAsString());
@@ -137,5 +138,16 @@ final class AccountApi {
 
     private static JsonArray companyIds(JsonObject user) {
         return user.getAsJsonArray("companies");
+    }
+
+    /** 30002: the request has no signed-in user. */
+    static Reply expired() {
+        return Reply.fail(SESSION_EXPIRED, "登录已过期，请重新登录");
+    }
+
+    /** Runs the work for the signed-in user; 30002 when there is none. */
+    static Reply signedIn(Req req, Function<JsonObject, Reply> work) {
+        JsonObject user = req.user();
+        return user == null ? expired() : work.apply(user);
     }
 }

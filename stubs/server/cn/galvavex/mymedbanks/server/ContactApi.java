@@ -42,7 +42,7 @@ final class ContactApi {
         server.route("contact/projects", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonArray projects = new JsonArray();
             for (JsonObject project : myProjects(store, user)) {
@@ -55,7 +55,7 @@ final class ContactApi {
         server.route("project/choose_list", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             return Reply.ok(projectPage(myProjects(store, user), req.getInt("page", 1), "id", "project_name", "bid_name", "bgColor"));
         });
@@ -75,7 +75,7 @@ final class ContactApi {
         server.route("contact/company", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> projects = myProjects(store, user);
             JsonObject project = null;
@@ -113,7 +113,7 @@ final class ContactApi {
         });
         server.route("contact/project_contacts", req -> {
             if (req.user() == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -125,7 +125,7 @@ final class ContactApi {
         });
         server.route("contact/delete_project_contact", req -> {
             if (req.user() == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : store.where("project_contacts", "project_id", req.get("project_id", "0"))) {
@@ -141,7 +141,7 @@ final class ContactApi {
         });
         server.route("contact/add", req -> {
             if (req.user() == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject info = new JsonParser().parse(req.get("contact_info", "{}")).getAsJsonObject();
             JsonElement projectId = info.get("project_id");
@@ -178,7 +178,7 @@ final class ContactApi {
         server.route("contact/detail", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             String identifier = req.get("identifier");
             JsonObject row = identifier != null ? store.first("users", "im_identifier", identifier)
@@ -220,7 +220,7 @@ final class ContactApi {
         server.route("contact/update_info", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             String key = req.get("key", "");
             if (!editable(key)) {
@@ -249,7 +249,7 @@ final class ContactApi {
         server.route("search/add_history", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> rows = history(store, user, req);
             String title = req.get("search_title", "");
@@ -266,7 +266,7 @@ final class ContactApi {
         server.route("search/history", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonArray data = new JsonArray();
             for (JsonObject row : history(store, user, req)) {
@@ -277,7 +277,7 @@ final class ContactApi {
         server.route("search/query", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             String keyword = req.get("search_content", "");
             int singleType = req.getInt("sing_type", 0);
@@ -324,7 +324,7 @@ final class ContactApi {
         server.route("search/health_projects", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> projects = new ArrayList<>();
             for (JsonObject project : myProjects(store, user)) {
@@ -338,7 +338,7 @@ final class ContactApi {
         server.route("search/center", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             // the company's name for CRC, as core/list shows it
             JsonObject staff = store.first("core_staff", "company_id", text(user, "company_id"));
@@ -374,10 +374,6 @@ final class ContactApi {
             }
             return Reply.ok(found.size() + "家医院", found);
         });
-    }
-
-    private static Reply expired() {
-        return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
     }
 
     /** The field as text; "" when absent or null. */

@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Function;
 
 /**
  * Daily reports: write, read, edit, delete and approve one; one day's reports of the user; the list
@@ -46,7 +45,7 @@ final class DailyApi {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        server.route("daily/projects", req -> signedIn(req, user -> {
+        server.route("daily/projects", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
             for (JsonObject project : projects(store, user)) {
                 JsonObject item = new JsonObject();
@@ -57,21 +56,21 @@ final class DailyApi {
             }
             return Reply.ok(list);
         }));
-        server.route("daily/create_info", req -> signedIn(req, user -> {
+        server.route("daily/create_info", req -> AccountApi.signedIn(req, user -> {
             int projectId = req.getInt("project_id", 0);
             JsonObject data = new JsonObject();
             data.add("core", cores(store, user, projectId, 0));
             data.add("gradation", stages(store, projectId, 0));
             return Reply.ok(data);
         }));
-        server.route("daily/create", req -> signedIn(req, user -> {
+        server.route("daily/create", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = new JsonObject();
             report.add("user", user.get("phone"));
             report.add("approvals", new JsonArray());
             store.insert(TABLE, fill(store, report, req));
             return Reply.ok("提交成功", null);
         }));
-        server.route("daily/update", req -> signedIn(req, user -> {
+        server.route("daily/update", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = store.byId(TABLE, req.getInt("id", 0));
             if (report == null) {
                 return Reply.fail(0, "日报不存在");
@@ -79,10 +78,10 @@ final class DailyApi {
             fill(store, report, req);
             return Reply.ok("修改成功", null);
         }));
-        server.route("daily/delete", req -> signedIn(req, user ->
+        server.route("daily/delete", req -> AccountApi.signedIn(req, user ->
                 store.table(TABLE).remove(store.byId(TABLE, req.getInt("id", 0)))
                         ? Reply.ok("删除成功", null) : Reply.fail(0, "日报不存在")));
-        server.route("daily/approve", req -> signedIn(req, user -> {
+        server.route("daily/approve", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = store.byId(TABLE, req.getInt("id", 0));
             if (report == null) {
                 return Reply.fail(0, "日报不存在");
@@ -96,7 +95,7 @@ final class DailyApi {
             report.add("approval_type", approval.get("approval_type"));
             return Reply.ok("审核成功", null);
         }));
-        server.route("daily/preview", req -> signedIn(req, user -> {
+        server.route("daily/preview", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = store.byId(TABLE, req.getInt("id", 0));
             if (report != null && req.getInt("next_type", 0) == 1) {
                 JsonObject current = report;
@@ -109,7 +108,7 @@ final class DailyApi {
             }
             return report == null ? Reply.fail(0, "日报不存在") : Reply.ok(preview(store, user, report));
         }));
-        server.route("daily/bulk_list", req -> signedIn(req, user -> {
+        server.route("daily/bulk_list", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
             for (JsonObject report : store.where(TABLE, "user", text(user, "phone"))) {
                 if (text(report, "start_time").equals(req.get("date"))) {
@@ -123,7 +122,7 @@ final class DailyApi {
             }
             return Reply.ok(list);
         }));
-        server.route("daily/list", req -> signedIn(req, user -> {
+        server.route("daily/list", req -> AccountApi.signedIn(req, user -> {
             int projectId = req.getInt("project_id", 0);
             List<JsonObject> reports = listed(store, user, req);
             int from = Math.min(reports.size(), (req.getInt("page", 1) - 1) * PAGE_SIZE);
@@ -366,11 +365,6 @@ final class DailyApi {
         item.addProperty("realname", name);
         item.addProperty("crc_phone", phone);
         return item;
-    }
-
-    private static Reply signedIn(Req req, Function<JsonObject, Reply> work) {
-        JsonObject user = req.user();
-        return user == null ? Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录") : work.apply(user);
     }
 
     private static String text(JsonObject row, String field) {

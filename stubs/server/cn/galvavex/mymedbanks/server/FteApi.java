@@ -46,7 +46,7 @@ final class FteApi {
         server.route("fte/load", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             JsonObject form = store.byId(FORMS, req.getInt("fte_id", 0));
@@ -77,7 +77,7 @@ final class FteApi {
         });
         server.route("fte/save", req -> {
             if (req.user() == null) {
-                return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
+                return AccountApi.expired();
             }
             JsonObject form = store.byId(FORMS, req.getInt("fte_id", 0));
             if (form == null && !req.get("fte_id", "").isEmpty()) {
@@ -95,7 +95,7 @@ final class FteApi {
         });
         server.route("fte/delete", req -> {
             if (req.user() == null) {
-                return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
+                return AccountApi.expired();
             }
             return store.table(FORMS).remove(store.byId(FORMS, req.getInt("fte_id", 0)))
                     ? Reply.ok("删除成功", null) : Reply.fail(0, "FTE不存在");

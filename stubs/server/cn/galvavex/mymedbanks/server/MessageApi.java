@@ -62,7 +62,7 @@ final class MessageApi {
         server.route("notice/summary", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonArray summary = new JsonArray();
             for (JsonObject project : store.where("projects", "company_id", user.get("company_id").getAsString())) {
@@ -86,7 +86,7 @@ final class MessageApi {
         server.route("notice/list", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonArray list = new JsonArray();
             for (JsonObject notice : notices(store, user, req.get("project_id", ""))) {
@@ -103,7 +103,7 @@ final class MessageApi {
         server.route("notice/delete", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             store.table("notices").removeAll(notices(store, user, req.get("project_id", "")));
             return Reply.ok("删除成功", null);
@@ -124,9 +124,5 @@ final class MessageApi {
         }
         notices.sort(Comparator.comparingLong(n -> n.get("add_time").getAsLong()));
         return notices;
-    }
-
-    private static Reply expired() {
-        return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
     }
 }

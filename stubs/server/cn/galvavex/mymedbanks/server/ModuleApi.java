@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Function;
 
 /**
  * A project's modules: contracts, centers ("cores"), critical times, progress reports, the schedule
@@ -704,7 +703,7 @@ final class ModuleApi {
             }
             return Reply.ok(list);
         });
-        server.route("workload/projects", req -> signedIn(req, user -> {
+        server.route("workload/projects", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
             for (JsonObject project : store.where("projects", "company_id", text(user, "company_id"))) {
                 if (project.getAsJsonArray("members").contains(user.get("id"))) {
@@ -713,7 +712,7 @@ final class ModuleApi {
             }
             return Reply.ok(list);
         }));
-        server.route("workload/submit", req -> signedIn(req, user -> {
+        server.route("workload/submit", req -> AccountApi.signedIn(req, user -> {
             JsonObject record = new JsonObject();
             record.addProperty("user", text(user, "phone"));
             record.addProperty("project_id", req.getInt("project_id", 0));
@@ -722,7 +721,7 @@ final class ModuleApi {
             record.addProperty("work_load_url", "workload/report?id=" + store.insert("workloads", record));
             return Reply.ok("提交成功", null);
         }));
-        server.route("workload/list", req -> signedIn(req, user -> {
+        server.route("workload/list", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
             List<JsonObject> records = store.where("workloads", "user", text(user, "phone"));
             for (int i = records.size() - 1; i >= 0; i--) {
@@ -744,7 +743,7 @@ final class ModuleApi {
             }
             return Reply.page(text(record, "work_name"), "截至 " + text(record, "add_time") + " 上报工时 " + hours(hours) + " 小时");
         });
-        server.route("project/approve", req -> signedIn(req, user -> {
+        server.route("project/approve", req -> AccountApi.signedIn(req, user -> {
             // The user's pending step of the project's approval trail (ProjectApi's): 2 agreed, 3 refused.
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             JsonObject step = null;
@@ -770,11 +769,6 @@ final class ModuleApi {
             project.addProperty("approval_type", !agreed ? 3 : pending ? 0 : 2);
             return Reply.ok("审批成功", null);
         }));
-    }
-
-    private static Reply signedIn(Req req, Function<JsonObject, Reply> work) {
-        JsonObject user = req.user();
-        return user == null ? Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录") : work.apply(user);
     }
 
     /** "Name 于 yyyy-MM-dd HH:mm 更新" for the row's last change, "" if none was recorded. */

@@ -46,7 +46,7 @@ final class ProjectApi {
         server.route("project/list", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject project : myProjects(store, user)) {
@@ -62,7 +62,7 @@ final class ProjectApi {
         server.route("project/health_degree", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject data = new JsonObject();
             for (String level : HEALTH) {
@@ -76,7 +76,7 @@ final class ProjectApi {
         server.route("project/health_list", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject project : myProjects(store, user)) {
@@ -89,7 +89,7 @@ final class ProjectApi {
         server.route("project/detail", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -117,11 +117,11 @@ final class ProjectApi {
             });
             return Reply.ok(data);
         });
-        server.route("project/fields", req -> req.user() == null ? expired() : Reply.ok(Store.copy(store.table("project_fields"))));
+        server.route("project/fields", req -> req.user() == null ? AccountApi.expired() : Reply.ok(Store.copy(store.table("project_fields"))));
         server.route("project/form", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             return project == null ? Reply.fail(NO_PROJECT, "项目不存在") : Reply.ok(form(store, project, user));
@@ -129,7 +129,7 @@ final class ProjectApi {
         server.route("project/add", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject data = new JsonParser().parse(req.get("data", "{}")).getAsJsonObject();
             String missing = missing(store, data);
@@ -167,7 +167,7 @@ final class ProjectApi {
         server.route("project/edit", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -184,7 +184,7 @@ final class ProjectApi {
         server.route("project/delete", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -196,7 +196,7 @@ final class ProjectApi {
         server.route("project/search_bid", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonArray data = new JsonArray();
             for (JsonObject sponsor : store.where("sponsors", "company_id", text(user, "company_id"))) {
@@ -209,7 +209,7 @@ final class ProjectApi {
         server.route("close/detail", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -233,7 +233,7 @@ final class ProjectApi {
         server.route("close/edit", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -249,7 +249,7 @@ final class ProjectApi {
         server.route("close/delete", req -> {
             JsonObject user = req.user();
             if (user == null) {
-                return expired();
+                return AccountApi.expired();
             }
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
@@ -258,10 +258,6 @@ final class ProjectApi {
             project.remove("close");
             return Reply.ok("删除成功", null);
         });
-    }
-
-    private static Reply expired() {
-        return Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录");
     }
 
     /** The projects of the user's company that the user manages or works in, newest first. */

@@ -13,7 +13,6 @@ import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * Weekly reports and input details of a user in a project. Both are kept for one of the project's
@@ -26,7 +25,7 @@ final class WeekApi {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        server.route("week_report/list", req -> signedIn(req, user -> {
+        server.route("week_report/list", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> reports = mine(store, "week_reports", user, req);
             reports.sort(Comparator.comparing((JsonObject r) -> r.get("add_time").getAsString())
                     .thenComparing(r -> r.get("id").getAsInt()).reversed());
@@ -42,8 +41,8 @@ final class WeekApi {
             }
             return Reply.ok(list);
         }));
-        server.route("week_report/add_info", req -> signedIn(req, user -> Reply.ok(dbs(store, req.getInt("project_id", 0), 0))));
-        server.route("week_report/pid_num", req -> signedIn(req, user -> {
+        server.route("week_report/add_info", req -> AccountApi.signedIn(req, user -> Reply.ok(dbs(store, req.getInt("project_id", 0), 0))));
+        server.route("week_report/pid_num", req -> AccountApi.signedIn(req, user -> {
             LocalDate monday = monday(Instant.ofEpochMilli(Long.parseLong(req.get("add_time", "0")))
                     .atZone(ZoneId.systemDefault()).toLocalDate());
             int addPid = 0, addForm = 0, perfectPid = 0, perfectForm = 0;
@@ -68,7 +67,7 @@ final class WeekApi {
             data.addProperty("perfectForm", perfectForm);
             return Reply.ok(data);
         }));
-        server.route("week_report/add", req -> signedIn(req, user -> {
+        server.route("week_report/add", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = new JsonObject();
             report.add("user", user.get("id"));
             report.addProperty("project_id", req.getInt("project_id", 0));
@@ -76,7 +75,7 @@ final class WeekApi {
             store.insert("week_reports", report);
             return Reply.ok("添加成功", null);
         }));
-        server.route("week_report/preview", req -> signedIn(req, user -> {
+        server.route("week_report/preview", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = own(store, "week_reports", req.getInt("id", 0), user);
             if (report == null) {
                 return Reply.fail(0, "周报不存在");
@@ -92,7 +91,7 @@ final class WeekApi {
             data.add("info", info);
             return Reply.ok(data);
         }));
-        server.route("week_report/update", req -> signedIn(req, user -> {
+        server.route("week_report/update", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = own(store, "week_reports", req.getInt("id", 0), user);
             if (report == null) {
                 return Reply.fail(0, "周报不存在");
@@ -100,7 +99,7 @@ final class WeekApi {
             writeReport(report, req);
             return Reply.ok("保存成功", null);
         }));
-        server.route("week_report/delete", req -> signedIn(req, user -> {
+        server.route("week_report/delete", req -> AccountApi.signedIn(req, user -> {
             JsonObject report = own(store, "week_reports", req.getInt("id", 0), user);
             if (report == null) {
                 return Reply.fail(0, "周报不存在");
@@ -109,7 +108,7 @@ final class WeekApi {
             return Reply.ok("删除成功", null);
         }));
 
-        server.route("input_detail/list", req -> signedIn(req, user -> {
+        server.route("input_detail/list", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> entries = mine(store, "input_details", user, req);
             entries.sort(Comparator.comparing((JsonObject e) -> e.get("add_time").getAsString())
                     .thenComparing(e -> e.get("id").getAsInt()).reversed());
@@ -130,15 +129,15 @@ final class WeekApi {
             }
             return Reply.ok(list);
         }));
-        server.route("input_detail/add_info", req -> signedIn(req, user -> Reply.ok(dbs(store, req.getInt("project_id", 0), 0))));
-        server.route("input_detail/add", req -> signedIn(req, user -> {
+        server.route("input_detail/add_info", req -> AccountApi.signedIn(req, user -> Reply.ok(dbs(store, req.getInt("project_id", 0), 0))));
+        server.route("input_detail/add", req -> AccountApi.signedIn(req, user -> {
             JsonObject entry = new JsonObject();
             entry.add("user", user.get("id"));
             entry.addProperty("project_id", req.getInt("project_id", 0));
             writeEntry(store, entry, req);
             return Reply.ok("添加成功", null);
         }));
-        server.route("input_detail/view", req -> signedIn(req, user -> {
+        server.route("input_detail/view", req -> AccountApi.signedIn(req, user -> {
             JsonObject entry = entryOf(store, req.getInt("id", 0), user);
             if (entry == null) {
                 return Reply.fail(0, "录入明细不存在");
@@ -157,7 +156,7 @@ final class WeekApi {
             data.add("info", info);
             return Reply.ok(data);
         }));
-        server.route("input_detail/update", req -> signedIn(req, user -> {
+        server.route("input_detail/update", req -> AccountApi.signedIn(req, user -> {
             JsonObject entry = entryOf(store, req.getInt("id", 0), user);
             if (entry == null) {
                 return Reply.fail(0, "录入明细不存在");
@@ -165,7 +164,7 @@ final class WeekApi {
             writeEntry(store, entry, req);
             return Reply.ok("保存成功", null);
         }));
-        server.route("input_detail/delete", req -> signedIn(req, user -> {
+        server.route("input_detail/delete", req -> AccountApi.signedIn(req, user -> {
             for (JsonElement id : new JsonParser().parse(req.get("id", "[]")).getAsJsonArray()) {
                 JsonObject entry = entryOf(store, id.getAsInt(), user);
                 if (entry != null) {
@@ -177,12 +176,6 @@ final class WeekApi {
             }
             return Reply.ok("删除成功", null);
         }));
-    }
-
-    /** Runs the handler for the signed-in user; 30002 when there is none. */
-    private static Reply signedIn(Req req, Function<JsonObject, Reply> handler) {
-        JsonObject user = req.user();
-        return user == null ? Reply.fail(AccountApi.SESSION_EXPIRED, "登录已过期，请重新登录") : handler.apply(user);
     }
 
     /** The user's rows of the table in the request's project. */
