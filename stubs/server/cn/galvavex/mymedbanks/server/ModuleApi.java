@@ -756,9 +756,6 @@ final class ModuleApi {
                 return Reply.fail(0, "您不是该项目的审批人");
             }
             boolean agreed = req.getInt("approver_type", 0) == 1;
-            if (!agreed && req.get("comment", "").trim().isEmpty()) {
-                return Reply.fail(0, "请输入拒绝理由");
-            }
             step.addProperty("approver_type", agreed ? 2 : 3);
             step.addProperty("comment", req.get("comment", ""));
             step.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));

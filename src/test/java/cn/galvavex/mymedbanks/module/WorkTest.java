@@ -1,7 +1,6 @@
 package cn.galvavex.mymedbanks.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,15 +103,16 @@ public class WorkTest {
         assertEquals(2, project.get("approval_type").getAsInt());
     }
 
-    /** A refusal without a reason is refused: the message shows, the screen stays, the step stays pending. */
+    /** A refusal, its reason left out (optional): the step and the project are refused, the screen closes with RESULT_OK. */
     @Test
-    public void refusalNeedsAReason() {
+    public void refusalWithoutAReasonIsStored() {
         ApproveCommonsActivity approve = approve(2, "");
 
-        assertTrue(Robo.idleUntil(() -> "请输入拒绝理由".equals(Robo.lastToast())));
-        assertFalse(approve.isFinishing());
-        assertEquals(0, server.store.byId("projects", 1).getAsJsonArray("approval").get(1).getAsJsonObject()
-                .get("approver_type").getAsInt());
+        assertTrue(Robo.idleUntil(approve::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(approve).getResultCode());
+        JsonObject project = server.store.byId("projects", 1);
+        assertEquals(3, project.getAsJsonArray("approval").get(1).getAsJsonObject().get("approver_type").getAsInt());
+        assertEquals(3, project.get("approval_type").getAsInt());
     }
 
     /** Opens the approval as AddProjectActivity does (agree 1, refuse 2) for the project's pending approver and submits the comment. */

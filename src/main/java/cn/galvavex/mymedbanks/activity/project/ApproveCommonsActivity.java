@@ -56,7 +56,7 @@ public class ApproveCommonsActivity extends BaseActivity {
         if (approverType == 1) {
             commentsEdit.setHint("请输入同意理由（非必填）");
         } else if (approverType == 2) {
-            commentsEdit.setHint("请输入拒绝理由");
+            commentsEdit.setHint("请输入拒绝理由（非必填）");
         }
         commentsEdit.setHintTextColor(getResources().getColor(R.color.add_report_hint));
     }
@@ -77,20 +77,18 @@ public class ApproveCommonsActivity extends BaseActivity {
         params.put("username", MyApplication.getInstance().getUserInfo().getData().getUsername());
         // A missing project id extra sends 0.
         params.put("project_id", getIntent().getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
-        // May be empty for an agreement; a refusal needs its reason (the server refuses it without).
+        // May be empty; the hints mark the reason as optional.
         params.put("comment", commentsEdit.getText().toString());
         params.put("approver_type", approverType);
         showLoading("");
         ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int flag, String result) {
-                // Every answer shows its message; only code 1 sets RESULT_OK for the caller and
+                // Any onSuccess response shows its message, sets RESULT_OK for the caller and
                 // closes the screen.
                 ToastUtils2.showText(((BaseBean) response).getMessage());
-                if (response.getCode() == 1) {
-                    setResult(RESULT_OK);
-                    finish();
-                }
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
