@@ -1,5 +1,7 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,31 +60,17 @@ final class AccountApi {
             req.signIn(user);
             return Reply.ok("登录成功", userInfo(store, user));
         });
-        server.route("user/switch_company", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return expired();
-            }
+        server.route("user/switch_company", req -> signedIn(req, user -> {
             int companyId = req.getInt("companyid", 0);
             if (!companyIds(user).contains(new JsonPrimitive(companyId))) {
                 return Reply.fail(0, "无此企业");
             }
             user.addProperty("company_id", companyId);
             return Reply.ok("切换成功", userInfo(store, user));
-        });
-        server.route("user/check_old_pwd", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return expired();
-            }
-            return user.get("password").getAsString().equals(req.get("oldpwd"))
-                    ? Reply.ok(null) : Reply.fail(0, "原密码错误");
-        });
-        server.route("user/edit_pwd", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return expired();
-            }
+        }));
+        server.route("user/check_old_pwd", req -> signedIn(req, user ->
+                user.get("password").getAsString().equals(req.get("oldpwd")) ? Reply.ok(null) : Reply.fail(0, "原密码错误")));
+        server.route("user/edit_pwd", req -> signedIn(req, user -> {
             String password = req.get("newpwd", "");
             if (password.length() < 6) {
                 return Reply.fail(0, "密码至少6位");
@@ -93,7 +81,7 @@ final class AccountApi {
             user.addProperty("password", password);
             store.signOut(user.get("phone").getAsString());
             return Reply.ok("修改成功，请重新登录", null);
-        });
+        }));
         server.route("user/logout", req -> {
             JsonObject user = req.user();
             if (user != null) {
@@ -101,15 +89,11 @@ final class AccountApi {
             }
             return Reply.ok("已退出", null);
         });
-        server.route("im/sign", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return expired();
-            }
+        server.route("im/sign", req -> signedIn(req, user -> {
             JsonObject data = new JsonObject();
             data.addProperty("sig", "sig-" + user.get("im_identifier").getAsString());
             return Reply.ok(data);
-        });
+        }));
         server.route("page/privacy_policy", req -> Reply.page("隐私政策", "我们只在提供服务所需的范围内使用您的信息。"));
         server.route("page/tnm", req -> Reply.page("TNM 分期", "肿瘤 TNM 分期说明。"));
         server.route("page/operation_help", req -> Reply.page("操作帮助", "企业 " + req.get("company_id", "") + " 的操作帮助。"));
@@ -118,11 +102,8 @@ final class AccountApi {
 
     /** The signed-in user as UserInfoBean.DataBean reads it. */
     static JsonObject userInfo(Store store, JsonObject user) {
-        JsonObject data = new JsonObject();
-        for (String key : new String[]{"username", "realname", "phone", "role", "headimg", "post_name",
-                "work_area", "im_identifier", "company_id"}) {
-            data.add(key, user.get(key));
-        }
+        JsonObject data = fields(user, "username", "realname", "phone", "role", "headimg", "post_name",
+                "work_area", "im_identifier", "company_id");
         data.addProperty("im_sig", "sig-" + user.get("im_identifier").getAsString());
         JsonArray companies = new JsonArray();
         for (JsonElement id : companyIds(user)) {

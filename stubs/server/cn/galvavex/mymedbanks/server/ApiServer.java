@@ -104,10 +104,6 @@ public final class ApiServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Starts the server alone: {@code ApiServer [port]}; prints the seed users. */
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);

@@ -1,5 +1,8 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+import static cn.galvavex.mymedbanks.server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,26 +42,17 @@ final class ContactApi {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        server.route("contact/projects", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        server.route("contact/projects", req -> AccountApi.signedIn(req, user -> {
             JsonArray projects = new JsonArray();
-            for (JsonObject project : myProjects(store, user)) {
+            for (JsonObject project : ProjectApi.userProjects(store, user)) {
                 projects.add(fields(project, "id", "project_name", "bgColor"));
             }
             JsonObject data = new JsonObject();
             data.add("project", projects);
             return Reply.ok(data);
-        });
-        server.route("project/choose_list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            return Reply.ok(projectPage(myProjects(store, user), req.getInt("page", 1), "id", "project_name", "bid_name", "bgColor"));
-        });
+        }));
+        server.route("project/choose_list", req -> AccountApi.signedIn(req, user -> Reply.ok(
+                projectPage(ProjectApi.userProjects(store, user), req.getInt("page", 1), "id", "project_name", "bid_name", "bgColor"))));
         server.route("contact/groups", req -> {
             JsonArray data = new JsonArray();
             for (int kind = 1; kind <= 2; kind++) {
@@ -72,12 +66,8 @@ final class ContactApi {
             }
             return Reply.ok(data);
         });
-        server.route("contact/company", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            List<JsonObject> projects = myProjects(store, user);
+        server.route("contact/company", req -> AccountApi.signedIn(req, user -> {
+            List<JsonObject> projects = ProjectApi.userProjects(store, user);
             JsonObject project = null;
             if (req.getInt("sing_type", 1) == 4) {
                 int projectId = req.getInt("project_id", 0);
@@ -110,11 +100,8 @@ final class ContactApi {
             data.add("list", groups(byDept));
             data.add("project_list", projectList);
             return Reply.ok(data);
-        });
-        server.route("contact/project_contacts", req -> {
-            if (req.user() == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("contact/project_contacts", req -> AccountApi.signedIn(req, user -> {
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             if (project == null) {
                 return Reply.fail(0, "项目不存在");
@@ -122,11 +109,8 @@ final class ContactApi {
             JsonObject data = new JsonObject();
             data.add("list", groups(projectGroups(store, project)));
             return Reply.ok(data);
-        });
-        server.route("contact/delete_project_contact", req -> {
-            if (req.user() == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("contact/delete_project_contact", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : store.where("project_contacts", "project_id", req.get("project_id", "0"))) {
                 if (text(row, "phone").equals(req.get("phone"))) {
@@ -138,11 +122,8 @@ final class ContactApi {
             }
             store.table("project_contacts").removeAll(rows);
             return Reply.ok("删除成功", null);
-        });
-        server.route("contact/add", req -> {
-            if (req.user() == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("contact/add", req -> AccountApi.signedIn(req, user -> {
             JsonObject info = new JsonParser().parse(req.get("contact_info", "{}")).getAsJsonObject();
             JsonElement projectId = info.get("project_id");
             JsonObject project = projectId == null || projectId.isJsonNull() ? null : store.byId("projects", projectId.getAsInt());
@@ -174,12 +155,8 @@ final class ContactApi {
             }
             addToProject(store, project, phone, subgroup);
             return Reply.ok("添加成功", null);
-        });
-        server.route("contact/detail", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("contact/detail", req -> AccountApi.signedIn(req, user -> {
             String identifier = req.get("identifier");
             JsonObject row = identifier != null ? store.first("users", "im_identifier", identifier)
                     : store.userByPhone(req.get("phone", ""));
@@ -216,12 +193,8 @@ final class ContactApi {
             data.addProperty("bgColor", text(row, "bgColor"));
             data.add("list", list);
             return Reply.ok(data);
-        });
-        server.route("contact/update_info", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("contact/update_info", req -> AccountApi.signedIn(req, user -> {
             String key = req.get("key", "");
             if (!editable(key)) {
                 return Reply.fail(0, "不能修改此项");
@@ -245,12 +218,8 @@ final class ContactApi {
             data.addProperty("key", key);
             data.addProperty("value", value);
             return Reply.ok("修改成功", data);
-        });
-        server.route("search/add_history", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("search/add_history", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> rows = history(store, user, req);
             String title = req.get("search_title", "");
             rows.removeIf(row -> !text(row, "search_title").equals(title));
@@ -262,23 +231,15 @@ final class ContactApi {
             row.addProperty("search_title", title);
             store.insert("search_history", row);
             return Reply.ok(null);
-        });
-        server.route("search/history", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("search/history", req -> AccountApi.signedIn(req, user -> {
             JsonArray data = new JsonArray();
             for (JsonObject row : history(store, user, req)) {
                 data.add(fields(row, "search_title"));
             }
             return Reply.ok(data);
-        });
-        server.route("search/query", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("search/query", req -> AccountApi.signedIn(req, user -> {
             String keyword = req.get("search_content", "");
             int singleType = req.getInt("sing_type", 0);
             JsonArray found = new JsonArray();
@@ -303,7 +264,7 @@ final class ContactApi {
                 }
             } else if (singleType == 0) {
                 List<JsonObject> projects = new ArrayList<>();
-                for (JsonObject project : myProjects(store, user)) {
+                for (JsonObject project : ProjectApi.userProjects(store, user)) {
                     if (contains(project, keyword, "project_name", "bid_name")) {
                         projects.add(project);
                     }
@@ -320,26 +281,18 @@ final class ContactApi {
                 }
             }
             return Reply.ok(found);
-        });
-        server.route("search/health_projects", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("search/health_projects", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> projects = new ArrayList<>();
-            for (JsonObject project : myProjects(store, user)) {
+            for (JsonObject project : ProjectApi.userProjects(store, user)) {
                 if (text(project, "health").equals(req.get("health_degree_key", ""))
                         && contains(project, req.get("key_word", ""), "project_name", "bid_name")) {
                     projects.add(project);
                 }
             }
             return Reply.ok(projectPage(projects, req.getInt("page", 1), "id", "project_name", "bid_name"));
-        });
-        server.route("search/center", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("search/center", req -> AccountApi.signedIn(req, user -> {
             // the company's name for CRC, as core/list shows it
             JsonObject staff = store.first("core_staff", "company_id", text(user, "company_id"));
             String keyword = req.get("search_content", "");
@@ -363,7 +316,7 @@ final class ContactApi {
                 }
             }
             return Reply.ok(found.size() + "个中心", found);
-        });
+        }));
         server.route("search/hospital", req -> {
             String word = req.get("word", "");
             JsonArray found = new JsonArray();
@@ -374,22 +327,6 @@ final class ContactApi {
             }
             return Reply.ok(found.size() + "家医院", found);
         });
-    }
-
-    /** The field as text; "" when absent or null. */
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    /** A new object with copies of the row's fields. */
-    private static JsonObject fields(JsonObject row, String... keys) {
-        JsonObject item = new JsonObject();
-        for (String key : keys) {
-            JsonElement value = row.get(key);
-            item.add(key, value == null ? null : value.deepCopy());
-        }
-        return item;
     }
 
     private static boolean contains(JsonObject row, String keyword, String... keys) {
@@ -403,17 +340,6 @@ final class ContactApi {
 
     private static boolean matches(JsonObject person, String keyword) {
         return contains(person, keyword, "realname", "phone");
-    }
-
-    /** The projects of the user's company that the user manages or works in. */
-    private static List<JsonObject> myProjects(Store store, JsonObject user) {
-        List<JsonObject> projects = new ArrayList<>();
-        for (JsonObject project : store.where("projects", "company_id", text(user, "company_id"))) {
-            if (project.get("pm").equals(user.get("id")) || project.getAsJsonArray("members").contains(user.get("id"))) {
-                projects.add(project);
-            }
-        }
-        return projects;
     }
 
     /** One page of projects with the given fields. */

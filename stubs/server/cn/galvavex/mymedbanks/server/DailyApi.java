@@ -1,5 +1,8 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+import static cn.galvavex.mymedbanks.server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,12 +50,8 @@ final class DailyApi {
         Store store = server.store;
         server.route("daily/projects", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
-            for (JsonObject project : projects(store, user)) {
-                JsonObject item = new JsonObject();
-                for (String field : new String[]{"id", "project_name", "bid_name", "bgColor"}) {
-                    item.add(field, project.get(field));
-                }
-                list.add(item);
+            for (JsonObject project : ProjectApi.userProjects(store, user)) {
+                list.add(fields(project, "id", "project_name", "bid_name", "bgColor"));
             }
             return Reply.ok(list);
         }));
@@ -133,10 +132,10 @@ final class DailyApi {
             JsonArray people = new JsonArray();
             people.add(person("全部人员", "0"));
             boolean member = false;
-            for (JsonObject project : projects(store, user)) {
+            for (JsonObject project : ProjectApi.userProjects(store, user)) {
                 if (projectId == 0 || project.get("id").getAsInt() == projectId) {
                     member = true;
-                    for (JsonElement id : isPm(project, user) ? project.getAsJsonArray("members") : single(user.get("id"))) {
+                    for (JsonElement id : ProjectApi.isPm(project, user) ? project.getAsJsonArray("members") : single(user.get("id"))) {
                         JsonObject author = store.byId("users", id.getAsInt());
                         JsonObject entry = person(text(author, "realname"), text(author, "phone"));
                         if (!people.contains(entry)) {
@@ -193,16 +192,16 @@ final class DailyApi {
         int projectId = req.getInt("project_id", 0);
         String approval = req.get("approval_type", "");
         String timeType = req.get("time_type", "");
-        JsonObject author = store.first("users", "phone", req.get("crc_phone", ""));
+        JsonObject author = store.userByPhone(req.get("crc_phone", ""));
         LocalDate today = LocalDate.now();
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject project : projects(store, user)) {
+        for (JsonObject project : ProjectApi.userProjects(store, user)) {
             if (projectId != 0 && project.get("id").getAsInt() != projectId) {
                 continue;
             }
             for (JsonObject report : store.where(TABLE, "project_id", text(project, "id"))) {
                 LocalDate day = LocalDate.parse(text(report, "start_time"));
-                if ((isPm(project, user) || text(report, "user").equals(text(user, "phone")))
+                if ((ProjectApi.isPm(project, user) || text(report, "user").equals(text(user, "phone")))
                         && (!approval.matches("[012]") || text(report, "approval_type").equals(approval))
                         && (!timeType.equals("1") || day.equals(today))
                         && (!timeType.equals("2") || day.equals(today.plusDays(1)))
@@ -219,7 +218,7 @@ final class DailyApi {
     /** One report as DailyListBean.ListBean reads it. */
     private static JsonObject listItem(Store store, JsonObject report) {
         JsonObject core = store.byId("cores", report.get("core_id").getAsInt());
-        JsonObject author = store.first("users", "phone", text(report, "user"));
+        JsonObject author = store.userByPhone(text(report, "user"));
         JsonObject item = new JsonObject();
         item.add("id", report.get("id"));
         item.add("date", report.get("start_time"));
@@ -266,7 +265,7 @@ final class DailyApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("is_edit", text(report, "user").equals(text(user, "phone")) ? 1 : 0);
-        data.addProperty("check_approval", pending && project != null && isPm(project, user));
+        data.addProperty("check_approval", pending && project != null && ProjectApi.isPm(project, user));
         data.addProperty("last_data_type", "false");
         data.add("info", info);
         data.add("core", cores(store, user, projectId, report.get("core_id").getAsInt()));
@@ -276,7 +275,7 @@ final class DailyApi {
     }
 
     private static JsonObject trailItem(Store store, String phone, int type, JsonObject approval) {
-        JsonObject approver = store.first("users", "phone", phone);
+        JsonObject approver = store.userByPhone(phone);
         JsonObject item = new JsonObject();
         item.addProperty("name", text(approver, "realname"));
         item.addProperty("title", STATUS[type]);
@@ -313,7 +312,7 @@ final class DailyApi {
     /** The centers to choose from: the project's, or those of all the user's projects when none is given. */
     private static JsonArray cores(Store store, JsonObject user, int projectId, int chosen) {
         JsonArray list = new JsonArray();
-        for (JsonObject project : projects(store, user)) {
+        for (JsonObject project : ProjectApi.userProjects(store, user)) {
             if (projectId == 0 || project.get("id").getAsInt() == projectId) {
                 for (JsonObject core : store.where("cores", "project_id", text(project, "id"))) {
                     JsonObject item = new JsonObject();
@@ -339,21 +338,6 @@ final class DailyApi {
         return list;
     }
 
-    /** The projects of the user's current company the user works in. */
-    private static List<JsonObject> projects(Store store, JsonObject user) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject project : store.where("projects", "company_id", text(user, "company_id"))) {
-            if (isPm(project, user) || project.getAsJsonArray("members").contains(user.get("id"))) {
-                found.add(project);
-            }
-        }
-        return found;
-    }
-
-    private static boolean isPm(JsonObject project, JsonObject user) {
-        return project.get("pm").equals(user.get("id"));
-    }
-
     private static JsonArray single(JsonElement element) {
         JsonArray array = new JsonArray();
         array.add(element);
@@ -365,10 +349,5 @@ final class DailyApi {
         item.addProperty("realname", name);
         item.addProperty("crc_phone", phone);
         return item;
-    }
-
-    private static String text(JsonObject row, String field) {
-        JsonElement value = row == null ? null : row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

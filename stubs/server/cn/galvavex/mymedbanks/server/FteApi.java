@@ -1,5 +1,8 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+import static cn.galvavex.mymedbanks.server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,11 +46,7 @@ final class FteApi {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        server.route("fte/load", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        server.route("fte/load", req -> AccountApi.signedIn(req, user -> {
             JsonObject project = store.byId("projects", req.getInt("project_id", 0));
             JsonObject form = store.byId(FORMS, req.getInt("fte_id", 0));
             if (project == null || form == null && !req.get("fte_id", "").isEmpty()) {
@@ -55,9 +54,7 @@ final class FteApi {
             }
             JsonArray list = new JsonArray();
             for (JsonObject field : store.table(FIELDS)) {
-                JsonObject item = new JsonObject();
-                item.add("fteType", field.get("fteType"));
-                item.add("keyTitle", field.get("keyTitle"));
+                JsonObject item = fields(field, "fteType", "keyTitle");
                 JsonArray values = new JsonArray();
                 for (JsonElement value : field.getAsJsonArray("value")) {
                     JsonObject copy = value.getAsJsonObject().deepCopy();
@@ -74,11 +71,8 @@ final class FteApi {
             data.add("isDele", rights);
             data.add("list", list);
             return Reply.ok("", data);
-        });
-        server.route("fte/save", req -> {
-            if (req.user() == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("fte/save", req -> AccountApi.signedIn(req, user -> {
             JsonObject form = store.byId(FORMS, req.getInt("fte_id", 0));
             if (form == null && !req.get("fte_id", "").isEmpty()) {
                 return Reply.fail(0, "FTE不存在");
@@ -92,14 +86,10 @@ final class FteApi {
             JsonObject data = new JsonObject();
             data.add("fte", form.get("id"));
             return Reply.ok("保存成功", data);
-        });
-        server.route("fte/delete", req -> {
-            if (req.user() == null) {
-                return AccountApi.expired();
-            }
-            return store.table(FORMS).remove(store.byId(FORMS, req.getInt("fte_id", 0)))
-                    ? Reply.ok("删除成功", null) : Reply.fail(0, "FTE不存在");
-        });
+        }));
+        server.route("fte/delete", req -> AccountApi.signedIn(req, user ->
+                store.table(FORMS).remove(store.byId(FORMS, req.getInt("fte_id", 0)))
+                        ? Reply.ok("删除成功", null) : Reply.fail(0, "FTE不存在")));
         server.route("fte/list", req -> {
             int year = req.getInt("year", 0);
             JsonArray months = new JsonArray();
@@ -141,10 +131,7 @@ final class FteApi {
                 for (JsonElement element : groups(store, reports)) {
                     JsonObject group = element.getAsJsonObject();
                     double hours = group.get("hours").getAsDouble();
-                    JsonObject item = new JsonObject();
-                    for (String field : new String[]{"project_name", "hospital_name", "pi_name"}) {
-                        item.add(field, group.get(field));
-                    }
+                    JsonObject item = fields(group, "project_name", "hospital_name", "pi_name");
                     item.addProperty("foot_fte", fte(hours, yearMonth));
                     item.addProperty("foot_fteper", percent(hours / total));
                     item.addProperty("color", COLORS[list.size() % COLORS.length]);
@@ -262,10 +249,5 @@ final class FteApi {
     /** A share as a percentage text, e.g. 0.125 gives "12.5%". */
     private static String percent(double share) {
         return new DecimalFormat("0.##%", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(share);
-    }
-
-    private static String text(JsonObject row, String field) {
-        JsonElement value = row == null ? null : row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -1,5 +1,7 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -30,9 +32,7 @@ final class MessageApi {
             }
             JsonObject data = new JsonObject();
             if (newest != null && code(newest) > req.getInt("versionCode", 0)) {
-                for (String key : new String[]{"upgrade", "app_title", "app_comment", "app_cancel", "app_enter"}) {
-                    data.add(key, newest.get(key));
-                }
+                data = fields(newest, "upgrade", "app_title", "app_comment", "app_cancel", "app_enter");
                 data.addProperty("downurl", DOWNLOAD_URL + "?id=" + newest.get("id").getAsInt());
             }
             return Reply.ok(data);
@@ -49,21 +49,14 @@ final class MessageApi {
             if (row == null) {
                 return Reply.fail(0, "查无此人");
             }
-            JsonObject data = new JsonObject();
-            for (String key : CARD_FIELDS) {
-                data.add(key, row.get(key));
-            }
+            JsonObject data = fields(row, CARD_FIELDS);
             // 0 not activated (a contact who is no user), 1 initials, 2 head image
             data.addProperty("type", user == null ? 0 : user.get("headimg").getAsString().isEmpty() ? 1 : 2);
             data.addProperty("is_show_fte", user == null ? 0 : 1);
             data.add("identifier", user == null ? null : user.get("im_identifier"));
             return Reply.ok(data);
         });
-        server.route("notice/summary", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        server.route("notice/summary", req -> AccountApi.signedIn(req, user -> {
             JsonArray summary = new JsonArray();
             for (JsonObject project : store.where("projects", "company_id", user.get("company_id").getAsString())) {
                 List<JsonObject> notices = notices(store, user, project.get("id").getAsString());
@@ -82,32 +75,21 @@ final class MessageApi {
                 summary.add(item);
             }
             return Reply.ok(summary);
-        });
-        server.route("notice/list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("notice/list", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
             for (JsonObject notice : notices(store, user, req.get("project_id", ""))) {
-                JsonObject item = new JsonObject();
-                for (String key : NOTICE_FIELDS) {
-                    item.add(key, notice.get(key));
-                }
+                JsonObject item = fields(notice, NOTICE_FIELDS);
                 item.addProperty("project_id", notice.get("project_id").getAsString());
                 list.add(item);
                 notice.addProperty("read", true);
             }
             return Reply.ok(list);
-        });
-        server.route("notice/delete", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("notice/delete", req -> AccountApi.signedIn(req, user -> {
             store.table("notices").removeAll(notices(store, user, req.get("project_id", "")));
             return Reply.ok("删除成功", null);
-        });
+        }));
     }
 
     private static int code(JsonObject version) {

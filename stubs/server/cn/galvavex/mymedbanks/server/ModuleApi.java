@@ -1,5 +1,7 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -250,7 +252,7 @@ final class ModuleApi {
             }
             JsonObject project = store.byId("projects", core.get("project_id").getAsInt());
             JsonObject user = req.user();
-            int pm = project != null && user != null && text(project, "pm").equals(user.get("id").getAsString()) ? 1 : 0;
+            int pm = project != null && user != null && ProjectApi.isPm(project, user) ? 1 : 0;
             JsonObject data = new JsonObject();
             data.addProperty("show_update_title", updateTitle(store, core));
             data.addProperty("isEdit", pm);
@@ -326,7 +328,7 @@ final class ModuleApi {
 
     /** A person as the app draws one: name, phone, and the avatar and colour of the user with that phone. */
     private static JsonObject person(Store store, String name, String phone) {
-        JsonObject user = store.first("users", "phone", phone);
+        JsonObject user = store.userByPhone(phone);
         JsonObject person = new JsonObject();
         person.addProperty("name", name);
         person.addProperty("phone", phone);
@@ -567,7 +569,7 @@ final class ModuleApi {
                 JsonArray heads = new JsonArray();
                 for (JsonObject daily : dailies(store, projectId)) {
                     double hours = groupHours(daily, group.get("id").getAsInt());
-                    JsonObject user = store.first("users", "phone", text(daily, "user"));
+                    JsonObject user = store.userByPhone(text(daily, "user"));
                     if (hours > 0 && user != null && !heads.contains(person(store, text(user, "realname"), text(user, "phone")))) {
                         heads.add(person(store, text(user, "realname"), text(user, "phone")));
                     }
@@ -705,10 +707,8 @@ final class ModuleApi {
         });
         server.route("workload/projects", req -> AccountApi.signedIn(req, user -> {
             JsonArray list = new JsonArray();
-            for (JsonObject project : store.where("projects", "company_id", text(user, "company_id"))) {
-                if (project.getAsJsonArray("members").contains(user.get("id"))) {
-                    list.add(pick(project, "id", "project_name"));
-                }
+            for (JsonObject project : ProjectApi.userProjects(store, user)) {
+                list.add(pick(project, "id", "project_name"));
             }
             return Reply.ok(list);
         }));
@@ -773,7 +773,7 @@ final class ModuleApi {
         if (!row.has("update_time")) {
             return "";
         }
-        JsonObject user = store.first("users", "phone", text(row, "update_phone"));
+        JsonObject user = store.userByPhone(text(row, "update_phone"));
         return (user == null ? "" : text(user, "realname") + " 于 ")
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(row.get("update_time").getAsLong() * 1000))
                 + " 更新";
@@ -792,11 +792,6 @@ final class ModuleApi {
             copy.add(field, value == null || value.isJsonNull() ? new JsonPrimitive("") : value.deepCopy());
         }
         return copy;
-    }
-
-    private static String text(JsonObject row, String field) {
-        JsonElement value = row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     private static double number(JsonObject row, String field) {

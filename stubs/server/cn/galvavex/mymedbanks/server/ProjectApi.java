@@ -1,5 +1,8 @@
 package cn.galvavex.mymedbanks.server;
 
+import static cn.galvavex.mymedbanks.server.Store.fields;
+import static cn.galvavex.mymedbanks.server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,10 +12,13 @@ import com.google.gson.JsonPrimitive;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Project endpoints: the user's projects (filters, health levels), the form that defines a project
@@ -43,11 +49,7 @@ final class ProjectApi {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        server.route("project/list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        server.route("project/list", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject project : myProjects(store, user)) {
                 if (matches(project, "type", req.get("type", "0")) && matches(project, "contract_schedule", req.get("contract_schedule", "0"))) {
@@ -58,12 +60,8 @@ final class ProjectApi {
             data.add("type", options(store, "type"));
             data.add("contract_schedule", options(store, "contract_schedule"));
             return Reply.ok(data);
-        });
-        server.route("project/health_degree", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("project/health_degree", req -> AccountApi.signedIn(req, user -> {
             JsonObject data = new JsonObject();
             for (String level : HEALTH) {
                 data.addProperty(level, 0);
@@ -72,12 +70,8 @@ final class ProjectApi {
                 data.addProperty(text(project, "health"), data.get(text(project, "health")).getAsInt() + 1);
             }
             return Reply.ok(data);
-        });
-        server.route("project/health_list", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("project/health_list", req -> AccountApi.signedIn(req, user -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject project : myProjects(store, user)) {
                 if (text(project, "health").equals(req.get("health_degree_key", ""))) {
@@ -85,16 +79,8 @@ final class ProjectApi {
                 }
             }
             return Reply.ok(page(found, req.getInt("page", 1)));
-        });
-        server.route("project/detail", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
+        }));
+        server.route("project/detail", req -> onProject(store, req, (user, project) -> {
             JsonObject grant = grant(project, user);
             Map<String, JsonArray> groups = new LinkedHashMap<>();
             for (JsonObject module : store.table("project_modules")) {
@@ -116,26 +102,10 @@ final class ProjectApi {
                 data.add(group);
             });
             return Reply.ok(data);
-        });
-        server.route("project/fields", req -> req.user() == null ? AccountApi.expired() : Reply.ok(Store.copy(store.table("project_fields"))));
-        server.route("project/form", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            return project == null ? Reply.fail(NO_PROJECT, "项目不存在") : Reply.ok(form(store, project, user));
-        });
-        server.route("project/add", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject data = new JsonParser().parse(req.get("data", "{}")).getAsJsonObject();
-            String missing = missing(store, data);
-            if (missing != null) {
-                return Reply.fail(0, missing + "不能为空");
-            }
+        }));
+        server.route("project/fields", req -> AccountApi.signedIn(req, user -> Reply.ok(Store.copy(store.table("project_fields")))));
+        server.route("project/form", req -> onProject(store, req, (user, project) -> Reply.ok(form(store, project, user))));
+        server.route("project/add", req -> AccountApi.signedIn(req, user -> onForm(store, req, data -> {
             JsonObject project = new JsonObject();
             project.add("company_id", user.get("company_id"));
             project.add("pm", user.get("id"));
@@ -163,41 +133,16 @@ final class ProjectApi {
             answer.addProperty("project_id", id);
             answer.add("project_name", project.get("project_name"));
             return Reply.ok("创建成功", answer);
-        });
-        server.route("project/edit", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
-            JsonObject data = new JsonParser().parse(req.get("data", "{}")).getAsJsonObject();
-            String missing = missing(store, data);
-            if (missing != null) {
-                return Reply.fail(0, missing + "不能为空");
-            }
+        })));
+        server.route("project/edit", req -> onProject(store, req, (user, project) -> onForm(store, req, data -> {
             save(store, project, data, user);
             return Reply.ok("修改成功", null);
-        });
-        server.route("project/delete", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
+        })));
+        server.route("project/delete", req -> onProject(store, req, (user, project) -> {
             store.table("projects").remove(project);
             return Reply.ok("删除成功", null);
-        });
-        server.route("project/search_bid", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
+        }));
+        server.route("project/search_bid", req -> AccountApi.signedIn(req, user -> {
             JsonArray data = new JsonArray();
             for (JsonObject sponsor : store.where("sponsors", "company_id", text(user, "company_id"))) {
                 if (text(sponsor, "name").contains(req.get("word", ""))) {
@@ -205,16 +150,8 @@ final class ProjectApi {
                 }
             }
             return Reply.ok(data);
-        });
-        server.route("close/detail", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
+        }));
+        server.route("close/detail", req -> onProject(store, req, (user, project) -> {
             JsonObject close = project.has("close") ? project.getAsJsonObject("close").deepCopy() : new JsonObject();
             int status = project.has("close") ? close.get("project_status").getAsInt() : Integer.parseInt(text(project, "type"));
             close.addProperty("project_status", status > 0 ? STATUS[status - 1] : "");
@@ -229,46 +166,57 @@ final class ProjectApi {
             data.addProperty("isDele", project.has("close") ? power : 0);
             data.add("list", close);
             return Reply.ok(data);
-        });
-        server.route("close/edit", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
+        }));
+        server.route("close/edit", req -> onProject(store, req, (user, project) -> {
             JsonObject close = new JsonParser().parse(req.get("data", "{}")).getAsJsonObject();
             project.add("close", close);
             if (close.get("project_status").getAsInt() > 0) {
                 project.addProperty("type", close.get("project_status").getAsString());
             }
             return Reply.ok("保存成功", null);
-        });
-        server.route("close/delete", req -> {
-            JsonObject user = req.user();
-            if (user == null) {
-                return AccountApi.expired();
-            }
-            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
-            if (project == null) {
-                return Reply.fail(NO_PROJECT, "项目不存在");
-            }
+        }));
+        server.route("close/delete", req -> onProject(store, req, (user, project) -> {
             project.remove("close");
             return Reply.ok("删除成功", null);
+        }));
+    }
+
+    /** Runs the work on the request's project for the signed-in user; 10996 when the project is gone. */
+    private static Reply onProject(Store store, Req req, BiFunction<JsonObject, JsonObject, Reply> work) {
+        return AccountApi.signedIn(req, user -> {
+            JsonObject project = store.byId("projects", req.getInt("project_id", 0));
+            return project == null ? Reply.fail(NO_PROJECT, "项目不存在") : work.apply(user, project);
         });
     }
 
-    /** The projects of the user's company that the user manages or works in, newest first. */
-    private static List<JsonObject> myProjects(Store store, JsonObject user) {
+    /** Runs the work on the form values sent as "data"; fails naming the first required field they leave empty. */
+    private static Reply onForm(Store store, Req req, Function<JsonObject, Reply> work) {
+        JsonObject data = new JsonParser().parse(req.get("data", "{}")).getAsJsonObject();
+        String missing = missing(store, data);
+        return missing != null ? Reply.fail(0, missing + "不能为空") : work.apply(data);
+    }
+
+    /** The projects of the user's company that the user manages or works in, in the table's order. */
+    static List<JsonObject> userProjects(Store store, JsonObject user) {
         List<JsonObject> projects = new ArrayList<>();
         for (JsonObject project : store.where("projects", "company_id", text(user, "company_id"))) {
-            if (project.get("pm").equals(user.get("id")) || project.getAsJsonArray("members").contains(user.get("id"))) {
-                projects.add(0, project);
+            if (isPm(project, user) || project.getAsJsonArray("members").contains(user.get("id"))) {
+                projects.add(project);
             }
         }
         return projects;
+    }
+
+    /** The user's projects ({@link #userProjects}), newest first. */
+    private static List<JsonObject> myProjects(Store store, JsonObject user) {
+        List<JsonObject> projects = userProjects(store, user);
+        Collections.reverse(projects);
+        return projects;
+    }
+
+    /** Whether the user manages the project. */
+    static boolean isPm(JsonObject project, JsonObject user) {
+        return project.get("pm").equals(user.get("id"));
     }
 
     /** A filter key "0" or "" lets every project through. */
@@ -281,11 +229,7 @@ final class ProjectApi {
         JsonArray list = new JsonArray();
         int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
         for (JsonObject project : projects.subList(Math.min(from, projects.size()), Math.min(from + PAGE_SIZE, projects.size()))) {
-            JsonObject row = new JsonObject();
-            for (String key : new String[]{"id", "project_name", "bid_name", "bgColor"}) {
-                row.add(key, project.get(key));
-            }
-            list.add(row);
+            list.add(fields(project, "id", "project_name", "bid_name", "bgColor"));
         }
         JsonObject data = new JsonObject();
         data.addProperty("total", projects.size());
@@ -315,7 +259,7 @@ final class ProjectApi {
         if (grants != null && grants.has(id)) {
             return grants.getAsJsonObject(id);
         }
-        return new JsonParser().parse(project.get("pm").equals(user.get("id")) ? PM_GRANT : MEMBER_GRANT).getAsJsonObject();
+        return new JsonParser().parse(isPm(project, user) ? PM_GRANT : MEMBER_GRANT).getAsJsonObject();
     }
 
     /** The name of the first required field the data leaves empty, or null. */
@@ -389,10 +333,7 @@ final class ProjectApi {
         for (JsonObject field : store.table("project_fields")) {
             String key = text(field, "key");
             JsonElement value = ROW_KEYS.contains(key) ? project.get(key) : project.getAsJsonObject("form").get(key);
-            JsonObject item = new JsonObject();
-            for (String k : new String[]{"type", "key", "name", "is_empty", "value"}) {
-                item.add(k, field.get(k));
-            }
+            JsonObject item = fields(field, "type", "key", "name", "is_empty", "value");
             item.addProperty("val", value == null || !value.isJsonPrimitive() ? "" : value.getAsString());
             int type = field.get("type").getAsInt();
             if (type == 12) {
@@ -429,7 +370,7 @@ final class ProjectApi {
         JsonObject grant = grant(project, user);
         JsonObject data = new JsonObject();
         data.addProperty("isEdit", grant.getAsJsonArray("auth").contains(new JsonPrimitive(1)) ? grant.get("is_edit").getAsInt() : 0);
-        data.addProperty("isDele", project.get("pm").equals(user.get("id")) ? 1 : 0);
+        data.addProperty("isDele", isPm(project, user) ? 1 : 0);
         data.addProperty("approval_type", project.has("approval_type") ? project.get("approval_type").getAsInt() : 0);
         data.addProperty("show_update_title", text(project, "show_update_title"));
         data.add("form", form);
@@ -445,11 +386,6 @@ final class ProjectApi {
         person.addProperty("headimg", user == null ? "" : text(user, "headimg"));
         person.addProperty("bgColor", user == null ? COLORS[0] : text(user, "bgColor"));
         return person;
-    }
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static String now() {

@@ -94,6 +94,22 @@ public final class Store {
         return first("users", "phone", phone);
     }
 
+    /** The field as text: "" when the row or the field is absent or null; an array or object as its JSON text. */
+    static String text(JsonObject row, String field) {
+        JsonElement value = row == null ? null : row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** A new object with copies of the row's fields of those names (null when absent). */
+    static JsonObject fields(JsonObject row, String... keys) {
+        JsonObject item = new JsonObject();
+        for (String key : keys) {
+            JsonElement value = row.get(key);
+            item.add(key, value == null ? null : value.deepCopy());
+        }
+        return item;
+    }
+
     /** A copy of the rows as a JSON array, for answers that must not hand out the stored rows. */
     static JsonArray copy(List<JsonObject> rows) {
         JsonArray array = new JsonArray();
