@@ -1,8 +1,8 @@
 package cn.galvavex.mymedbanks.utils;
 
-import java.text.SimpleDateFormat;
+import com.blankj.utilcode.utils.TimeUtils;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Date texts shown on the screens, in the default time zone.
@@ -13,14 +13,14 @@ public class DateUtils {
      * A moment with minutes, e.g. the last refresh time: "2017-07-14 10:40".
      */
     public static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
+        return TimeUtils.date2String(date, "yyyy-MM-dd HH:mm");
     }
 
     /**
      * A day given in seconds since the epoch, e.g. 1500000000 gives "2017-07-14" in UTC+8.
      */
     public static String formatDate(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(seconds * 1000L));
+        return TimeUtils.millis2String(seconds * 1000L, "yyyy-MM-dd");
     }
 
     /**

@@ -176,8 +176,9 @@ public class PieView extends View {
         float start = rotation;
         for (int i = 0; i < items.size(); i++) {
             paint.setColor(items.get(i).getColor());
-            canvas.drawArc(oval, start, sweep(i), true, paint);
-            start += sweep(i);
+            float sweep = sweep(i);
+            canvas.drawArc(oval, start, sweep, true, paint);
+            start += sweep;
         }
         paint.setColor(Color.WHITE);
         canvas.drawCircle(cx, cy, radius * 0.6f, paint);
