@@ -1,12 +1,15 @@
 package cn.galvavex.mymedbanks;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +36,7 @@ import org.xutils.common.Callback;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
-/** What the job tests share: the server, idling until the app's requests came back, signing in as the app does. */
+/** What the job tests share: the server, idling until the app's requests came back, starts, taps, rows and texts, signing in as the app does. */
 public final class Robo {
     /** The pool xUtils runs its requests on (a private field of its HttpTask). */
     private static final ThreadPoolExecutor HTTP = ((PriorityExecutor) ReflectionHelpers.getStaticField(
@@ -98,6 +101,16 @@ public final class Robo {
     }
 
     /**
+     * Takes every start not yet taken (a screen's own, such as MainActivity's permission request), so
+     * the next one taken is the one the test brings about.
+     */
+    public static void clearStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /**
      * Taps the view as a person would. xUtils drops an {@code @Event} click that comes within 300 ms
      * of the last one it took (real time, kept across tests, whoever tapped), so this waits that
      * long since then.
@@ -114,6 +127,20 @@ public final class Robo {
             }
         }
         view.performClick();
+    }
+
+    /** Pulls the pull-to-refresh view down from its top, far enough to refresh. */
+    public static void pull(View refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** Checks the choice of that text in the screen's single-choice list (its row's checkedView), once the list shows it. */
+    public static void pick(Activity screen, int listId, String text) {
+        View list = screen.findViewById(listId);
+        assertTrue(idleUntil(() -> row(list, text) != null));
+        row(list, text).findViewById(R.id.checkedView).performClick();
     }
 
     /** The view of the activity's fragment of that type (a tab of MainActivity), null if it has none yet. */
@@ -137,6 +164,31 @@ public final class Robo {
         return texts;
     }
 
+    /** The row (direct child) of the list that shows the text, or null. */
+    public static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the screen's TextView (or EditText) of that id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView (or EditText) of that id under the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the text of the screen's field (TextView or EditText) of that id, as typing it would leave it. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -152,20 +204,29 @@ public final class Robo {
     }
 
     /**
-     * Signs in as LoginActivity does and picks the company as SwitchCompanyActivity does: the user
-     * saved, its session open on the server.
+     * Signs in as LoginActivity does: the user saved and marked signed in (loginn_success), its
+     * session open on the server, no company picked yet.
      */
-    public static UserInfoBean signIn(String phone, String password, int companyId) {
+    public static UserInfoBean logIn(String phone, String password) {
         Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", phone);
         params.put("password", password);
         UserInfoBean user = call(ApiClient.getInstance().loginPath, params, UserInfoBean.class);
         MyApplication.getInstance().saveUserInfo(user);
         PrefsStore.saveBoolean("loginn_success", true);
-        params = ApiClient.getInstance().newParams();
+        return user;
+    }
+
+    /**
+     * Signs in as LoginActivity does (logIn) and picks the company as SwitchCompanyActivity does: the
+     * user saved, its session open on the server.
+     */
+    public static UserInfoBean signIn(String phone, String password, int companyId) {
+        logIn(phone, password);
+        Map<String, Object> params = ApiClient.getInstance().newParams();
         params.put("username", phone);
         params.put("companyid", companyId);
-        user = call(ApiClient.getInstance().SWITCH_COMPANY_PATH, params, UserInfoBean.class);
+        UserInfoBean user = call(ApiClient.getInstance().SWITCH_COMPANY_PATH, params, UserInfoBean.class);
         MyApplication.getInstance().saveUserInfo(user);
         return user;
     }

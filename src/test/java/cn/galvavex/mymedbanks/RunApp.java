@@ -1,7 +1,5 @@
 package cn.galvavex.mymedbanks;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,17 +36,17 @@ public class RunApp {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-        Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
+        Activity activity = Robo.start(screen, launcher);
         show(activity, "start.png");
 
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Robo.idleUntil(() -> activity.findViewById(R.id.click_enter) != null);
         activity.findViewById(R.id.click_enter).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = Robo.nextStarted(activity);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> nextScreen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        show(Robolectric.buildActivity(nextScreen, next).setup().get(), "after_guide.png");
+        show(Robo.start(nextScreen, next), "after_guide.png");
     }
 
     private static void show(Activity activity, String file) throws Exception {

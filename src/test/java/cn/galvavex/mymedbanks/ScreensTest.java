@@ -26,6 +26,7 @@ import cn.galvavex.mymedbanks.activity.message.MessageNoticeListActivity;
 import cn.galvavex.mymedbanks.activity.project.*;
 import cn.galvavex.mymedbanks.activity.report.*;
 import cn.galvavex.mymedbanks.activity.settings.*;
+import cn.galvavex.mymedbanks.module.Module;
 import cn.galvavex.mymedbanks.network.ApiClient;
 
 import com.tencent.imsdk.TIMConversationType;
@@ -81,7 +82,6 @@ public class ScreensTest {
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
-
     /** Each screen with the extras its (main) caller sends; screens nothing starts get none. */
     private static Map<Class<? extends Activity>, Intent> screens() {
         Map<Class<? extends Activity>, Intent> s = new LinkedHashMap<>();
@@ -116,16 +116,16 @@ public class ScreensTest {
         s.put(ProjectActivity.class, new Intent().putExtra("project_id", 1).putExtra("JUMP_FROM_PROJECT", true)
                 .putExtra("project_name", PROJECT));
         s.put(AddProjectActivity.class, new Intent().putExtra("module__", 3));
-        s.put(FteActivity.class, module("FTE"));
-        s.put(CoreListActivity.class, module("项目核心组"));
-        s.put(MyInputDetailActivity.class, module("投入明细"));
-        s.put(MyWeeklySummaryActivity.class, module("项目周报"));
-        s.put(CloseProjectActivity.class, module("项目关闭"));
-        s.put(CriticalTimeListActivity.class, module("项目关键时间"));
-        s.put(DailyReportListActivity.class, module("项目上报"));
-        s.put(ProjectProgressListActivity.class, module("项目进展"));
-        s.put(ProjectScheduleActivity.class, module("项目进度"));
-        s.put(ContractListActivity.class, module("合同审批"));
+        s.put(FteActivity.class, Module.of(1, "FTE"));
+        s.put(CoreListActivity.class, Module.of(1, "项目核心组"));
+        s.put(MyInputDetailActivity.class, Module.of(1, "投入明细"));
+        s.put(MyWeeklySummaryActivity.class, Module.of(1, "项目周报"));
+        s.put(CloseProjectActivity.class, Module.of(1, "项目关闭"));
+        s.put(CriticalTimeListActivity.class, Module.of(1, "项目关键时间"));
+        s.put(DailyReportListActivity.class, Module.of(1, "项目上报"));
+        s.put(ProjectProgressListActivity.class, Module.of(1, "项目进展"));
+        s.put(ProjectScheduleActivity.class, Module.of(1, "项目进度"));
+        s.put(ContractListActivity.class, Module.of(1, "合同审批"));
         s.put(AddContractActivity.class, new Intent().putExtra("module_tag", 1).putExtra("PRODUCTID", 1));
         s.put(AddCoreActivity.class, new Intent().putExtra("project_id", 1).putExtra("project_name", PROJECT)
                 .putExtra("core_moudle", 0));
@@ -159,12 +159,5 @@ public class ScreensTest {
         s.put(AddWeeklyReportActivity.class, new Intent().putExtra("model", 3).putExtra("project_id", 1));
         s.put(InputSummaryDetailActivity.class, new Intent());
         return s;
-    }
-
-    /** What ProjectIndexAdapter sends when a module of project 1 is tapped. */
-    private static Intent module(String moduleName) {
-        return new Intent().putExtra("project_id", 1).putExtra("data_id", "1").putExtra("module_name", moduleName)
-                .putExtra("project_name", PROJECT).putExtra("module__", 2).putExtra("user_identity", 1)
-                .putExtra("editable", 1).putExtra("JUMP_FROM_PROJECT", true);
     }
 }

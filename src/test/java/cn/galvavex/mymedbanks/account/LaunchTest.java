@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
 import java.time.Duration;
-import java.util.Map;
 
 import app.MyApplication;
 import cn.galvavex.mymedbanks.R;
@@ -21,8 +20,6 @@ import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.login.LaunchActivity;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
 import cn.galvavex.mymedbanks.activity.login.SwitchCompanyActivity;
-import cn.galvavex.mymedbanks.bean.UserInfoBean;
-import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.server.ApiServer;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.PrefsStore;
@@ -80,11 +77,7 @@ public class LaunchTest {
     /** Signed in with no company chosen (-1): SwitchCompanyActivity; the server lost the session (10026): LoginActivity. */
     @Test
     public void autoLoginWithoutCompanyOrSession() {
-        Map<String, Object> params = ApiClient.getInstance().newParams();
-        params.put("username", "13800000001");
-        params.put("password", "123456");
-        MyApplication.getInstance().saveUserInfo(Robo.call(ApiClient.getInstance().loginPath, params, UserInfoBean.class));
-        PrefsStore.saveBoolean("loginn_success", true);
+        Robo.logIn("13800000001", "123456");
         assertEquals(SwitchCompanyActivity.class.getName(), afterSplash(startAgain()));
 
         server.store.reset();

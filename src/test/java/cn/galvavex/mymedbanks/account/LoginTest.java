@@ -53,8 +53,8 @@ public class LoginTest {
     @Test
     public void loginWithPasswordSavesTheUser() {
         LoginActivity login = Robo.start(LoginActivity.class);
-        type(login, R.id.login_phone, PHONE);
-        type(login, R.id.login_secret, "123456");
+        Robo.type(login, R.id.login_phone, PHONE);
+        Robo.type(login, R.id.login_secret, "123456");
         Robo.click(login.findViewById(R.id.login_tv));
 
         assertEquals(SwitchCompanyActivity.class.getName(), Robo.nextStarted(login).getComponent().getClassName());
@@ -67,12 +67,12 @@ public class LoginTest {
     @Test
     public void wrongOrEmptyPasswordIsRefused() {
         LoginActivity login = Robo.start(LoginActivity.class);
-        type(login, R.id.login_phone, PHONE);
-        type(login, R.id.login_secret, "000000");
+        Robo.type(login, R.id.login_phone, PHONE);
+        Robo.type(login, R.id.login_secret, "000000");
         Robo.click(login.findViewById(R.id.login_tv));
         assertTrue(Robo.idleUntil(() -> "密码错误".equals(Robo.lastToast())));
 
-        type(login, R.id.login_secret, "");
+        Robo.type(login, R.id.login_secret, "");
         Robo.click(login.findViewById(R.id.login_tv));
         assertEquals(login.getString(R.string.ps_input_right_secret), Robo.lastToast());
         assertNull(MyApplication.getInstance().getUserInfo());
@@ -104,13 +104,13 @@ public class LoginTest {
         Robo.click(login.findViewById(R.id.login_forget_secret));
         Intent started = Robo.nextStarted(login);
         ForgetPasswordActivity forget = Robo.start(ForgetPasswordActivity.class, started);
-        type(forget, R.id.foget_phone, PHONE);
+        Robo.type(forget, R.id.foget_phone, PHONE);
         TextView codeButton = forget.findViewById(R.id.forget_check_tv);
         Robo.click(codeButton);
         assertTrue(Robo.idleUntil(() -> "60s".equals(codeButton.getText().toString())));
         assertFalse(codeButton.isEnabled());
 
-        type(forget, R.id.forget_check_number, server.store.smsCodes.get(PHONE));
+        Robo.type(forget, R.id.forget_check_number, server.store.smsCodes.get(PHONE));
         Robo.click(forget.findViewById(R.id.forget_next));
 
         assertEquals(SwitchCompanyActivity.class.getName(), Robo.nextStarted(forget).getComponent().getClassName());
@@ -125,7 +125,7 @@ public class LoginTest {
     @Test
     public void smsLoginRefusesUnknownPhoneAndWrongCode() {
         ForgetPasswordActivity forget = Robo.start(ForgetPasswordActivity.class);
-        type(forget, R.id.foget_phone, "13900000009");
+        Robo.type(forget, R.id.foget_phone, "13900000009");
         Robo.click(forget.findViewById(R.id.forget_check_tv));
         // the loading dialog shows first: wait for the answer's dialog
         assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -134,10 +134,10 @@ public class LoginTest {
         assertEquals("手机号未注册", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertTrue(server.store.smsCodes.isEmpty());
 
-        type(forget, R.id.foget_phone, PHONE);
+        Robo.type(forget, R.id.foget_phone, PHONE);
         Robo.click(forget.findViewById(R.id.forget_check_tv));
         assertTrue(Robo.idleUntil(() -> server.store.smsCodes.containsKey(PHONE)));
-        type(forget, R.id.forget_check_number, "wrong");
+        Robo.type(forget, R.id.forget_check_number, "wrong");
         Robo.click(forget.findViewById(R.id.forget_next));
         assertTrue(Robo.idleUntil(() -> "验证码错误".equals(Robo.lastToast())));
         assertNull(shadowOf(forget).getNextStartedActivity());
@@ -149,7 +149,7 @@ public class LoginTest {
     public void smsLoginPermissionAskedAgainForTheLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ForgetPasswordActivity forget = Robo.start(ForgetPasswordActivity.class);
-        type(forget, R.id.foget_phone, PHONE);
+        Robo.type(forget, R.id.foget_phone, PHONE);
         Robo.click(forget.findViewById(R.id.forget_next));
         answerPermission(forget, PackageManager.PERMISSION_DENIED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -165,10 +165,6 @@ public class LoginTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
         shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:",
                 shadowOf(screen).getLastRequestedPermission().requestCode, Activity.RESULT_OK, answer);
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** The server's answer to the auto-login check for the phone. */

@@ -55,11 +55,11 @@ public class SettingsTest {
     @Test
     public void changePassword() {
         ChangeSecretActivity change = openChangeSecret();
-        LoginTest.type(change, R.id.change_old_value, "654321");
+        Robo.type(change, R.id.change_old_value, "654321");
         Robo.click(change.findViewById(R.id.change_next));
         assertTrue(Robo.idleUntil(() -> change.findViewById(R.id.change_secret_fill_rl).getVisibility() == View.VISIBLE));
-        LoginTest.type(change, R.id.change_new, "abc123");
-        LoginTest.type(change, R.id.change_new_submit, "abc123");
+        Robo.type(change, R.id.change_new, "abc123");
+        Robo.type(change, R.id.change_new_submit, "abc123");
         Robo.click(change.findViewById(R.id.change_fill));
 
         assertEquals(LoginActivity.class.getName(), Robo.nextStarted(change).getComponent().getClassName());
@@ -73,12 +73,12 @@ public class SettingsTest {
     @Test
     public void changePasswordRefusesWrongOldPasswordAndExpiredSession() {
         ChangeSecretActivity change = openChangeSecret();
-        LoginTest.type(change, R.id.change_old_value, "111111");
+        Robo.type(change, R.id.change_old_value, "111111");
         Robo.click(change.findViewById(R.id.change_next));
         assertTrue(Robo.idleUntil(() -> "原密码错误".equals(Robo.lastToast())));
 
         server.store.reset();
-        LoginTest.type(change, R.id.change_old_value, "654321");
+        Robo.type(change, R.id.change_old_value, "654321");
         Robo.click(change.findViewById(R.id.change_next));
         assertTrue(Robo.idleUntil(() -> "登录已过期，请重新登录".equals(Robo.lastToast())));
         assertEquals(View.GONE, change.findViewById(R.id.change_secret_fill_rl).getVisibility());

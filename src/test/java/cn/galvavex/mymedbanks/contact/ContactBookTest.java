@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +60,7 @@ public class ContactBookTest {
         assertTrue(Robo.texts(list).contains("肺癌靶向药III期临床研究"));
 
         server.store.byId("projects", 2).addProperty("project_name", "糖尿病新药III期临床研究");
-        pull(ptr);
+        Robo.pull(ptr);
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains("糖尿病新药III期临床研究")));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -76,9 +73,9 @@ public class ContactBookTest {
         controller.pause();
         ContactAddActivity add = Robo.start(ContactAddActivity.class, new Intent()
                 .putExtra("jump_from_project_contact", true).putExtra("project_id", 1));
-        ProjectContactTest.type(add, R.id.add_input_name, "赵六");
-        ProjectContactTest.type(add, R.id.add_input_phone, "13900000009");
-        ProjectContactTest.type(add, R.id.add_input_company, "华山医院");
+        Robo.type(add, R.id.add_input_name, "赵六");
+        Robo.type(add, R.id.add_input_phone, "13900000009");
+        Robo.type(add, R.id.add_input_company, "华山医院");
         ProjectContactTest.chooseGroup(add, Activity.RESULT_OK, "1,5");
         Robo.click(add.findViewById(R.id.btn_search));
         assertTrue(Robo.idleUntil(add::isFinishing));
@@ -120,8 +117,8 @@ public class ContactBookTest {
                 .putExtra("chose_group_id", "2,6").putExtra("chose_group_name", "CRC | 同事"));
 
         list.expandGroup(2);
-        assertTrue(Robo.idleUntil(() -> row(list, "陈静") != null));
-        row(list, "陈静").findViewById(R.id.cb_select).performClick();
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "陈静") != null));
+        Robo.row(list, "陈静").findViewById(R.id.cb_select).performClick();
         Robo.click(book.findViewById(R.id.toolbar_right_tv_btn));
 
         assertTrue(Robo.idleUntil(book::isFinishing));
@@ -139,29 +136,13 @@ public class ContactBookTest {
         ExpandableListView list = ((PullToRefreshBase<ExpandableListView>) book.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains("临床运营部")));
         list.expandGroup(0);
-        assertTrue(Robo.idleUntil(() -> row(list, "李娜") != null));
-        row(list, "李娜").findViewById(R.id.cb_select).performClick();
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "李娜") != null));
+        Robo.row(list, "李娜").findViewById(R.id.cb_select).performClick();
         Robo.click(book.findViewById(R.id.toolbar_right_tv_btn));
 
         assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
         HashMap<String, AddImageEntity> picked = (HashMap<String, AddImageEntity>) shadowOf(book).getResultIntent().getSerializableExtra("data");
         assertEquals("13800000002", picked.values().iterator().next().getPhone());
         assertEquals(1, picked.size());
-    }
-
-    /** The list row showing the text, or null. */
-    static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Robo.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void pull(View ptr) {
-        float length = 100 * ptr.getResources().getDisplayMetrics().density;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10 + length, 0));
     }
 }

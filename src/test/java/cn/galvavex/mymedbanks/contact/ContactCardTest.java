@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -93,12 +92,12 @@ public class ContactCardTest {
     public void ownTextFieldIsSaved() {
         ContactsDetailActivity detail = Robo.start(ContactsDetailActivity.class, OWN);
         ListView list = detail.findViewById(R.id.listView);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(list, "职位") != null));
-        ContactBookTest.row(list, "职位").performClick();
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "职位") != null));
+        Robo.row(list, "职位").performClick();
         Intent edit = Robo.nextStarted(detail);
         UpdateInfoActivity update = Robo.start(UpdateInfoActivity.class, edit);
         String full = new String(new char[50]).replace("\0", "临");
-        ((EditText) update.findViewById(R.id.et_input_one_line)).setText(full);
+        Robo.type(update, R.id.et_input_one_line, full);
         update.findViewById(R.id.right_tv).performClick();
 
         assertTrue(Robo.idleUntil(update::isFinishing));
@@ -113,13 +112,13 @@ public class ContactCardTest {
     public void ownDateThenGender() {
         ContactsDetailActivity detail = Robo.start(ContactsDetailActivity.class, OWN);
         ListView list = detail.findViewById(R.id.listView);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(list, "出生日期") != null));
-        ContactBookTest.row(list, "出生日期").performClick();
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "出生日期") != null));
+        Robo.row(list, "出生日期").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Robo.idleUntil(() -> server.store.first("profiles", "user_id", "1") != null
                 && server.store.first("profiles", "user_id", "1").has("birthday")));
 
-        ContactBookTest.row(list, "性别").performClick();
+        Robo.row(list, "性别").performClick();
         ((PickerPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).confirmButton.performClick();
         assertTrue(Robo.idleUntil(() -> server.store.first("profiles", "user_id", "1").has("sex")));
         assertEquals("1", server.store.first("profiles", "user_id", "1").get("sex").getAsString());

@@ -54,8 +54,8 @@ public class ContactSearchTest {
     public void chooseProjectReturnsThePick() {
         ChooseProjectActivity screen = Robo.start(ChooseProjectActivity.class);
         ListView rows = ((PullToRefreshBase<ListView>) screen.findViewById(R.id.listView)).getRefreshableView();
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(rows, "糖尿病新药II期临床研究") != null));
-        View row = ContactBookTest.row(rows, "糖尿病新药II期临床研究");
+        assertTrue(Robo.idleUntil(() -> Robo.row(rows, "糖尿病新药II期临床研究") != null));
+        View row = Robo.row(rows, "糖尿病新药II期临床研究");
         rows.performItemClick(row, rows.getPositionForView(row), 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -70,11 +70,11 @@ public class ContactSearchTest {
         TagCloudLayout roles = screen.findViewById(R.id.tag_cloud_1);
         TagCloudLayout relations = screen.findViewById(R.id.tag_cloud_2);
         assertTrue(Robo.idleUntil(() -> Robo.texts(roles).equals(Arrays.asList("研究者", "CRC", "监查员"))));
-        ContactBookTest.row(roles, "CRC").findViewById(R.id.tv_label).performClick();
+        Robo.row(roles, "CRC").findViewById(R.id.tv_label).performClick();
         Robo.click(screen.findViewById(R.id.btn_search));
         assertEquals("请选择关系", Robo.lastToast());
 
-        ContactBookTest.row(relations, "同事").findViewById(R.id.tv_label).performClick();
+        Robo.row(relations, "同事").findViewById(R.id.tv_label).performClick();
         Robo.click(screen.findViewById(R.id.btn_search));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("2,6", shadowOf(screen).getResultIntent().getStringExtra("chose_group_id"));
@@ -89,10 +89,10 @@ public class ContactSearchTest {
         EditText input = search.findViewById(R.id.et_input);
         ListView results = search.findViewById(R.id.listView);
         input.setText("李");
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(results, "李娜") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(results, "李娜") != null));
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(Robo.idleUntil(() -> server.store.first("search_history", "search_title", "李") != null));
-        ContactBookTest.row(results, "李娜").performClick();
+        Robo.row(results, "李娜").performClick();
         assertEquals("13800000002", Robo.nextStarted(search).getStringExtra("person_phone"));
 
         input.setText("");
@@ -104,7 +104,7 @@ public class ContactSearchTest {
         assertTrue(Robo.idleUntil(() -> Robo.texts(tags).equals(Arrays.asList("李", "王"))));
         tags.getChildAt(1).performClick();
         ListView found = again.findViewById(R.id.listView);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(found, "王强") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(found, "王强") != null));
     }
 
     /** Job 7: the company (browse mode), the phone book (local, a one-character name) and one project's contacts. */
@@ -150,18 +150,18 @@ public class ContactSearchTest {
         SearchActivity centers = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 2)
                 .putExtra(ProjectActivity.EXTRA_PROJECT_ID, "1").putExtra(ProjectActivity.EXTRA_PROJECT_NAME, "肺癌"));
         ExpandableListView found = centers.findViewById(R.id.listView);
-        ((EditText) centers.findViewById(R.id.et_input)).setText("上海");
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(found, "上海市第一人民医院") != null));
-        ContactBookTest.row(found, "上海市第一人民医院").performClick();
+        Robo.type(centers, R.id.et_input, "上海");
+        assertTrue(Robo.idleUntil(() -> Robo.row(found, "上海市第一人民医院") != null));
+        Robo.row(found, "上海市第一人民医院").performClick();
         assertEquals(1, Robo.nextStarted(centers).getIntExtra("core_id", 0));
 
         SearchActivity hospitals = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 1));
         ExpandableListView list = hospitals.findViewById(R.id.listView);
-        ((EditText) hospitals.findViewById(R.id.et_input)).setText("协和");
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(list, "北京协和医院") != null));
+        Robo.type(hospitals, R.id.et_input, "协和");
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "北京协和医院") != null));
         list.expandGroup(0);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(list, "肿瘤科") != null));
-        View department = ContactBookTest.row(list, "肿瘤科");
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "肿瘤科") != null));
+        View department = Robo.row(list, "肿瘤科");
         list.performItemClick(department, list.getPositionForView(department), 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(hospitals).getResultCode());
@@ -173,16 +173,16 @@ public class ContactSearchTest {
     /** Types the keyword into a contact search of the given mode; true once a row shows the text. */
     private static boolean search(Intent mode, String keyword, String shown) {
         CommonSearchActivity search = Robo.start(CommonSearchActivity.class, mode.putExtra("S_TYPE", 1));
-        ((EditText) search.findViewById(R.id.et_input)).setText(keyword);
+        Robo.type(search, R.id.et_input, keyword);
         return Robo.idleUntil(() -> Robo.texts(search.getWindow().getDecorView()).contains(shown));
     }
 
     /** Types the keyword, taps the row showing the text and returns the screen it started. */
     private static Intent tapFound(CommonSearchActivity search, String keyword, String shown) {
-        ((EditText) search.findViewById(R.id.et_input)).setText(keyword);
+        Robo.type(search, R.id.et_input, keyword);
         ListView found = search.findViewById(R.id.listView);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(found, shown) != null));
-        View row = ContactBookTest.row(found, shown);
+        assertTrue(Robo.idleUntil(() -> Robo.row(found, shown) != null));
+        View row = Robo.row(found, shown);
         found.performItemClick(row, found.getPositionForView(row), 0);
         return Robo.nextStarted(search);
     }

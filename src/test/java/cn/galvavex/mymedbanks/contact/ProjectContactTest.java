@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,10 +55,10 @@ public class ProjectContactTest {
         ExpandableListView list = list(screen);
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).containsAll(Arrays.asList("项目成员", "研究者"))));
         list.expandGroup(1);
-        assertTrue(Robo.idleUntil(() -> ContactBookTest.row(list, "王强") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "王强") != null));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, ContactBookTest.row(list, "王强"),
-                list.getPositionForView(ContactBookTest.row(list, "王强")), 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, Robo.row(list, "王强"),
+                list.getPositionForView(Robo.row(list, "王强")), 0);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
         TextView confirm = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
@@ -82,9 +81,9 @@ public class ProjectContactTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item_add_input).performClick();
         ContactAddActivity add = Robo.start(ContactAddActivity.class, Robo.nextStarted(caller.get()));
 
-        type(add, R.id.add_input_name, "赵六");
-        type(add, R.id.add_input_phone, "13900000009");
-        type(add, R.id.add_input_company, "华山医院");
+        Robo.type(add, R.id.add_input_name, "赵六");
+        Robo.type(add, R.id.add_input_phone, "13900000009");
+        Robo.type(add, R.id.add_input_company, "华山医院");
         chooseGroup(add, Activity.RESULT_CANCELED, null);
         Robo.click(add.findViewById(R.id.btn_search));
         assertEquals("请选择分组", Robo.lastToast());
@@ -126,13 +125,13 @@ public class ProjectContactTest {
         phoneBook.onRequestPermissionsResult(105, asked, new int[]{0, 0});
         ListView rows = ((PullToRefreshBase<ListView>) phoneBook.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Robo.idleUntil(() -> Robo.texts(rows).containsAll(Arrays.asList("林", "孙七"))));
-        rows.performItemClick(ContactBookTest.row(rows, "孙七"), rows.getPositionForView(ContactBookTest.row(rows, "孙七")), 0);
+        rows.performItemClick(Robo.row(rows, "孙七"), rows.getPositionForView(Robo.row(rows, "孙七")), 0);
 
         Intent started = Robo.nextStarted(phoneBook);
         assertEquals(2, started.getIntExtra("project_id", 0));
         ContactAddActivity add = Robo.start(ContactAddActivity.class, started);
-        assertEquals("孙七", ((EditText) add.findViewById(R.id.add_input_name)).getText().toString());
-        type(add, R.id.add_input_company, "华山医院");
+        assertEquals("孙七", Robo.text(add, R.id.add_input_name));
+        Robo.type(add, R.id.add_input_company, "华山医院");
         chooseGroup(add, Activity.RESULT_OK, "2,6");
         Robo.click(add.findViewById(R.id.btn_search));
 
@@ -145,9 +144,9 @@ public class ProjectContactTest {
     public void addingSomeoneTwiceKeepsTheForm() {
         ContactAddActivity add = Robo.start(ContactAddActivity.class,
                 new Intent().putExtra("jump_from_project_contact", true).putExtra("project_id", 1));
-        type(add, R.id.add_input_name, "王强");
-        type(add, R.id.add_input_phone, "13900000001");
-        type(add, R.id.add_input_company, "上海市第一人民医院");
+        Robo.type(add, R.id.add_input_name, "王强");
+        Robo.type(add, R.id.add_input_phone, "13900000001");
+        Robo.type(add, R.id.add_input_company, "上海市第一人民医院");
         chooseGroup(add, Activity.RESULT_OK, "1,4");
         Robo.click(add.findViewById(R.id.btn_search));
 
@@ -170,9 +169,5 @@ public class ProjectContactTest {
         Robo.click(add.findViewById(R.id.btn_group_chose));
         shadowOf(add).receiveResult(Robo.nextStarted(add), resultCode,
                 ids == null ? null : new Intent().putExtra("chose_group_id", ids).putExtra("chose_group_name", "角色 | 关系"));
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 }

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
@@ -24,7 +22,6 @@ import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyApproveCommonsActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyReportListActivity;
-import cn.galvavex.mymedbanks.activity.project.WorkContentActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import com.google.gson.JsonElement;
@@ -58,23 +55,23 @@ public class AddDailyTest {
         assertTrue(Robo.idleUntil(() -> list.findViewById(R.id.right_btn).getVisibility() == View.VISIBLE));
         Robo.click(list.findViewById(R.id.right_btn));
         AddDailyActivity add = Robo.start(AddDailyActivity.class, Robo.nextStarted(list));
-        pick(add, R.id.single_listview, "上海市第一人民医院");
-        pick(add, R.id.gradation_single_listview, "筛选期");
-        fill(add, 0, 3, "受试者访视/筛选访视", "2,21", "筛选访视1例");
+        Robo.pick(add, R.id.single_listview, "上海市第一人民医院");
+        Robo.pick(add, R.id.gradation_single_listview, "筛选期");
+        Daily.fill(add, 0, 3, "受试者访视/筛选访视", "2,21", "筛选访视1例");
         Robo.click(add.findViewById(R.id.add_ll));
-        fill(add, 1, 2, "中心启动", "1", "");
-        ((TextView) add.findViewById(R.id.remark_edittext)).setText("顺利");
-        assertEquals("工时 2.5h", ((TextView) add.findViewById(R.id.daily_sum_hours)).getText().toString());
+        Daily.fill(add, 1, 2, "中心启动", "1", "");
+        Robo.type(add, R.id.remark_edittext, "顺利");
+        assertEquals("工时 2.5h", Robo.text(add, R.id.daily_sum_hours));
         Robo.click(add.findViewById(R.id.save_to_server));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         JsonObject report = server.store.byId("daily_reports", 5);
-        assertEquals(Arrays.asList(Daily.PM, "1", "1", "1", Daily.day(0), "2.5", "0", "顺利"), fields(report,
+        assertEquals(Arrays.asList(Daily.PM, "1", "1", "1", Daily.day(0), "2.5", "0", "顺利"), Daily.fields(report,
                 "user", "project_id", "core_id", "gradation", "start_time", "hours", "approval_type", "remark"));
         assertEquals(Arrays.asList("2,21 1.5 筛选访视1例", "1 1.0 "), items(report));
         controller.pause().resume();
-        assertTrue(Robo.idleUntil(() -> Daily.child(Daily.rows(list), Daily.day(0)) != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(Daily.rows(list), Daily.day(0)) != null));
     }
 
     /** Job: one's own refused report shows its trail; edited, it is stored pending again with its item kept. */
@@ -87,15 +84,15 @@ public class AddDailyTest {
 
         Robo.click(screen.findViewById(R.id.right_btn));
         ShadowDialog.getLatestDialog().findViewById(R.id.dg_edit).performClick();
-        ViewGroup item = item(screen, 0);
-        assertEquals("中心启动", ((TextView) item.findViewById(R.id.event_value)).getText().toString());
+        ViewGroup item = Daily.item(screen, 0);
+        assertEquals("中心启动", Robo.text(item, R.id.event_value));
         ((SeekBar) item.findViewById(R.id.seekbar)).setProgress(4);
-        ((TextView) screen.findViewById(R.id.remark_edittext)).setText("已更正");
+        Robo.type(screen, R.id.remark_edittext, "已更正");
         Robo.click(screen.findViewById(R.id.save_to_server));
 
-        assertTrue(Robo.idleUntil(() -> "已更正".equals(((TextView) screen.findViewById(R.id.daily_preview_remark)).getText().toString())));
+        assertTrue(Robo.idleUntil(() -> "已更正".equals(Robo.text(screen, R.id.daily_preview_remark))));
         JsonObject report = server.store.byId("daily_reports", 4);
-        assertEquals(Arrays.asList("2.0", "0", "2"), fields(report, "hours", "approval_type", "core_id"));
+        assertEquals(Arrays.asList("2.0", "0", "2"), Daily.fields(report, "hours", "approval_type", "core_id"));
         assertEquals(5, report.getAsJsonArray("event").get(0).getAsJsonObject().get("id").getAsInt());
     }
 
@@ -118,13 +115,13 @@ public class AddDailyTest {
         assertTrue(Robo.texts(screen.findViewById(R.id.daily_approval_content)).containsAll(Arrays.asList("张伟", "待审核")));
         screen.findViewById(R.id.pro_approval_agree).performClick();
 
-        assertTrue(Robo.idleUntil(() -> "2026-12-02".equals(date(screen))));
-        assertEquals(Arrays.asList("1", "1"), fields(server.store.byId("daily_reports", 3), "approval_type", "approvals"));
+        assertTrue(Robo.idleUntil(() -> "2026-12-02".equals(Robo.text(screen, R.id.pro_preview_date_value))));
+        assertEquals(Arrays.asList("1", "1"), Daily.fields(server.store.byId("daily_reports", 3), "approval_type", "approvals"));
         screen.findViewById(R.id.pro_approval_disagree).performClick();
         Intent intent = Robo.nextStarted(screen);
         assertEquals(2, intent.getIntExtra("daily_id", 0));
         DailyApproveCommonsActivity reason = Robo.start(DailyApproveCommonsActivity.class, intent);
-        ((TextView) reason.findViewById(R.id.approve_comments_txt)).setText("工时偏多");
+        Robo.type(reason, R.id.approve_comments_txt, "工时偏多");
         Robo.click(reason.findViewById(R.id.save_to_server));
 
         assertTrue(Robo.idleUntil(reason::isFinishing));
@@ -145,19 +142,19 @@ public class AddDailyTest {
 
         assertEquals("请输入拒绝理由", Robo.lastToast());
         assertFalse(reason.isFinishing());
-        assertEquals(Arrays.asList("0", "0"), fields(server.store.byId("daily_reports", 2), "approval_type", "approvals"));
+        assertEquals(Arrays.asList("0", "0"), Daily.fields(server.store.byId("daily_reports", 2), "approval_type", "approvals"));
     }
 
     /** After an item is removed, the work content picked for a new item fills that item only. */
     @Test
     public void pickFillsOneItem() {
         AddDailyActivity add = Robo.start(AddDailyActivity.class, new Intent().putExtra("project_id", 1));
-        pick(add, R.id.single_listview, "北京协和医院");
+        Robo.pick(add, R.id.single_listview, "北京协和医院");
         Robo.click(add.findViewById(R.id.add_ll));
         Robo.click(add.findViewById(R.id.add_ll));
-        item(add, 1).findViewById(R.id.item_delete).performClick();
+        Daily.item(add, 1).findViewById(R.id.item_delete).performClick();
         Robo.click(add.findViewById(R.id.add_ll));
-        fill(add, 2, 1, "中心启动", "1", "");
+        Daily.fill(add, 2, 1, "中心启动", "1", "");
 
         assertEquals(Arrays.asList("", "", "中心启动"), Arrays.asList(value(add, 0), value(add, 1), value(add, 2)));
     }
@@ -166,13 +163,13 @@ public class AddDailyTest {
     @Test
     public void newReportWithoutProject() {
         AddDailyActivity add = Robo.start(AddDailyActivity.class, new Intent().putExtra("project_id", 0));
-        pick(add, R.id.single_listview, "华山医院");
+        Robo.pick(add, R.id.single_listview, "华山医院");
         assertEquals(View.GONE, add.findViewById(R.id.gradation_ll).getVisibility());
-        assertEquals(0, fill(add, 0, 0, "中心启动", "1", "").getIntExtra("project_id", -1));
+        assertEquals(0, Daily.fill(add, 0, 0, "中心启动", "1", "").getIntExtra("project_id", -1));
         Robo.click(add.findViewById(R.id.save_to_server));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
-        assertEquals(Arrays.asList("2", "3", "0.0"), fields(server.store.byId("daily_reports", 5), "project_id", "core_id", "hours"));
+        assertEquals(Arrays.asList("2", "3", "0.0"), Daily.fields(server.store.byId("daily_reports", 5), "project_id", "core_id", "hours"));
     }
 
     /** Opens the report as a row of the list does (approval filter as given) and waits for it. */
@@ -182,54 +179,12 @@ public class AddDailyTest {
                 .putExtra("daily_id", id).putExtra("daily_crc_phone", "").putExtra("daily_approval_type", approvalType)
                 .putExtra("daily_time_type", "").putExtra("com_from", 2));
         String day = "2026-12-0" + (id == 4 ? 1 : id);
-        assertTrue(Robo.idleUntil(() -> day.equals(date(screen))));
+        assertTrue(Robo.idleUntil(() -> day.equals(Robo.text(screen, R.id.pro_preview_date_value))));
         return screen;
     }
 
-    /** Checks the choice of that text in the screen's single-choice list, once the list shows it. */
-    private static void pick(Activity screen, int listId, String text) {
-        ViewGroup list = screen.findViewById(listId);
-        assertTrue(Robo.idleUntil(() -> Daily.child(list, text) != null));
-        Daily.child(list, text).findViewById(R.id.checkedView).performClick();
-    }
-
-    /**
-     * Slides the item's duration to steps half hours, picks its work content (the picker's answer) and
-     * types its detail; returns the picker's Intent.
-     */
-    private static Intent fill(AddDailyActivity screen, int index, int steps, String name, String id, String detail) {
-        ViewGroup item = item(screen, index);
-        ((SeekBar) item.findViewById(R.id.seekbar)).setProgress(steps);
-        item.findViewById(R.id.event_value).performClick();
-        Intent picker = Robo.nextStarted(screen);
-        assertEquals(WorkContentActivity.class.getName(), picker.getComponent().getClassName());
-        HashMap<String, String> data = new HashMap<>();
-        data.put(name, id);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", data));
-        ((TextView) item.findViewById(R.id.event_detail)).setText(detail);
-        return picker;
-    }
-
-    private static ViewGroup item(Activity screen, int index) {
-        return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.daily_event_content)).getChildAt(index);
-    }
-
     private static String value(Activity screen, int index) {
-        return ((TextView) item(screen, index).findViewById(R.id.event_value)).getText().toString();
-    }
-
-    private static String date(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.pro_preview_date_value)).getText().toString();
-    }
-
-    /** The stored fields as text; an array gives its size. */
-    private static List<String> fields(JsonObject row, String... names) {
-        List<String> values = new ArrayList<>();
-        for (String name : names) {
-            JsonElement value = row.get(name);
-            values.add(value.isJsonArray() ? String.valueOf(value.getAsJsonArray().size()) : value.getAsString());
-        }
-        return values;
+        return Robo.text(Daily.item(screen, index), R.id.event_value);
     }
 
     /** The stored work items as "content time detail". */

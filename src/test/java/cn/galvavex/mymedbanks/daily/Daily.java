@@ -1,21 +1,32 @@
 package cn.galvavex.mymedbanks.daily;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
+import cn.galvavex.mymedbanks.activity.project.WorkContentActivity;
+import cn.galvavex.mymedbanks.module.Module;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.ptr.PullToRefreshExpandableListView;
 
-/** What the daily report tests share: the project module's start of the list, rows, stored reports. */
+/** What the daily report tests share: the project module's start of the list, rows, the form's work items, stored reports. */
 final class Daily {
     static final String PM = "13800000001";
     static final String CRC = "13800000002";
@@ -25,9 +36,7 @@ final class Daily {
 
     /** What ProjectIndexAdapter sends when the project's module 9 (项目上报) is tapped. */
     static Intent module() {
-        return new Intent().putExtra("project_id", 1).putExtra("data_id", "1").putExtra("module_name", "项目上报")
-                .putExtra("project_name", "肺癌靶向药III期临床研究").putExtra("module__", 2).putExtra("user_identity", 12)
-                .putExtra("editable", 1).putExtra("JUMP_FROM_PROJECT", true);
+        return Module.of(1, "1", "项目上报", Module.PROJECT, 12);
     }
 
     /** The rows DailyReportListActivity shows. */
@@ -35,14 +44,36 @@ final class Daily {
         return ((PullToRefreshExpandableListView) list.findViewById(R.id.mylistview)).getRefreshableView();
     }
 
-    /** The row (direct child) of the list that shows the text, or null. */
-    static View child(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (Robo.texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
-                return ((ViewGroup) list).getChildAt(i);
-            }
+    /**
+     * Slides the item's duration to steps half hours, picks its work content (the picker's answer) and
+     * types its detail; returns the picker's Intent.
+     */
+    static Intent fill(AddDailyActivity screen, int index, int steps, String name, String id, String detail) {
+        ViewGroup item = item(screen, index);
+        ((SeekBar) item.findViewById(R.id.seekbar)).setProgress(steps);
+        item.findViewById(R.id.event_value).performClick();
+        Intent picker = Robo.nextStarted(screen);
+        assertEquals(WorkContentActivity.class.getName(), picker.getComponent().getClassName());
+        HashMap<String, String> data = new HashMap<>();
+        data.put(name, id);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", data));
+        ((TextView) item.findViewById(R.id.event_detail)).setText(detail);
+        return picker;
+    }
+
+    /** The work item at the index in AddDailyActivity's form. */
+    static ViewGroup item(Activity screen, int index) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.daily_event_content)).getChildAt(index);
+    }
+
+    /** The stored fields as text; an array gives its size. */
+    static List<String> fields(JsonObject row, String... names) {
+        List<String> values = new ArrayList<>();
+        for (String name : names) {
+            JsonElement value = row.get(name);
+            values.add(value.isJsonArray() ? String.valueOf(value.getAsJsonArray().size()) : value.getAsString());
         }
-        return null;
+        return values;
     }
 
     /** Stores a copy of a seeded report under a new id, dated days from today; returns the copy. */

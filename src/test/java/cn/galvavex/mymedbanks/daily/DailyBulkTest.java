@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
@@ -56,13 +52,13 @@ public class DailyBulkTest {
         Daily.copy(server, 4, -1);
         AddDailyInBlukActivity bulk = Robo.start(AddDailyInBlukActivity.class);
         ViewGroup cards = bulk.findViewById(R.id.dailybluk_content);
-        assertTrue(Robo.idleUntil(() -> "总时长 3.5h".equals(text(bulk, R.id.dailybluk_sum_hours))));
+        assertTrue(Robo.idleUntil(() -> "总时长 3.5h".equals(Robo.text(bulk, R.id.dailybluk_sum_hours))));
         assertEquals(Arrays.asList("肺癌靶向药III期临床研究", "中心启动", "1.5", "糖尿病新药II期临床研究", "中心启动", "2.0"),
                 Robo.texts(cards));
 
         Robo.click(bulk.findViewById(R.id.dailybluk_pre));
-        assertTrue(Robo.idleUntil(() -> "总时长 1.5h".equals(text(bulk, R.id.dailybluk_sum_hours))));
-        assertEquals(day(-1), text(bulk, R.id.dailybluk_date));
+        assertTrue(Robo.idleUntil(() -> "总时长 1.5h".equals(Robo.text(bulk, R.id.dailybluk_sum_hours))));
+        assertEquals(day(-1), Robo.text(bulk, R.id.dailybluk_date));
         Robo.click(bulk.findViewById(R.id.dailybluk_next));
         assertTrue(Robo.idleUntil(() -> cards.getChildCount() == 2));
 
@@ -72,7 +68,7 @@ public class DailyBulkTest {
                 open.getIntExtra("project_id", 0)));
         cards.getChildAt(0).findViewById(R.id.dailybluk_item_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        assertTrue(Robo.idleUntil(() -> "总时长 2.0h".equals(text(bulk, R.id.dailybluk_sum_hours))));
+        assertTrue(Robo.idleUntil(() -> "总时长 2.0h".equals(Robo.text(bulk, R.id.dailybluk_sum_hours))));
         assertEquals(1, cards.getChildCount());
         assertNull(server.store.byId("daily_reports", 5));
     }
@@ -87,31 +83,25 @@ public class DailyBulkTest {
         Robo.click(bulk.findViewById(R.id.dailybluk_add));
         AddDailyProListActivity projects = Robo.start(AddDailyProListActivity.class, Robo.nextStarted(bulk));
         ViewGroup rows = projects.findViewById(R.id.add_daily_pro_listview);
-        assertTrue(Robo.idleUntil(() -> Daily.child(rows, "糖尿病新药II期临床研究") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(rows, "糖尿病新药II期临床研究") != null));
         assertEquals(2, rows.getChildCount());
-        Daily.child(rows, "糖尿病新药II期临床研究").findViewById(R.id.pro_list_rl).performClick();
+        Robo.row(rows, "糖尿病新药II期临床研究").findViewById(R.id.pro_list_rl).performClick();
         Intent intent = Robo.nextStarted(projects);
         AddDailyActivity add = Robo.start(AddDailyActivity.class, intent);
-        assertEquals(day(-1), text(add, R.id.daily_date));
+        assertEquals(day(-1), Robo.text(add, R.id.daily_date));
         ViewGroup centers = add.findViewById(R.id.single_listview);
         assertTrue(Robo.idleUntil(() -> centers.getChildCount() == 1));
         centers.getChildAt(0).findViewById(R.id.checkedView).performClick();
-        ViewGroup item = (ViewGroup) ((ViewGroup) add.findViewById(R.id.daily_event_content)).getChildAt(0);
-        ((SeekBar) item.findViewById(R.id.seekbar)).setProgress(8);
-        item.findViewById(R.id.event_value).performClick();
-        HashMap<String, String> content = new HashMap<>();
-        content.put("中心启动", "1");
-        shadowOf(add).receiveResult(Robo.nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("data", content));
+        Daily.fill(add, 0, 8, "中心启动", "1", "");
         Robo.click(add.findViewById(R.id.save_to_server));
         assertTrue(Robo.idleUntil(add::isFinishing));
         shadowOf(projects).receiveResult(intent, shadowOf(add).getResultCode(), null);
 
         assertTrue(projects.isFinishing());
-        assertEquals(Arrays.asList("2", Daily.day(-1), "4.0"), Arrays.asList(server.store.byId("daily_reports", 5).get("project_id")
-                .getAsString(), server.store.byId("daily_reports", 5).get("start_time").getAsString(),
-                server.store.byId("daily_reports", 5).get("hours").getAsString()));
+        assertEquals(Arrays.asList("2", Daily.day(-1), "4.0"), Daily.fields(server.store.byId("daily_reports", 5),
+                "project_id", "start_time", "hours"));
         controller.pause().resume();
-        assertTrue(Robo.idleUntil(() -> "总时长 4.0h".equals(text(bulk, R.id.dailybluk_sum_hours))));
+        assertTrue(Robo.idleUntil(() -> "总时长 4.0h".equals(Robo.text(bulk, R.id.dailybluk_sum_hours))));
     }
 
     /** A day without reports says so, and the day after today can't be opened. */
@@ -119,15 +109,11 @@ public class DailyBulkTest {
     public void emptyDay() {
         AddDailyInBlukActivity bulk = Robo.start(AddDailyInBlukActivity.class);
         assertTrue(Robo.idleUntil(() -> bulk.findViewById(R.id.no_meesage).getVisibility() == View.VISIBLE));
-        assertEquals("总时长 0.0h", text(bulk, R.id.dailybluk_sum_hours));
+        assertEquals("总时长 0.0h", Robo.text(bulk, R.id.dailybluk_sum_hours));
 
         Robo.click(bulk.findViewById(R.id.dailybluk_next));
         assertEquals("不能新建明天的日报", Robo.lastToast());
-        assertEquals(day(0), text(bulk, R.id.dailybluk_date));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        assertEquals(day(0), Robo.text(bulk, R.id.dailybluk_date));
     }
 
     /** The day days from today as the screens show it. */

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
@@ -51,7 +50,7 @@ public class DailyListTest {
         assertTrue(Robo.idleUntil(() -> dates(list).equals(Arrays.asList(Daily.day(0), "2026-12-01"))));
         list.findViewById(R.id.time_today).performClick();
         assertTrue(Robo.idleUntil(() -> dates(list).equals(Arrays.asList(Daily.day(0)))));
-        Daily.child(Daily.rows(list), Daily.day(0)).performClick();
+        Robo.row(Daily.rows(list), Daily.day(0)).performClick();
         Intent open = Robo.nextStarted(list);
         assertEquals(Arrays.asList(AddDailyActivity.class.getName(), "5 0 2 1"), Arrays.asList(open.getComponent().getClassName(),
                 open.getIntExtra("daily_id", 0) + " " + open.getIntExtra("project_id", -1) + " "
@@ -59,9 +58,9 @@ public class DailyListTest {
 
         list.findViewById(R.id.crc_select).performClick();
         PopupWindow people = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Daily.child(((ViewGroup) people.getContentView()).getChildAt(0), "李娜").performClick();
+        Robo.row(((ViewGroup) people.getContentView()).getChildAt(0), "李娜").performClick();
         assertTrue(Robo.idleUntil(() -> list.findViewById(R.id.no_meesage).getVisibility() == View.VISIBLE));
-        assertEquals("李娜", ((CheckBox) list.findViewById(R.id.crc_select)).getText().toString());
+        assertEquals("李娜", Robo.text(list, R.id.crc_select));
 
         Robo.click(list.findViewById(R.id.right_btn));
         assertEquals(0, Robo.nextStarted(list).getIntExtra("project_id", -1));
@@ -80,8 +79,7 @@ public class DailyListTest {
         pullUp(list);
         assertTrue(Robo.idleUntil(() -> rows.getExpandableListAdapter().getGroupCount() == 12));
         pullUp(list);
-        long settled = System.currentTimeMillis() + 500;
-        Robo.idleUntil(() -> System.currentTimeMillis() > settled);
+        Robo.idleUntil(Robo::requestsDone);
         assertEquals(12, rows.getExpandableListAdapter().getGroupCount());
     }
 

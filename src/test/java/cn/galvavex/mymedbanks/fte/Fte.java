@@ -1,19 +1,16 @@
 package cn.galvavex.mymedbanks.fte;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import cn.galvavex.mymedbanks.Robo;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** What the FTE tests share: the people, their stored daily reports, the screens' starts and rows. */
+/** What the FTE tests share: the people, their stored daily reports, the screens' starts. */
 final class Fte {
     static final String PM = "13800000001";
     static final String CRC = "13800000002";
@@ -53,15 +50,5 @@ final class Fte {
     /** The day as FTEList's start_time and FTEDetailActivity's "date": its start in seconds, as text. */
     static String seconds(LocalDate day) {
         return String.valueOf(day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-    }
-
-    /** The direct child of the group that shows the text, or null. */
-    static View child(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (Robo.texts(group.getChildAt(i)).contains(text)) {
-                return group.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

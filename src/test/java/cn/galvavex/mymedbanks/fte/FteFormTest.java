@@ -3,16 +3,12 @@ package cn.galvavex.mymedbanks.fte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.galvavex.mymedbanks.R;
@@ -20,6 +16,8 @@ import cn.galvavex.mymedbanks.Robo;
 import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.FteActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
+import cn.galvavex.mymedbanks.module.Module;
+import cn.galvavex.mymedbanks.project.ProjectHomeTest;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import com.google.gson.JsonObject;
@@ -78,7 +76,7 @@ public class FteFormTest {
 
         form.findViewById(R.id.right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dg_edit).performClick();
-        assertEquals("修改FTE", ((TextView) form.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("修改FTE", Robo.text(form, R.id.title_tv));
         assertTrue(fields(rows)[4].isEnabled());
         fields(rows)[4].setText("按周核算");
         Robo.click(form.findViewById(R.id.save_to_server));
@@ -111,27 +109,14 @@ public class FteFormTest {
 
     /** The Intent project 1's home sends when its FTE module is tapped. */
     private static Intent fteModule() {
-        ProjectActivity home = Robo.start(ProjectActivity.class, new Intent().putExtra("project_id", 1)
-                .putExtra("JUMP_FROM_PROJECT", true).putExtra("project_name", Fte.PROJECT));
-        View[] module = new View[1];
-        assertTrue(Robo.idleUntil(() -> (module[0] = module(home, "FTE")) != null));
-        module[0].performClick();
-        return shadowOf(home).getNextStartedActivityForResult().intent;
+        ProjectActivity home = ProjectHomeTest.open(1, Fte.PROJECT);
+        ProjectHomeTest.module(home, "FTE").performClick();
+        return Robo.nextStarted(home);
     }
 
     /** What project 2's home sends for its FTE module, whose record is seeded. */
     private static Intent record() {
-        return new Intent().putExtra("project_id", 2).putExtra("data_id", "1").putExtra("module_name", "FTE")
-                .putExtra("project_name", "糖尿病新药II期临床研究").putExtra("module__", 2).putExtra("user_identity", 12)
-                .putExtra("editable", 1).putExtra("JUMP_FROM_PROJECT", true);
-    }
-
-    /** The module of that name in the home's grids, null if not drawn. */
-    private static View module(Activity home, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        return found.stream().filter(v -> v.getId() == R.id.index_item && ((TextView) v).getText().toString().equals(name))
-                .findFirst().orElse(null);
+        return Module.of(2, "1", "FTE", "糖尿病新药II期临床研究", 12);
     }
 
     /** The form's fields in order: each two-value row's average and total, then the one-value row. */

@@ -63,7 +63,7 @@ public class MyFteTest {
         assertEquals(Arrays.asList(first.getMonthValue() + "月", "FTE：", fte(8, first), day(first.plusDays(1)),
                 week(first.plusDays(1)), "4.0", day(first), week(first), "4.0"), Robo.texts(rows));
 
-        Fte.child(rows, day(first)).performClick();
+        Robo.row(rows, day(first)).performClick();
         Intent detail = Robo.nextStarted(fte);
         assertEquals(FTEDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Arrays.asList(Fte.CRC, "李娜", Fte.seconds(first)), Arrays.asList(detail.getStringExtra("person_phone"),
@@ -86,7 +86,7 @@ public class MyFteTest {
         pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         pie.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         assertTrue(Robo.idleUntil(() -> "北京协和医院".equals(hospital.getText().toString())));
-        assertEquals("陈静", ((TextView) chart.findViewById(R.id.tv_pi_name)).getText().toString());
+        assertEquals("陈静", Robo.text(chart, R.id.tv_pi_name));
         assertEquals(Color.parseColor("#7ED321"), ((TextView) chart.findViewById(R.id.tv_fte_per)).getCurrentTextColor());
     }
 
@@ -145,7 +145,7 @@ public class MyFteTest {
         for (int i = 0; i < steps; i++) {
             chart.findViewById(R.id.iv_right).performClick();
         }
-        assertTrue(Robo.idleUntil(() -> "华山医院".equals(((TextView) chart.findViewById(R.id.tv_hs_name)).getText().toString())));
+        assertTrue(Robo.idleUntil(() -> "华山医院".equals(Robo.text(chart, R.id.tv_hs_name))));
         assertEquals(Arrays.asList(label(ahead), "糖尿病新药II期临床研究", "华山医院", "赵敏", "月FTE：", "月FTE " + fte(8, ahead),
                 "占比：", "100.00%"), Robo.texts(chart));
     }

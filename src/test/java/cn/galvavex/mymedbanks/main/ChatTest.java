@@ -84,7 +84,7 @@ public class ChatTest {
         ContactsInfoActivity card = Robo.start(ContactsInfoActivity.class, new Intent().putExtra("person_phone", "13900000001"));
         TextView name = card.findViewById(R.id.tv_name);
         Robo.idleUntil(() -> "王强".contentEquals(name.getText()));
-        assertEquals("未激活", ((TextView) card.findViewById(R.id.tv_img)).getText().toString());
+        assertEquals("未激活", Robo.text(card, R.id.tv_img));
         card.findViewById(R.id.tv_send).performClick();
         assertEquals("添加失败，对方未激活", Robo.lastToast());
     }

@@ -110,8 +110,7 @@ public class MainTest {
     @Test
     public void noNewerVersionOffersNothing() {
         Robo.start(MainActivity.class);
-        long settled = System.currentTimeMillis() + 1000;
-        Robo.idleUntil(() -> System.currentTimeMillis() > settled);
+        Robo.idleUntil(Robo::requestsDone);
         assertNull(updateDialog());
     }
 
@@ -123,9 +122,7 @@ public class MainTest {
     public void companySwitchReloadsTheTabs() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the main screen's permission request: the start taken after the switch must be the switch's own
-        }
+        Robo.clearStarted(main); // the main screen's permission request: the start taken after the switch must be the switch's own
         main.findViewById(R.id.rb_mine).performClick();
         Robo.idleUntil(() -> Robo.texts(Robo.page(main, MineFragment.class)).contains("华研临床科技"));
         Robo.click(Robo.page(main, MineFragment.class).findViewById(R.id.change_company));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +92,7 @@ public class MessageTest {
         notice.addProperty("title", "FTE更新");
         notice.addProperty("add_time", 1767700000);
         server.store.insert("notices", notice);
-        pull(list);
+        Robo.pull(Robo.page(main, MessageFragment.class).findViewById(R.id.listView));
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains("[FTE更新] 李娜的FTE已更新")));
         assertFalse(Robo.texts(list).contains(LUNG));
     }
@@ -118,8 +116,7 @@ public class MessageTest {
     public void noNoticesShowTheEmptyView() {
         server.store.table("notices").clear();
         MainActivity main = Robo.start(MainActivity.class);
-        long settled = System.currentTimeMillis() + 1000;
-        Robo.idleUntil(() -> System.currentTimeMillis() > settled);
+        Robo.idleUntil(Robo::requestsDone);
         assertEquals(View.VISIBLE, Robo.page(main, MessageFragment.class).findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.message_number_text).getVisibility());
     }
@@ -134,13 +131,5 @@ public class MessageTest {
     static void delete(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
-    }
-
-    /** Pulls the list down from its top. */
-    static void pull(ListView list) {
-        View refresh = (View) list.getParent();
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 }

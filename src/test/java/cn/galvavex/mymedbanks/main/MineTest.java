@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -39,7 +38,7 @@ public class MineTest {
         View mine = Robo.page(main, MineFragment.class);
         Robo.idleUntil(() -> Robo.texts(mine).contains("项目经理"));
         assertTrue(Robo.texts(mine).containsAll(Arrays.asList("张伟", "项目经理", "13800000001", "上海", "华研临床科技")));
-        assertEquals("张伟", ((TextView) mine.findViewById(R.id.tv_img)).getText().toString());
+        assertEquals("张伟", Robo.text(mine, R.id.tv_img));
 
         open(main, R.id.btn_right, SettingActivity.class);
         Intent card = open(main, R.id.me_person_info_rl, ContactsDetailActivity.class);

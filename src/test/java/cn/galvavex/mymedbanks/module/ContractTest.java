@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.ptr.PullToRefreshListView;
@@ -56,10 +53,10 @@ public class ContractTest {
         assertEquals(1, open.getIntExtra("id", 0));
         assertEquals(2, open.getIntExtra("module_tag", 0));
         AddContractActivity view = Robo.start(AddContractActivity.class, open);
-        assertTrue(Robo.idleUntil(() -> "上海市第一人民医院".equals(text(view, R.id.contract_partner_text))));
-        assertEquals("100,000.00", text(view, R.id.contract_price_text));
-        assertEquals("两两", text(view, R.id.contract_mode_text));
-        assertEquals("30000", text(view, R.id.contract_payed_text));
+        assertTrue(Robo.idleUntil(() -> "上海市第一人民医院".equals(Robo.text(view, R.id.contract_partner_text))));
+        assertEquals("100,000.00", Robo.text(view, R.id.contract_price_text));
+        assertEquals("两两", Robo.text(view, R.id.contract_mode_text));
+        assertEquals("30000", Robo.text(view, R.id.contract_payed_text));
         assertTrue(Robo.texts(view.findViewById(R.id.addlayout)).contains("首付款"));
     }
 
@@ -74,10 +71,10 @@ public class ContractTest {
 
         Robo.click(add.findViewById(R.id.contract_partner_next));
         Module.pick(1);
-        assertEquals("HY-2026-001-BJXH1", text(add, R.id.contract_number_auto));
-        ((EditText) add.findViewById(R.id.contract_unitprice_edit)).setText("150");
-        ((EditText) add.findViewById(R.id.contract_price_edit)).setText("80000");
-        ((EditText) add.findViewById(R.id.contract_backpoint_edit)).setText("首付款");
+        assertEquals("HY-2026-001-BJXH1", Robo.text(add, R.id.contract_number_auto));
+        Robo.type(add, R.id.contract_unitprice_edit, "150");
+        Robo.type(add, R.id.contract_price_edit, "80000");
+        Robo.type(add, R.id.contract_backpoint_edit, "首付款");
         Robo.click(add.findViewById(R.id.save_to_server));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
@@ -96,11 +93,11 @@ public class ContractTest {
         AddContractActivity view = open(1);
         Robo.click(view.findViewById(R.id.right_btn));
         Module.tapInDialog(R.id.dg_edit);
-        ((EditText) view.findViewById(R.id.contract_unitprice_edit)).setText("250");
-        ((EditText) view.findViewById(R.id.contract_shouldmoney_edit)).setText("35000");
+        Robo.type(view, R.id.contract_unitprice_edit, "250");
+        Robo.type(view, R.id.contract_shouldmoney_edit, "35000");
         Robo.click(view.findViewById(R.id.save_to_server));
 
-        assertTrue(Robo.idleUntil(() -> "250.00".equals(text(view, R.id.contract_unitprice_text))));
+        assertTrue(Robo.idleUntil(() -> "250.00".equals(Robo.text(view, R.id.contract_unitprice_text))));
         JsonObject stored = server.store.byId("contracts", 1);
         assertEquals("250", stored.get("unit_price").getAsString());
         JsonObject node = stored.getAsJsonArray("contract_node").get(0).getAsJsonObject();
@@ -136,11 +133,7 @@ public class ContractTest {
     private static AddContractActivity open(int id) {
         AddContractActivity view = Robo.start(AddContractActivity.class,
                 new Intent().putExtra("id", id).putExtra("module_tag", 2).putExtra("PRODUCTID", 1));
-        assertTrue(Robo.idleUntil(() -> !text(view, R.id.contract_number_text).isEmpty()));
+        assertTrue(Robo.idleUntil(() -> !Robo.text(view, R.id.contract_number_text).isEmpty()));
         return view;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.ptr.PullToRefreshExpandableListView;
@@ -79,7 +77,7 @@ public class CoreTest {
         hospital.put("id", "7");
         hospital.put("dep_id", "71");
         deliver(add, SearchActivity.class, new Intent().putExtra("data", hospital));
-        ((EditText) add.findViewById(R.id.core_add_research_name)).setText("刘洋");
+        Robo.type(add, R.id.core_add_research_name, "刘洋");
         GridView crc = add.findViewById(R.id.core_add_crc);
         crc.performItemClick(Module.row(crc, 0), 0, 0);
         HashMap<String, AddImageEntity> staff = new HashMap<>();
@@ -105,13 +103,13 @@ public class CoreTest {
     @Test
     public void edit() {
         AddCoreActivity view = open(1);
-        assertEquals("上海市第一人民医院 - 呼吸内科", text(view, R.id.preview_core_center));
+        assertEquals("上海市第一人民医院 - 呼吸内科", Robo.text(view, R.id.preview_core_center));
         view.findViewById(R.id.right_btn).performClick();
         Module.tapInDialog(R.id.dg_edit);
-        ((EditText) view.findViewById(R.id.core_add_research_name)).setText("王磊");
+        Robo.type(view, R.id.core_add_research_name, "王磊");
         Robo.click(view.findViewById(R.id.save_to_server));
 
-        assertTrue(Robo.idleUntil(() -> "王磊".equals(text(view, R.id.preview_core_research_name))));
+        assertTrue(Robo.idleUntil(() -> "王磊".equals(Robo.text(view, R.id.preview_core_research_name))));
         JsonObject core = server.store.byId("cores", 1);
         assertEquals("王磊", core.get("pi_name").getAsString());
         assertEquals("上海市第一人民医院", core.get("hospital_name").getAsString());
@@ -133,7 +131,7 @@ public class CoreTest {
     private static AddCoreActivity open(int coreId) {
         AddCoreActivity view = Robo.start(AddCoreActivity.class, new Intent().putExtra("project_id", 1)
                 .putExtra("project_name", Module.PROJECT).putExtra("core_moudle", 1).putExtra("core_id", coreId));
-        assertTrue(Robo.idleUntil(() -> !text(view, R.id.preview_core_research_name).isEmpty()));
+        assertTrue(Robo.idleUntil(() -> !Robo.text(view, R.id.preview_core_research_name).isEmpty()));
         return view;
     }
 
@@ -142,9 +140,5 @@ public class CoreTest {
         Intent started = Robo.nextStarted(activity);
         assertEquals(picker.getName(), started.getComponent().getClassName());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -64,7 +63,7 @@ public class CriticalTimeTest {
         Module.row(centers, 1).findViewById(R.id.checkedView).performClick();
         Module.row(add.findViewById(R.id.lv_item), 3).performClick();
         Module.pickDate();
-        ((EditText) add.findViewById(R.id.tv_input)).setText("启动顺利");
+        Robo.type(add, R.id.tv_input, "启动顺利");
         Robo.click(add.findViewById(R.id.tv_send));
 
         assertTrue(Robo.idleUntil(add::isFinishing));

@@ -11,22 +11,30 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.galvavex.mymedbanks.Robo;
+import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
+import cn.galvavex.mymedbanks.utils.constant.Const;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the module tests share: the project home's start of a module, list rows, the pickers and dialogs. */
-final class Module {
-    static final String PROJECT = "肺癌靶向药III期临床研究";
+/** What the module tests share: the project home's start of a module (the other packages' tests start theirs with it too), list rows, the pickers and dialogs. */
+public final class Module {
+    public static final String PROJECT = "肺癌靶向药III期临床研究";
 
     private Module() {
     }
 
-    /** What ProjectIndexAdapter sends when a module of the project is tapped. */
-    static Intent of(int projectId, String moduleName) {
-        return new Intent().putExtra("project_id", projectId).putExtra("data_id", "1").putExtra("module_name", moduleName)
-                .putExtra("project_name", PROJECT).putExtra("module__", 2).putExtra("user_identity", 1)
-                .putExtra("editable", 1).putExtra("JUMP_FROM_PROJECT", true);
+    /** What ProjectIndexAdapter sends when a module of the project is tapped: its record 1, named as project 1, identity 1. */
+    public static Intent of(int projectId, String moduleName) {
+        return of(projectId, "1", moduleName, PROJECT, 1);
+    }
+
+    /** What ProjectIndexAdapter sends when a module is tapped, with the module's record id ("" if none) and the user's identity. */
+    public static Intent of(int projectId, String dataId, String moduleName, String projectName, int userIdentity) {
+        return new Intent().putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId).putExtra(ProjectActivity.EXTRA_DATA_ID, dataId)
+                .putExtra(ProjectActivity.EXTRA_MODULE_NAME, moduleName).putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName)
+                .putExtra("module__", 2).putExtra(ProjectActivity.EXTRA_USER_IDENTITY, userIdentity)
+                .putExtra(ProjectActivity.EXTRA_EDITABLE, 1).putExtra(Const.jumpKey, true);
     }
 
     /** The row at the adapter position as the list shows it, once the list has laid it out. */

@@ -64,7 +64,7 @@ public class ProgressTest {
         for (int i = 0; i < numbers.length; i++) {
             ((EditText) Module.row(add.findViewById(R.id.lv_date), i).findViewById(R.id.add_input)).setText(numbers[i]);
         }
-        ((EditText) add.findViewById(R.id.tv_input)).setText("第二家中心开始筛选");
+        Robo.type(add, R.id.tv_input, "第二家中心开始筛选");
         Robo.click(add.findViewById(R.id.tv_send));
 
         assertTrue(Robo.idleUntil(add::isFinishing));

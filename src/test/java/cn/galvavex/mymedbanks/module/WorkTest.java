@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -67,9 +66,7 @@ public class WorkTest {
         MainActivity main = Robo.start(MainActivity.class);
         main.findViewById(R.id.rb_project).performClick();
         assertTrue(Robo.idleUntil(() -> Robo.page(main, ProjectFragment.class) != null));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the main screen started on its own
-        }
+        Robo.clearStarted(main); // what the main screen started on its own
         Robo.click(Robo.page(main, ProjectFragment.class).findViewById(R.id.workload));
         assertTrue(Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.work_content) != null));
@@ -120,7 +117,7 @@ public class WorkTest {
         Robo.signIn("13800000002", "654321", 1);
         ApproveCommonsActivity approve = Robo.start(ApproveCommonsActivity.class,
                 new Intent().putExtra("approver_type", type).putExtra("project_id", 1));
-        ((EditText) approve.findViewById(R.id.approve_comments_txt)).setText(comment);
+        Robo.type(approve, R.id.approve_comments_txt, comment);
         Robo.click(approve.findViewById(R.id.save_to_server));
         return approve;
     }

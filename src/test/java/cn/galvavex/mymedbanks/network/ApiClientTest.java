@@ -3,11 +3,10 @@ package cn.galvavex.mymedbanks.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import cn.galvavex.mymedbanks.Robo;
 import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.bean.BaseBean;
 import cn.galvavex.mymedbanks.net.Response;
@@ -106,14 +105,6 @@ public class ApiClientTest {
         }
     };
 
-    private void idleUntilFinished() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!events.contains("finished") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void buildUrlPutsThePathAfterTheBaseUrl() {
         assertEquals("http://127.0.0.1:8080/", ApiClient.getInstance().buildUrl(""));
@@ -130,7 +121,7 @@ public class ApiClientTest {
 
         ApiClient.getInstance().request(RuntimeEnvironment.getApplication(), url("contact/add"), params, 1,
                 BaseBean.class, callback);
-        idleUntilFinished();
+        Robo.idleUntil(() -> events.contains("finished"));
 
         assertEquals("[success 1, finished]", events.toString());
         assertTrue(bean instanceof BaseBean);
@@ -147,7 +138,7 @@ public class ApiClientTest {
     public void serverErrorCallsOnErrorThenOnFinished() throws Exception {
         ApiClient.getInstance().request(RuntimeEnvironment.getApplication(), url("fail"),
                 ApiClient.getInstance().newParams(), BaseBean.class, callback);
-        idleUntilFinished();
+        Robo.idleUntil(() -> events.contains("finished"));
 
         assertEquals("[error, finished]", events.toString());
     }

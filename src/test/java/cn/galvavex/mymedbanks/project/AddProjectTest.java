@@ -86,8 +86,8 @@ public class AddProjectTest {
         picked.put("u2", lina);
         shadowOf(add).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("data", picked));
         Robo.idleUntil(() -> !start.getText().toString().isEmpty());
-        assertEquals("华东医药集团", ((TextView) form.findViewWithTag("applicant").findViewById(R.id.pro_add_button)).getText().toString());
-        assertEquals("立项", ((TextView) form.findViewWithTag("type").findViewById(R.id.pro_add_button)).getText().toString());
+        assertEquals("华东医药集团", Robo.text(form.findViewWithTag("applicant"), R.id.pro_add_button));
+        assertEquals("立项", Robo.text(form.findViewWithTag("type"), R.id.pro_add_button));
 
         Robo.click(add.findViewById(R.id.pro_add_server));
         Intent home = Robo.nextStarted(add);

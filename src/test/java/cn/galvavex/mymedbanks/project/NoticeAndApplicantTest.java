@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,12 +56,12 @@ public class NoticeAndApplicantTest {
         ListView list = select.findViewById(R.id.result_listView);
         assertTrue(Robo.idleUntil(() -> list.getChildCount() == 3));
 
-        ((EditText) select.findViewById(R.id.et_input)).setText("无此");
+        Robo.type(select, R.id.et_input, "无此");
         TextView none = select.findViewById(R.id.tv_content);
         assertTrue(Robo.idleUntil(() -> none.isShown()));
         assertEquals("未搜到\"无此\"的相关结果，请通知公司管理员添加", none.getText().toString());
 
-        ((EditText) select.findViewById(R.id.et_input)).setText("华");
+        Robo.type(select, R.id.et_input, "华");
         assertTrue(Robo.idleUntil(() -> list.isShown() && list.getChildCount() == 2));
         assertEquals(Arrays.asList("华研制药有限公司", "华东医药集团"), Robo.texts(list));
         list.performItemClick(list.getChildAt(1), 1, 0);

@@ -84,11 +84,11 @@ public class ProjectHomeTest {
         assertEquals("还未添加您负责的中心", Robo.lastToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         module(home, "项目上报").performClick();
-        assertEquals(DailyReportListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DailyReportListActivity.class.getName(), Robo.nextStarted(home).getComponent().getClassName());
     }
 
     /** The project home as a row of the project tab opens it, its modules drawn. */
-    private static ProjectActivity open(int projectId, String name) {
+    public static ProjectActivity open(int projectId, String name) {
         ProjectActivity home = Robo.start(ProjectActivity.class, new Intent().putExtra("project_id", projectId)
                 .putExtra("JUMP_FROM_PROJECT", true).putExtra("project_name", name));
         assertTrue(Robo.idleUntil(() -> module(home, "合同审批") != null));
@@ -96,7 +96,7 @@ public class ProjectHomeTest {
     }
 
     /** The module of that name in the home's grids, null if not drawn. */
-    static View module(Activity home, String name) {
+    public static View module(Activity home, String name) {
         ArrayList<View> found = new ArrayList<>();
         home.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -52,24 +49,21 @@ public class ProjectListTest {
         assertEquals(Arrays.asList("糖尿病新药II期临床研究", "HY-2026-002", "肺癌靶向药III期临床研究", "HY-2026-001"), tab.rows());
         assertEquals("项目（2）", tab.title());
         // the counts come with their own request (health_degree)
-        Robo.idleUntil(() -> "1".equals(text(tab, R.id.notice_good_number)));
-        assertEquals(Arrays.asList("1", "0", "0", "1"), Arrays.asList(text(tab, R.id.notice_danger_number),
-                text(tab, R.id.notice_abnormal_number), text(tab, R.id.notice_normal_number), text(tab, R.id.notice_good_number)));
+        Robo.idleUntil(() -> "1".equals(tab.text(R.id.notice_good_number)));
+        assertEquals(Arrays.asList("1", "0", "0", "1"), Arrays.asList(tab.text(R.id.notice_danger_number),
+                tab.text(R.id.notice_abnormal_number), tab.text(R.id.notice_normal_number), tab.text(R.id.notice_good_number)));
 
         server.store.insert("projects", new JsonParser().parse("{\"company_id\": 1, \"project_name\": \"乳腺癌随访研究\","
                 + " \"bid_name\": \"XM-0004\", \"bgColor\": \"#BD10E0\", \"pm\": 1, \"members\": [1], \"type\": \"1\","
                 + " \"contract_schedule\": \"1\", \"health\": \"abnormal\", \"form\": {}}").getAsJsonObject());
-        View list = tab.view(R.id.main_lv);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 700, 0));
-        assertTrue(Robo.idleUntil(() -> "项目（3）".equals(tab.title()) && "1".equals(text(tab, R.id.notice_abnormal_number))));
+        Robo.pull(tab.view(R.id.main_lv));
+        assertTrue(Robo.idleUntil(() -> "项目（3）".equals(tab.title()) && "1".equals(tab.text(R.id.notice_abnormal_number))));
         assertEquals("乳腺癌随访研究", tab.rows().get(0));
 
         assertEquals(Arrays.asList("全部", "立项", "执行", "结束", "终止"), pick(tab, R.id.pro_projectprocess_txt, "立项"));
         assertTrue(Robo.idleUntil(() -> "项目（2）".equals(tab.title())));
         assertEquals(Arrays.asList("乳腺癌随访研究", "XM-0004", "糖尿病新药II期临床研究", "HY-2026-002"), tab.rows());
-        assertEquals("立项", text(tab, R.id.pro_projectprocess_txt));
+        assertEquals("立项", tab.text(R.id.pro_projectprocess_txt));
 
         assertEquals(Arrays.asList("全部", "未签约", "签约中", "已签约"), pick(tab, R.id.pro_contractprocess_txt, "已签约"));
         assertTrue(Robo.idleUntil(() -> "项目".equals(tab.title())));
@@ -110,10 +104,6 @@ public class ProjectListTest {
         ProjectTab tab = new ProjectTab();
         assertEquals(Arrays.asList("肺癌靶向药III期临床研究", "HY-2026-001"), tab.rows());
         assertEquals(View.GONE, tab.view(R.id.pro_list_add).getVisibility());
-    }
-
-    private static String text(ProjectTab tab, int id) {
-        return ((TextView) tab.view(id)).getText().toString();
     }
 
     /** Taps the filter box, checks its popup hangs under it, taps the choice; the popup's choices. */

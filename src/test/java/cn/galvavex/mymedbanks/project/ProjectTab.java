@@ -1,9 +1,6 @@
 package cn.galvavex.mymedbanks.project;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -23,9 +20,7 @@ final class ProjectTab {
     ProjectTab() {
         main.findViewById(R.id.rb_project).performClick();
         Robo.idleUntil(() -> title().startsWith("项目（"));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the main screen's permission request: the tests take the starts that follow
-        }
+        Robo.clearStarted(main); // the main screen's permission request: the tests take the starts that follow
     }
 
     View view(int id) {
@@ -33,7 +28,12 @@ final class ProjectTab {
     }
 
     String title() {
-        return view() == null ? "" : ((TextView) view(R.id.pro_list_title)).getText().toString();
+        return view() == null ? "" : text(R.id.pro_list_title);
+    }
+
+    /** The text of the tab's TextView of that id. */
+    String text(int id) {
+        return Robo.text(view(), id);
     }
 
     /** The texts of the list's rows: name and number of each project. */

@@ -1,7 +1,5 @@
 package cn.galvavex.mymedbanks.report;
 
-import static cn.galvavex.mymedbanks.report.WeeklyReportTest.child;
-import static cn.galvavex.mymedbanks.report.WeeklyReportTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +20,7 @@ import cn.galvavex.mymedbanks.Robo;
 import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.report.AddInputDetailActivity;
 import cn.galvavex.mymedbanks.activity.report.MyInputDetailActivity;
+import cn.galvavex.mymedbanks.module.Module;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import com.google.gson.JsonObject;
@@ -42,8 +41,8 @@ public class InputDetailTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000002", "654321", 1);
-        list = Robo.start(MyInputDetailActivity.class, WeeklyReportTest.module("投入明细"));
-        assertTrue(Robo.idleUntil(() -> child(entries(), "P001") != null));
+        list = Robo.start(MyInputDetailActivity.class, Module.of(1, "投入明细"));
+        assertTrue(Robo.idleUntil(() -> Robo.row(entries(), "P001") != null));
     }
 
     /** Job: the list shows the stored entry; a new one with two PID rows (one left unfilled) is stored and listed. */
@@ -54,11 +53,11 @@ public class InputDetailTest {
 
         Robo.click(list.findViewById(R.id.right_btn));
         AddInputDetailActivity add = Robo.start(AddInputDetailActivity.class, Robo.nextStarted(list));
-        WeeklyReportTest.pickCenter(add, "北京协和医院 肿瘤科");
+        Robo.pick(add, R.id.add_input_db_lv, "北京协和医院 肿瘤科");
         fillRow(add, 0, "P100", R.id.input_pid_state_add, "4", R.id.input_course_state_add);
         Robo.click(add.findViewById(R.id.input_detail_add_item));
         fillRow(add, 1, "P101", 0, "", 0);
-        ((TextView) add.findViewById(R.id.input_detail_other)).setText("两例入组");
+        Robo.type(add, R.id.input_detail_other, "两例入组");
         Robo.click(add.findViewById(R.id.right_tv));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
@@ -69,7 +68,7 @@ public class InputDetailTest {
         assertEquals("两例入组", entry.get("remark").getAsString());
         assertEquals(Arrays.asList("P100 1 4 1", "P101 999 999 999"), rows(2));
         shadowOf(list).receiveResult(new Intent(list, AddInputDetailActivity.class), Activity.RESULT_OK, null);
-        assertTrue(Robo.idleUntil(() -> child(entries(), "P101") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(entries(), "P101") != null));
         assertTrue(Robo.texts(entries()).containsAll(Arrays.asList("北京协和医院", "陈静", "P100", "上海市第一人民医院")));
     }
 
@@ -81,15 +80,15 @@ public class InputDetailTest {
                 "2026-03-03", "第10周", "P001", "P002", "待补", "本周录入")));
 
         Robo.click(detail.findViewById(R.id.right_tv));
-        assertEquals("P001", ((TextView) row(detail, 0).findViewById(R.id.add_input_detail_pid)).getText().toString());
+        assertEquals("P001", Robo.text(row(detail, 0), R.id.add_input_detail_pid));
         ((TextView) row(detail, 0).findViewById(R.id.add_input_detail_pid)).setText("P001A");
         row(detail, 1).findViewById(R.id.add_input_detail_delete).performClick();
         Robo.click(detail.findViewById(R.id.input_detail_add_item));
         fillRow(detail, 2, "P003", R.id.input_pid_state_follow, "1", R.id.input_course_state_fill);
-        ((TextView) detail.findViewById(R.id.input_detail_other)).setText("已更正");
+        Robo.type(detail, R.id.input_detail_other, "已更正");
         Robo.click(detail.findViewById(R.id.right_tv));
 
-        assertTrue(Robo.idleUntil(() -> "已更正".equals(text(detail, R.id.v_other))));
+        assertTrue(Robo.idleUntil(() -> "已更正".equals(Robo.text(detail, R.id.v_other))));
         List<String> shown = Robo.texts(detail.findViewById(R.id.item_preview_input_detail));
         assertTrue(shown.containsAll(Arrays.asList("P001A", "P003", "随访")));
         assertFalse(shown.contains("P002"));
@@ -120,7 +119,7 @@ public class InputDetailTest {
     public void addWithoutCenterAsksForOne() {
         Robo.click(list.findViewById(R.id.right_btn));
         AddInputDetailActivity add = Robo.start(AddInputDetailActivity.class, Robo.nextStarted(list));
-        assertTrue(Robo.idleUntil(() -> child(add.findViewById(R.id.add_input_db_lv), "北京协和医院 肿瘤科") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(add.findViewById(R.id.add_input_db_lv), "北京协和医院 肿瘤科") != null));
         fillRow(add, 0, "P100", R.id.input_pid_state_add, "", 0);
         Robo.click(add.findViewById(R.id.right_tv));
 
@@ -130,11 +129,11 @@ public class InputDetailTest {
     }
 
     private AddInputDetailActivity open() {
-        child(entries(), "P001").findViewById(R.id.mid_other).performClick();
+        Robo.row(entries(), "P001").findViewById(R.id.mid_other).performClick();
         Intent intent = Robo.nextStarted(list);
         assertEquals(1, intent.getIntExtra("detail_id", 0));
         AddInputDetailActivity detail = Robo.start(AddInputDetailActivity.class, intent);
-        assertTrue(Robo.idleUntil(() -> "2026-03-03".equals(text(detail, R.id.v_time))));
+        assertTrue(Robo.idleUntil(() -> "2026-03-03".equals(Robo.text(detail, R.id.v_time))));
         return detail;
     }
 

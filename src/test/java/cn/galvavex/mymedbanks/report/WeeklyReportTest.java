@@ -9,23 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.Robo;
 import cn.galvavex.mymedbanks.RoboRunner;
-import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
 import cn.galvavex.mymedbanks.activity.report.AddWeeklyReportActivity;
 import cn.galvavex.mymedbanks.activity.report.MyWeeklySummaryActivity;
+import cn.galvavex.mymedbanks.module.Module;
 import cn.galvavex.mymedbanks.server.ApiServer;
-import cn.galvavex.mymedbanks.utils.constant.Const;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,8 +42,8 @@ public class WeeklyReportTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000002", "654321", 1);
-        list = Robo.start(MyWeeklySummaryActivity.class, module("项目周报"));
-        assertTrue(Robo.idleUntil(() -> child(groups(), "上海市第一人民医院") != null));
+        list = Robo.start(MyWeeklySummaryActivity.class, Module.of(1, "项目周报"));
+        assertTrue(Robo.idleUntil(() -> Robo.row(groups(), "上海市第一人民医院") != null));
     }
 
     /** Job: the list shows the user's stored report; a new one takes the center's counts of the week and shows up in the list. */
@@ -61,11 +57,11 @@ public class WeeklyReportTest {
 
         Robo.click(list.findViewById(R.id.right_btn));
         AddWeeklyReportActivity add = Robo.start(AddWeeklyReportActivity.class, Robo.nextStarted(list));
-        pickCenter(add, "北京协和医院 肿瘤科");
-        assertTrue(Robo.idleUntil(() -> "3".equals(text(add, R.id.add_report_detail_new_course_count))));
-        assertEquals("1", text(add, R.id.add_report_detail_new_case_count));
-        ((TextView) add.findViewById(R.id.add_report_detail_case_count)).setText("8");
-        ((TextView) add.findViewById(R.id.add_report_other)).setText("新中心");
+        Robo.pick(add, R.id.add_report_db_lv, "北京协和医院 肿瘤科");
+        assertTrue(Robo.idleUntil(() -> "3".equals(Robo.text(add, R.id.add_report_detail_new_course_count))));
+        assertEquals("1", Robo.text(add, R.id.add_report_detail_new_case_count));
+        Robo.type(add, R.id.add_report_detail_case_count, "8");
+        Robo.type(add, R.id.add_report_other, "新中心");
         Robo.click(add.findViewById(R.id.right_tv));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
@@ -76,7 +72,7 @@ public class WeeklyReportTest {
         assertEquals("999", stored.get("counum_plan").getAsString());
         assertEquals(3, stored.get("counum_add").getAsInt());
         shadowOf(list).receiveResult(new Intent(list, AddWeeklyReportActivity.class), Activity.RESULT_OK, null);
-        assertTrue(Robo.idleUntil(() -> child(groups(), "北京协和医院") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(groups(), "北京协和医院") != null));
         assertTrue(Robo.texts(groups()).containsAll(Arrays.asList("陈静", "8", "上海市第一人民医院")));
     }
 
@@ -88,14 +84,14 @@ public class WeeklyReportTest {
                 "2026-03-02", "第10周", "10", "未填", "入组顺利")));
 
         Robo.click(report.findViewById(R.id.right_tv));
-        assertEquals("2026-03-02", text(report, R.id.add_report_time));
-        assertEquals("10", text(report, R.id.add_report_detail_case_count));
-        ((TextView) report.findViewById(R.id.add_report_detail_course_count)).setText("20");
-        ((TextView) report.findViewById(R.id.add_report_other)).setText("补充了疗程");
+        assertEquals("2026-03-02", Robo.text(report, R.id.add_report_time));
+        assertEquals("10", Robo.text(report, R.id.add_report_detail_case_count));
+        Robo.type(report, R.id.add_report_detail_course_count, "20");
+        Robo.type(report, R.id.add_report_other, "补充了疗程");
         Robo.click(report.findViewById(R.id.right_tv));
 
-        assertTrue(Robo.idleUntil(() -> "补充了疗程".equals(text(report, R.id.pre_other))));
-        assertEquals("20", text(report, R.id.pre_course_count));
+        assertTrue(Robo.idleUntil(() -> "补充了疗程".equals(Robo.text(report, R.id.pre_other))));
+        assertEquals("20", Robo.text(report, R.id.pre_course_count));
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
         JsonObject stored = server.store.byId("week_reports", 1);
         assertEquals("20", stored.get("counum_plan").getAsString());
@@ -137,7 +133,7 @@ public class WeeklyReportTest {
     public void addWithoutCenterAsksForOne() {
         Robo.click(list.findViewById(R.id.right_btn));
         AddWeeklyReportActivity add = Robo.start(AddWeeklyReportActivity.class, Robo.nextStarted(list));
-        assertTrue(Robo.idleUntil(() -> child(add.findViewById(R.id.add_report_db_lv), "北京协和医院 肿瘤科") != null));
+        assertTrue(Robo.idleUntil(() -> Robo.row(add.findViewById(R.id.add_report_db_lv), "北京协和医院 肿瘤科") != null));
         Robo.click(add.findViewById(R.id.right_tv));
 
         assertEquals("请选择中心", Robo.lastToast());
@@ -146,45 +142,16 @@ public class WeeklyReportTest {
     }
 
     private AddWeeklyReportActivity open() {
-        child(groups(), "上海市第一人民医院").performClick();
+        Robo.row(groups(), "上海市第一人民医院").performClick();
         Intent intent = Robo.nextStarted(list);
         assertEquals(1, intent.getIntExtra("report_id", 0));
         AddWeeklyReportActivity report = Robo.start(AddWeeklyReportActivity.class, intent);
-        assertTrue(Robo.idleUntil(() -> "李娜".equals(text(report, R.id.pre_name))));
+        assertTrue(Robo.idleUntil(() -> "李娜".equals(Robo.text(report, R.id.pre_name))));
         return report;
     }
 
     private ViewGroup groups() {
         return ((PullToRefreshExpandableListView) list.findViewById(R.id.my_weekly_summary_lv)).getRefreshableView();
-    }
-
-    /** The Intent ProjectIndexAdapter sends for a module of project 1. */
-    static Intent module(String name) {
-        return new Intent().putExtra(ProjectActivity.EXTRA_PROJECT_ID, 1).putExtra(ProjectActivity.EXTRA_DATA_ID, "1")
-                .putExtra(ProjectActivity.EXTRA_MODULE_NAME, name).putExtra(ProjectActivity.EXTRA_PROJECT_NAME, "肺癌靶向药III期临床研究")
-                .putExtra("module__", 2).putExtra(ProjectActivity.EXTRA_USER_IDENTITY, 1)
-                .putExtra(ProjectActivity.EXTRA_EDITABLE, 1).putExtra(Const.jumpKey, true);
-    }
-
-    /** Checks the center's radio button in the screen's center list, once the list shows it. */
-    static void pickCenter(Activity screen, String name) {
-        ViewGroup centers = screen.findViewById(screen instanceof AddWeeklyReportActivity ? R.id.add_report_db_lv : R.id.add_input_db_lv);
-        assertTrue(Robo.idleUntil(() -> child(centers, name) != null));
-        child(centers, name).findViewById(R.id.checkedView).performClick();
-    }
-
-    /** The list's row (direct child) that shows the text, or null. */
-    static View child(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (Robo.texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
-                return ((ViewGroup) list).getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String today() {
