@@ -148,9 +148,10 @@ final class ContactApi {
                 JsonObject contact = fields(info, "realname", "phone", "unit", "post_name", "comment");
                 contact.addProperty("company_id", companyId);
                 contact.addProperty("work_area", text(info, "address"));
-                for (String key : new String[]{"dept_name", "email", "sex", "birthday", "work_life", "headimg", "bgColor"}) {
+                for (String key : new String[]{"dept_name", "email", "sex", "birthday", "headimg", "bgColor"}) {
                     contact.addProperty(key, "");
                 }
+                contact.addProperty("work_life", "0");
                 store.insert("contacts", contact);
             }
             addToProject(store, project, phone, subgroup);
@@ -168,7 +169,7 @@ final class ContactApi {
                 return Reply.fail(0, "联系人不存在");
             }
             boolean own = row == user && req.getInt("edit_type", 2) == 1;
-            JsonObject profile = isUser ? store.first("profiles", "user_id", text(row, "id")) : row;
+            JsonObject profile = isUser ? profile(store, row) : row;
             JsonArray list = new JsonArray();
             for (String[][] group : FIELDS) {
                 JsonArray items = new JsonArray();
@@ -176,7 +177,7 @@ final class ContactApi {
                     JsonObject item = new JsonObject();
                     item.addProperty("key", field[0]);
                     item.addProperty("name", field[1]);
-                    item.addProperty("value", text(row.has(field[0]) || profile == null ? row : profile, field[0]));
+                    item.addProperty("value", text(row.has(field[0]) ? row : profile, field[0]));
                     item.addProperty("type", Integer.parseInt(field[2]));
                     item.addProperty("is_edit", own ? Integer.parseInt(field[3]) : 0);
                     if (field[0].equals("sex")) {
@@ -460,12 +461,13 @@ final class ContactApi {
         return list;
     }
 
-    /** The user's own fields that the users rows don't have (created empty on first use). */
+    /** The user's own fields that the users rows don't have (created on first use, the work years unfilled: "0"). */
     private static JsonObject profile(Store store, JsonObject user) {
         JsonObject profile = store.first("profiles", "user_id", text(user, "id"));
         if (profile == null) {
             profile = new JsonObject();
             profile.add("user_id", user.get("id"));
+            profile.addProperty("work_life", "0");
             store.insert("profiles", profile);
         }
         return profile;

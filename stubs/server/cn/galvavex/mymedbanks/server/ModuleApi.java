@@ -697,9 +697,10 @@ final class ModuleApi {
 
     private static void registerWork(ApiServer server, Store store) {
         server.route("work_content/groups", req -> {
+            // Project 0 (a report begun without a project) answers with the groups of the whole company.
             JsonArray list = new JsonArray();
-            for (JsonObject group : store.where("work_content_groups", "project_id", req.get("project_id", ""))) {
-                if (text(group, "company_id").equals(req.get("company_id", ""))) {
+            for (JsonObject group : store.where("work_content_groups", "company_id", req.get("company_id", ""))) {
+                if (req.getInt("project_id", 0) == 0 || text(group, "project_id").equals(req.get("project_id", ""))) {
                     list.add(pick(group, "id", "content_name", "children"));
                 }
             }

@@ -455,6 +455,7 @@ public class ContactDetailAdapter extends BaseAdapter{
                 //刷新界面
                 setData(items,hiddenDividers);
                 UiFlags.getInstance().setFlagC(true);
+                UiFlags.getInstance().setFlagD(true);
             }
 
             @Override

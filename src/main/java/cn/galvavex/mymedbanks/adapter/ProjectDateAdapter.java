@@ -107,7 +107,6 @@ public class ProjectDateAdapter extends BaseAdapter {
                 final long time = date.getTime() / 1000;
                 tvData.setText(DateUtils.formatDate(time));
                 tvData.setTextColor(context.getResources().getColor(R.color.info_value));
-                // Every pick is appended, but getSelectedTime returns only the first one.
                 pickedTimes.add(time);
             }
         })
@@ -129,7 +128,7 @@ public class ProjectDateAdapter extends BaseAdapter {
      */
     public long getSelectedTime() {
         if (0 < pickedTimes.size()) { // 被修改了
-            return pickedTimes.get(0);
+            return pickedTimes.get(pickedTimes.size() - 1);
 
         } else { // 没被修改,直接返回上次的时间
             return selectedTime;

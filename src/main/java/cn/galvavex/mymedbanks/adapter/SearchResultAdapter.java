@@ -220,7 +220,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     // present and parseable.
                     gd.setColor(Color.parseColor(detail.getBgColor()));
 
-                    holder.tvImg.setText(detail.getRealname().substring(detail.getRealname().length() - 2, detail.getRealname().length()));
+                    holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2), detail.getRealname().length()));
 
                 } else if (2 == type) {
                     holder.tvImg.setVisibility(View.GONE);
@@ -384,8 +384,8 @@ public class SearchResultAdapter extends BaseAdapter {
                         gd.setColor(Color.parseColor(detail.getBgColor()));
                     }
 
-                    // Needs at least two characters in realname, as in the other rows.
-                    holder.tvImg.setText(detail.getRealname().substring(detail.getRealname().length() - 2, detail.getRealname().length()));
+                    // The last two characters of the name, or a shorter name whole, as in the other rows.
+                    holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2), detail.getRealname().length()));
                 } else if (2 == type) {
                     holder.tvImg.setVisibility(View.GONE);
                     holder.ivHead.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class MineFragment extends BaseFragment {
                 tvBg.setColor(activity.getResources().getColor(R.color.defualt_color));
             else
                 tvBg.setColor(Color.parseColor(this.user.getData().getBgColor()));
-            tagView.setText(this.user.getData().getRealname().substring(this.user.getData().getRealname().length() - 2, this.user.getData().getRealname().length()));
+            tagView.setText(this.user.getData().getRealname().substring(Math.max(0, this.user.getData().getRealname().length() - 2), this.user.getData().getRealname().length()));
 
         } else if (2 == type) {
             tagView.setVisibility(View.GONE);

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
+import com.tencent.imsdk.TIMManager;
+
 import java.time.Duration;
 
 import app.MyApplication;
@@ -20,6 +22,7 @@ import cn.galvavex.mymedbanks.activity.MainActivity;
 import cn.galvavex.mymedbanks.activity.login.LaunchActivity;
 import cn.galvavex.mymedbanks.activity.login.LoginActivity;
 import cn.galvavex.mymedbanks.activity.login.SwitchCompanyActivity;
+import cn.galvavex.mymedbanks.im.ImManager;
 import cn.galvavex.mymedbanks.server.ApiServer;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.PrefsStore;
@@ -67,11 +70,13 @@ public class LaunchTest {
         assertTrue(PrefsStore.readBoolean("first_in", false));
     }
 
-    /** Job 3: a saved user the server knows as signed in goes straight to MainActivity. */
+    /** Job 3: a saved user the server knows as signed in goes straight to MainActivity, signed in to the chat too. */
     @Test
     public void autoLoginGoesToMain() {
         Robo.signIn("13800000002", "654321", 1);
+        ImManager.logoutIm();
         assertEquals(MainActivity.class.getName(), afterSplash(startAgain()));
+        assertEquals("u13800000002", TIMManager.getInstance().getLoginUser());
     }
 
     /** Signed in with no company chosen (-1): SwitchCompanyActivity; the server lost the session (10026): LoginActivity. */

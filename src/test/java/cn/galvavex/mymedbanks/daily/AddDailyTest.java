@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.galvavex.mymedbanks.R;
@@ -22,10 +24,12 @@ import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.AddDailyActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyApproveCommonsActivity;
 import cn.galvavex.mymedbanks.activity.project.DailyReportListActivity;
+import cn.galvavex.mymedbanks.activity.project.WorkContentActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.ptr.PullToRefreshSwipeMenuExpandableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,17 +163,30 @@ public class AddDailyTest {
         assertEquals(Arrays.asList("", "", "中心启动"), Arrays.asList(value(add, 0), value(add, 1), value(add, 2)));
     }
 
-    /** Opened without a project (the list from Mine), a new report offers every project's centers and is stored in the center's project. */
+    /**
+     * Opened without a project (the list from Mine), a new report offers every project's centers and the
+     * company's work contents, and is stored in the center's project.
+     */
     @Test
     public void newReportWithoutProject() {
         AddDailyActivity add = Robo.start(AddDailyActivity.class, new Intent().putExtra("project_id", 0));
         Robo.pick(add, R.id.single_listview, "华山医院");
         assertEquals(View.GONE, add.findViewById(R.id.gradation_ll).getVisibility());
-        assertEquals(0, Daily.fill(add, 0, 0, "中心启动", "1", "").getIntExtra("project_id", -1));
+        Daily.item(add, 0).findViewById(R.id.event_value).performClick();
+        Intent picker = Robo.nextStarted(add);
+        assertEquals(0, picker.getIntExtra("project_id", -1));
+        WorkContentActivity choose = Robo.start(WorkContentActivity.class, picker);
+        ExpandableListView groups = ((PullToRefreshSwipeMenuExpandableListView) choose.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(Robo.idleUntil(() -> Robo.row(groups, "数据管理") != null));
+        View row = Robo.row(groups, "数据管理");
+        groups.performItemClick(row, groups.getPositionForView(row), 0);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         Robo.click(add.findViewById(R.id.save_to_server));
 
         assertTrue(Robo.idleUntil(add::isFinishing));
-        assertEquals(Arrays.asList("2", "3", "0.0"), Daily.fields(server.store.byId("daily_reports", 5), "project_id", "core_id", "hours"));
+        JsonObject report = server.store.byId("daily_reports", 5);
+        assertEquals(Arrays.asList("2", "3", "0.0"), Daily.fields(report, "project_id", "core_id", "hours"));
+        assertEquals(Collections.singletonList("3 0.0 "), items(report));
     }
 
     /** Opens the report as a row of the list does (approval filter as given) and waits for it. */

@@ -3,11 +3,14 @@ package cn.galvavex.mymedbanks.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.ptr.PullToRefreshListView;
@@ -20,11 +23,13 @@ import cn.galvavex.mymedbanks.RoboRunner;
 import cn.galvavex.mymedbanks.activity.project.ProjectProgressActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectProgressListActivity;
 import cn.galvavex.mymedbanks.server.ApiServer;
+import cn.galvavex.mymedbanks.utils.DateUtils;
 import cn.galvavex.mymedbanks.utils.constant.UiFlags;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A project's progress reports: list, add, edit and delete (ProjectProgressListActivity, ProjectProgressActivity). */
 @RunWith(RoboRunner.class)
@@ -75,7 +80,7 @@ public class ProgressTest {
         assertEquals("第二家中心开始筛选", report.get("comment").getAsString());
     }
 
-    /** Job 4.3: edit from the menu; the changed number is stored and the view comes back. */
+    /** Job 4.3: edit from the menu; the changed number and the date as last corrected are stored and the view comes back. */
     @Test
     public void edit() {
         ProjectProgressActivity view = open();
@@ -84,10 +89,14 @@ public class ProgressTest {
         Module.tapInDialog(R.id.dg_edit);
         assertTrue(Robo.idleUntil(() -> send.getVisibility() == View.VISIBLE));
         ((EditText) Module.row(view.findViewById(R.id.lv_date), 1).findViewById(R.id.add_input)).setText("2");
+        pickDay(view, 2027, 4, 1);
+        pickDay(view, 2027, 4, 9);
         Robo.click(send);
 
         assertTrue(Robo.idleUntil(() -> send.getVisibility() == View.GONE));
-        assertEquals("2", server.store.byId("progress", 1).getAsJsonObject("values").get("random_num").getAsString());
+        JsonObject report = server.store.byId("progress", 1);
+        assertEquals("2", report.getAsJsonObject("values").get("random_num").getAsString());
+        assertEquals("2027-04-09", DateUtils.formatDate(report.get("time").getAsLong()));
     }
 
     /** Job 4.4: delete from the menu, confirmed. */
@@ -100,6 +109,17 @@ public class ProgressTest {
 
         assertTrue(Robo.idleUntil(view::isFinishing));
         assertNull(server.store.byId("progress", 1));
+    }
+
+    /** Taps the date row and turns the picker's year, month and day wheels to the day, then confirms it. */
+    private static void pickDay(ProjectProgressActivity view, int... day) {
+        Module.row(view.findViewById(R.id.lv_item), 0).performClick();
+        ViewGroup wheels = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < day.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.getChildAt(2 * i);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, wheel.getValue(), day[i]);
+        }
+        Module.pickDate();
     }
 
     private static ProjectProgressActivity open() {

@@ -49,7 +49,7 @@ public class InputDetailTest {
     @Test
     public void addEntry() {
         assertEquals(Arrays.asList("2026-03-03", "上海市第一人民医院", "王强", "PID", "P001", "新增", "疗程数", "2", "新增",
-                "PID", "P002", "补全", "疗程数", "未填", "未填", "其他"), Robo.texts(entries()));
+                "PID", "P002", "完善", "疗程数", "未填", "未填", "其他"), Robo.texts(entries()));
 
         Robo.click(list.findViewById(R.id.right_btn));
         AddInputDetailActivity add = Robo.start(AddInputDetailActivity.class, Robo.nextStarted(list));

@@ -176,9 +176,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
                 gradientDrawable.setColor(Color.parseColor(ownUser.getData().getBgColor()));
             }
             // Shows the last two characters of the real name. For a name of length 4 this is
-            // substring(2, 4).
-            imgText.setText(ownUser.getData().getRealname().substring(ownUser.getData()
-                    .getRealname().length() - 2, ownUser.getData().getRealname().length()));
+            // substring(2, 4); a shorter name is shown whole.
+            imgText.setText(ownUser.getData().getRealname().substring(Math.max(0, ownUser.getData()
+                    .getRealname().length() - 2), ownUser.getData().getRealname().length()));
         } else if (2 == type) {
             imgText.setVisibility(View.GONE);
             headerImage.setVisibility(View.VISIBLE);

@@ -148,7 +148,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
             }
         }
         // On success the server's echoed value and key go back with RESULT_OK, and the shared
-        // contact-info-changed flag is raised. Errors are silent and leave the screen open.
+        // contact-info-changed and Mine-card flags are raised. Errors are silent and leave the screen open.
         ApiClient.getInstance().request(context, url, params, 0, UpdateContactInfo.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {
@@ -160,6 +160,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("detail_key", key);
                 setResult(RESULT_OK, intent);
                 UiFlags.getInstance().setFlagC(true);
+                UiFlags.getInstance().setFlagD(true);
                 finish();
             }
 

@@ -20,6 +20,7 @@ import app.MyApplication;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.activity.MainActivity;
+import cn.galvavex.mymedbanks.im.ImManager;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.base.BaseActivity;
 import cn.galvavex.mymedbanks.bean.IsLoginBean;
@@ -148,6 +149,8 @@ public class LaunchActivity extends BaseActivity {
             public void onSuccess(Response response, int statusCode, String message) {
                 IsLoginBean bean = (IsLoginBean) response;
                 if (bean.getCode() == 1) {
+                    //im
+                    ImManager.login2();
                     //判断公司id
                     if (-1 == MyApplication.getInstance().getUserInfo().getData().getCompany_id()) {
                         startActivity(new Intent(LaunchActivity.this, SwitchCompanyActivity.class));
