@@ -315,11 +315,7 @@ final class DailyApi {
         for (JsonObject project : ProjectApi.userProjects(store, user)) {
             if (projectId == 0 || project.get("id").getAsInt() == projectId) {
                 for (JsonObject core : store.where("cores", "project_id", text(project, "id"))) {
-                    JsonObject item = new JsonObject();
-                    item.add("core_id", core.get("id"));
-                    item.add("name", core.get("hospital_name"));
-                    item.addProperty("select", core.get("id").getAsInt() == chosen ? "1" : "0");
-                    list.add(item);
+                    list.add(ModuleApi.coreItem(core, chosen));
                 }
             }
         }

@@ -363,11 +363,7 @@ final class ModuleApi {
                 row.addProperty("value", entry == null ? "0" : value(entry, text(field, "key")));
                 data.add(row);
             }
-            JsonObject remark = new JsonObject();
-            remark.addProperty("type", 3);
-            remark.addProperty("name", "备注");
-            remark.addProperty("value", entry == null ? "" : text(entry, "comment"));
-            data.add(remark);
+            data.add(commentRow("备注", entry));
             return Reply.ok(data);
         });
         server.route("critical_time/save", req -> {
@@ -405,16 +401,30 @@ final class ModuleApi {
     private static JsonObject centers(Store store, int projectId, JsonObject entry) {
         JsonArray items = new JsonArray();
         for (JsonObject core : store.where("cores", "project_id", String.valueOf(projectId))) {
-            JsonObject item = new JsonObject();
-            item.add("core_id", core.get("id"));
-            item.addProperty("name", text(core, "hospital_name"));
-            item.addProperty("select", entry != null && text(entry, "core_id").equals(core.get("id").getAsString()) ? "1" : "0");
-            items.add(item);
+            items.add(coreItem(core, entry == null ? 0 : entry.get("core_id").getAsInt()));
         }
         JsonObject row = new JsonObject();
         row.addProperty("type", 6);
         row.addProperty("name", "中心");
         row.add("item", items);
+        return row;
+    }
+
+    /** A center as the center pickers list it, selected ("1") when it is the chosen one. */
+    static JsonObject coreItem(JsonObject core, int chosen) {
+        JsonObject item = new JsonObject();
+        item.add("core_id", core.get("id"));
+        item.add("name", core.get("hospital_name"));
+        item.addProperty("select", core.get("id").getAsInt() == chosen ? "1" : "0");
+        return item;
+    }
+
+    /** The type-3 row under that name: the entry's comment, empty for a new entry. */
+    private static JsonObject commentRow(String name, JsonObject entry) {
+        JsonObject row = new JsonObject();
+        row.addProperty("type", 3);
+        row.addProperty("name", name);
+        row.addProperty("value", entry == null ? "" : text(entry, "comment"));
         return row;
     }
 
@@ -478,11 +488,7 @@ final class ModuleApi {
                 row.addProperty("value", report == null ? "" : value(report, text(field, "key")));
                 data.add(row);
             }
-            JsonObject comment = new JsonObject();
-            comment.addProperty("type", 3);
-            comment.addProperty("name", "进展说明");
-            comment.addProperty("value", report == null ? "" : text(report, "comment"));
-            data.add(comment);
+            data.add(commentRow("进展说明", report));
             return Reply.ok(data);
         });
         server.route("progress/save", req -> {
