@@ -92,9 +92,9 @@ public class AddImageAdapter extends BaseAdapter {
                         // The fallback is a coloured corner background (4) built from the entry's
                         // colour string.
                         captured.ivImage.setImageDrawable(CommonUiUtils.createCornerBackground(color, 4));
-                        // Last two characters of the name, e.g. "abcd" gives "cd". A name shorter
-                        // than two characters throws.
-                        captured.tvInitial.setText(name.substring(name.length() - 2));
+                        // Last two characters of the name, e.g. "abcd" gives "cd". A shorter name
+                        // is shown whole.
+                        captured.tvInitial.setText(name.substring(Math.max(0, name.length() - 2)));
                     }
 
                     @Override

@@ -97,7 +97,7 @@ public class AddImageAdapter2 extends BaseAdapter {
                         String username = images.get(position).getName();
                         String color = images.get(position).getColor();
                         holderCopy.image.setImageDrawable(CommonUiUtils.createDefaultCornerBackground(color));
-                        holderCopy.imageName.setText(username.substring(username.length() - 2));
+                        holderCopy.imageName.setText(username.substring(Math.max(0, username.length() - 2)));
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public class AddImageAdapter2 extends BaseAdapter {
                     String username = images.get(position).getName();
                     String color = images.get(position).getColor();
                     holderCopy.image.setImageDrawable(CommonUiUtils.createDefaultCornerBackground(color));
-                    holderCopy.imageName.setText(username.substring(username.length() - 2));
+                    holderCopy.imageName.setText(username.substring(Math.max(0, username.length() - 2)));
                 }
 
                 @Override

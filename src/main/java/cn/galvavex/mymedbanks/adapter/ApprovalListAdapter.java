@@ -122,7 +122,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 String username = approvals.get(position).getName();
                 String color = approvals.get(position).getBgColor();
                 holderCopy.image.setImageDrawable(CommonUiUtils.createDefaultCornerBackground(color));
-                holderCopy.imageName.setText(username.substring(username.length() - 2));
+                holderCopy.imageName.setText(username.substring(Math.max(0, username.length() - 2)));
             }
 
             @Override

@@ -416,13 +416,13 @@ public class AddCoreActivity extends BaseActivity {
         previewCrcGrid.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, ContactsInfoActivity.class)
                 .putExtra("person_phone", previewCrcList.get(position).getPhone())
                 .putExtra("person_color", previewCrcList.get(position).getColor())
-                .putExtra("project_id", projectId)));
+                .putExtra("project_id", projectId + "")));
         previewPaAdapter = new AddImageListAdapter(this, previewPaList, false);
         previewPaGrid.setAdapter(previewPaAdapter);
         previewPaGrid.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, ContactsInfoActivity.class)
                 .putExtra("person_phone", previewPaList.get(position).getPhone())
                 .putExtra("person_color", previewPaList.get(position).getColor())
-                .putExtra("project_id", projectId)));
+                .putExtra("project_id", projectId + "")));
         // Re-fetches the detail each time preview is shown, so the saved values and the permission
         // flags are current.
         loadCoreDetail();

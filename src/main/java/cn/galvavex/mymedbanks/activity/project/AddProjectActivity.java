@@ -552,7 +552,6 @@ public class AddProjectActivity extends BaseActivity {
         showResultValue.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The project id is passed as a String here, unlike the int extra used elsewhere.
                 startActivity(new Intent(AddProjectActivity.this, ContactsInfoActivity.class)
                         .putExtra("person_phone", list.get(position).getPhone())
                         .putExtra("person_color", list.get(position).getColor())
