@@ -104,7 +104,7 @@ public class ChooseProjectActivity extends BaseActivity implements PullToRefresh
                 // Page 1 replaces the whole list, and later pages are appended only when they
                 // contain items.
                 if (page == 1) {
-                    projects = projectChoose.getData();
+                    projects = projectChoose.getData() != null ? projectChoose.getData() : new ArrayList<ProjectChoose.ProjectChooseData>();
                 } else {
                     if (projectChoose.getData() != null && projectChoose.getData().size() > 0) {
                         projects.addAll(projectChoose.getData());
@@ -122,7 +122,9 @@ public class ChooseProjectActivity extends BaseActivity implements PullToRefresh
 
             @Override
             public void onError(Throwable throwable, boolean b, int i) {
-
+                if (page > 1) {
+                    page = page - 1;
+                }
             }
 
             @Override
