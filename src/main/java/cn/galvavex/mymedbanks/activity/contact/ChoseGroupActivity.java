@@ -178,7 +178,7 @@ public class ChoseGroupActivity extends BaseActivity implements View.OnClickList
             public void onFinished() {
                 // Runs after success or failure, so the loading indicator is always dismissed.
                 dismissLoading();
-                if (valuesByIndex.isEmpty() || valuesByIndex.size() == 0) {
+                if (valuesByIndex.get(1).isEmpty() && valuesByIndex.get(2).isEmpty()) {
                     contentLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     return;
