@@ -37,6 +37,7 @@ import cn.galvavex.mymedbanks.net.Response;
 import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 import cn.galvavex.mymedbanks.view.CloudTag.TagCloudLayout;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class CommonSearchActivity extends BaseActivity {
                 // A soft-keyboard Done comes as IME_ACTION_DONE, and a hardware Enter comes as a
                 // key event, so both are accepted. Returning true consumes the action only when
                 // there is text to record. Otherwise the default handling goes on.
-                if (!TextUtils.isEmpty(keyword) && !TextUtils.equals("", keyword) && (actionID == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                if (!TextUtils.isEmpty(keyword) && !TextUtils.equals("", keyword) && (actionID == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))) {
                     //点击软键盘上的完成按钮或回车键后,此时的文字内容就是需要搜索的内容
                     recordSearchHistory(keyword);
                     /*搜索关键字后需要隐藏软键盘*/
@@ -271,6 +272,7 @@ public class CommonSearchActivity extends BaseActivity {
         // Passing null removes every pending callback and message, so none runs after the activity
         // is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (searchCall != null) searchCall.cancel();
     }
 
     /**
@@ -422,6 +424,7 @@ public class CommonSearchActivity extends BaseActivity {
             }
         }
         // The handle is kept so that clearing the text can cancel this request.
+        if (searchCall != null) searchCall.cancel();
         searchCall = ApiClient.getInstance().request(context, url, params, clazz, new ResponseCallback() {
             @Override
             public void onSuccess(Response resp, int targetType, String errorMsg) {
@@ -455,7 +458,9 @@ public class CommonSearchActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int targetType) {
-
+                searchResults = null;
+                listItems = new ArrayList();
+                ToastUtils2.showText("搜索失败");
             }
 
             @Override
@@ -491,6 +496,7 @@ public class CommonSearchActivity extends BaseActivity {
         params.put("health_degree_key", healthy);
         params.put("page", page);
         params.put("key_word", keyword);
+        if (searchCall != null) searchCall.cancel();
         searchCall = ApiClient.getInstance().request(context, url, params, ProjectSearchBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response resp, int targetType, String errorMsg) {
@@ -501,7 +507,8 @@ public class CommonSearchActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int targetType) {
-
+                listItems = new ArrayList();
+                ToastUtils2.showText("搜索失败");
             }
 
             @Override
