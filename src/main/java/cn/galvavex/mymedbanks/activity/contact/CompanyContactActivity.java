@@ -485,7 +485,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
         // Checks run in a fixed order: project (only when the project row is shown), then group,
         // then at least one member. The first failure shows its message and nothing is posted.
-        if (TextUtils.isEmpty(serverProjectId) && showChoseProject) {
+        if (TextUtils.isEmpty(serverProjectId) && showChoseProject && TextUtils.isEmpty(projectId)) {
             ToastUtils2.showResource(R.string.chose_project_title);
         } else if (TextUtils.isEmpty(projectId) && showChoseProject && TextUtils.isEmpty(serverProjectId)) {
             ToastUtils2.showResource(R.string.chose_project_title);
@@ -584,7 +584,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                 CompanyContactGroup responseBean = (CompanyContactGroup) response;
 
                 groupList = responseBean.getData().getList();
-                groupList = responseBean.getData().getList();
+                isSearching = false;
                 // Total is kept as a string for the bottom bar; onResult parses it back to an int.
                 totalCount = responseBean.getData().getTotal() + "";
                 if (addByCompany)
@@ -704,7 +704,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
             count = tempChoiceCount;
         } else {
             if (isSearching) {
-                count = searchResult.size();
+                count = tempChoiceCount;
             } else {
                 if (choiceMap.size() > 0) {
                     Set<String> keys = choiceMap.keySet();
