@@ -147,6 +147,7 @@ public class ContactsDetailActivity extends BaseActivity{
     private void buildDetailItems(List<List<ContactInfoDetail.DataBean.ListBean>> list) {
         int count = 0;
         contactItems.clear();
+        groupSizes.clear();
         for (int i = 0; i < list.size(); i++) {
             List<ContactInfoDetail.DataBean.ListBean> listBeen = list.get(i);
             for (int j = 0; j < listBeen.size(); j++) {
@@ -205,7 +206,8 @@ public class ContactsDetailActivity extends BaseActivity{
                 // -1 is the value of RESULT_OK.
                 if (resultCode == -1) {
                     //相册图片路径
-                    Uri uri = Uri.parse("file:///" + ImageUtils.getImagePath(this, data.getData()));
+                    String imagePath = ImageUtils.getImagePath(this, data.getData());
+                    Uri uri = imagePath == null ? null : Uri.parse("file:///" + imagePath);
                     if (uri != null) {
                         photoFile = FileUtils.createImageFile(context);
                         photoUri = Uri.fromFile(photoFile);
@@ -359,10 +361,12 @@ public class ContactsDetailActivity extends BaseActivity{
                 UserInfoBean userInfo = MyApplication.getInstance().getUserInfo();
                 userInfo.getData().setHeadimg(value);
                 MyApplication.getInstance().saveUserInfo(userInfo);
+                updateLoading("上传成功");
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int requestToken) {
+                ToastUtils2.showText("上传失败");
             }
 
             @Override
@@ -372,7 +376,6 @@ public class ContactsDetailActivity extends BaseActivity{
 
             @Override
             public void onFinished() {
-                updateLoading("上传成功");
                 dismissLoading();
             }
         });
