@@ -25,6 +25,7 @@ import cn.galvavex.mymedbanks.net.ResponseCallback;
 import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.utils.DensityUtils;
 import cn.galvavex.mymedbanks.utils.ImageLoader;
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.timchat.model.FriendshipInfo;
@@ -128,6 +129,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int type) {
+                ToastUtils2.showText("加载失败");
             }
 
             @Override
@@ -256,6 +258,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        if (ownUser == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.tv_send:
                 MobclickAgent.a(ContactsInfoActivity.this, "event_139");
