@@ -166,14 +166,15 @@ public class PhoneContactActivity extends BaseActivity implements b_2.a_2,
      * 加载联系人列表
      */
     private void loadContacts() {
-        this.contacts = SearchDataManager.getInstance().getPhoneContacts();
-        if (this.contacts.size() == 0) {
-            this.contacts = CommonUtils.syncContacts(this);
+        List<SearchDetailData> loaded = SearchDataManager.getInstance().getPhoneContacts();
+        if (loaded.size() == 0) {
+            loaded = CommonUtils.syncContacts(this);
         }
-        this.contacts = CommonUtils.sortContacts(this.contacts);
+        loaded = CommonUtils.sortContacts(loaded);
 
         // An empty result leaves the adapter's previous rows on screen.
-        if (contacts != null && contacts.size() > 0) {
+        if (loaded != null && loaded.size() > 0) {
+            this.contacts = loaded;
             contactAdapter.setData(this.contacts);
         }
     }
