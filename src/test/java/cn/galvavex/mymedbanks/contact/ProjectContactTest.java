@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
@@ -57,11 +58,7 @@ public class ProjectContactTest {
         list.expandGroup(1);
         assertTrue(Robo.idleUntil(() -> Robo.row(list, "王强") != null));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, Robo.row(list, "王强"),
-                list.getPositionForView(Robo.row(list, "王强")), 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
-        TextView confirm = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        TextView confirm = swipeDelete(list, "王强");
         assertEquals("确认删除", confirm.getText().toString());
         assertEquals(1, server.store.table("project_contacts").size());
         confirm.performClick();
@@ -69,6 +66,23 @@ public class ProjectContactTest {
         assertTrue(Robo.idleUntil(() -> "删除成功".equals(Robo.lastToast())));
         assertTrue(server.store.table("project_contacts").isEmpty());
         assertFalse(Robo.texts(list).contains("王强"));
+    }
+
+    /** Job 3: a person in two groups leaves both, each left empty dropped from the list. */
+    @Test
+    public void deleteLeavesEveryGroup() {
+        server.store.insert("project_contacts", new JsonParser().parse(
+                "{\"project_id\": 1, \"phone\": \"13900000001\", \"subgroup\": \"3,4\"}").getAsJsonObject());
+        ProjectContactActivity screen = open(1);
+        ExpandableListView list = list(screen);
+        assertTrue(Robo.idleUntil(() -> Robo.texts(list).containsAll(Arrays.asList("研究者", "监查员"))));
+        list.expandGroup(1);
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "王强") != null));
+        swipeDelete(list, "王强").performClick();
+
+        assertTrue(Robo.idleUntil(() -> "删除成功".equals(Robo.lastToast())));
+        assertFalse(Robo.texts(list).contains("研究者"));
+        assertFalse(Robo.texts(list).contains("监查员"));
     }
 
     /** Jobs 3 and 4: the menu's "by hand" adds a contact to this project, and the list reloads with it. */
@@ -158,6 +172,15 @@ public class ProjectContactTest {
     private static ProjectContactActivity open(int projectId) {
         return Robo.start(ProjectContactActivity.class, new Intent().putExtra("project_name", "项目")
                 .putExtra("project_id", projectId).putExtra("jump_from_contact", true));
+    }
+
+    /** Long-presses the person's row and taps the swipe menu's delete once; returns the confirm it turns into. */
+    private static TextView swipeDelete(ExpandableListView list, String name) {
+        list.getOnItemLongClickListener().onItemLongClick(list, Robo.row(list, name),
+                list.getPositionForView(Robo.row(list, name)), 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        return (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
     }
 
     private static ExpandableListView list(Activity screen) {

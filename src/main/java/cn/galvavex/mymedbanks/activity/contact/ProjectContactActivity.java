@@ -229,8 +229,10 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
                                 group.setCount(contactList.size());
 
                                 // A group left with no contacts is dropped from the list.
-                                if (contactList.size() == 0)
+                                if (contactList.size() == 0) {
                                     contactGroups.remove(i);
+                                    i--;
+                                }
 
                                 /**
                                  * 如果删除的是自己，需要修改
