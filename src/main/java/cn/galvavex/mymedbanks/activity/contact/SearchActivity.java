@@ -334,8 +334,11 @@ public class SearchActivity extends BaseActivity{
             searchParams.put("word", keyword);
         }
 
-        // Keeps the handle so a cleared input can cancel this request. Any earlier request is no
-        // longer referenced and its callbacks still run.
+        // Keeps the handle so a cleared input can cancel this request. Any earlier request is
+        // cancelled first so its response cannot replace newer results.
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
         pendingRequest = ApiClient.getInstance().request(context, url, searchParams, resultClass, new ResponseCallback() {
             @Override
             public void onSuccess(Response result, int what, String url) {
@@ -378,8 +381,8 @@ public class SearchActivity extends BaseActivity{
 
             @Override
             public void onFinished() {
-                // Skipped only when both the current input and this request's keyword are empty.
-                if (TextUtils.isEmpty(SearchActivity.this.keyword) && TextUtils.isEmpty(keyword)) {
+                // Skipped when either the current input or this request's keyword is empty.
+                if (TextUtils.isEmpty(SearchActivity.this.keyword) || TextUtils.isEmpty(keyword)) {
                     return;
                 }
                 if (singleType == 1) {
