@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         refreshWebView.setMode(PullToRefreshBase.Mode.DISABLED);
