@@ -136,6 +136,12 @@ public class LaunchActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler3.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void autoLogin() {
         String url = ApiClient.getInstance().buildUrl(ApiClient.getInstance().isLoginPath);
         Map<String, Object> params = ApiClient.getInstance().newParams();
