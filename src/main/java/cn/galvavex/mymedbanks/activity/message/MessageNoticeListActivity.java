@@ -136,10 +136,12 @@ public class MessageNoticeListActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Set before setupHeader so it reads the new project_id. The adapter keeps the
-        // project_name it was built with.
+        // Set before setupHeader so it reads the new project_id. The adapter is rebuilt with the
+        // new project_name.
         setIntent(intent);
         super.onNewIntent(intent);
+        noticeAdapter = new NoticeDetailAdapter(context, intent.getStringExtra("project_name"));
+        noticeListView.setAdapter(noticeAdapter);
         setupHeader();
     }
 
