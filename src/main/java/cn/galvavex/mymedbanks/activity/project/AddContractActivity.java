@@ -555,6 +555,7 @@ public class AddContractActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int tag) {
+                ToastUtils2.showText("网络异常，请稍后重试");
             }
 
             @Override
@@ -634,6 +635,7 @@ public class AddContractActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback, int tag) {
+                        ToastUtils2.showText("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -695,6 +697,7 @@ public class AddContractActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback, int tag) {
+                    ToastUtils2.showText("网络异常，请稍后重试");
                 }
 
                 @Override
@@ -1102,6 +1105,7 @@ public class AddContractActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int tag) {
+                ToastUtils2.showText("网络异常，请稍后重试");
             }
 
             @Override
@@ -1158,7 +1162,7 @@ public class AddContractActivity extends BaseActivity {
      */
     private String formatMoney(String money) {
         BigDecimal decimal = new BigDecimal(money);
-        DecimalFormat format = new DecimalFormat(",###.00");
+        DecimalFormat format = new DecimalFormat(",##0.00");
 
         return format.format(decimal);
     }
