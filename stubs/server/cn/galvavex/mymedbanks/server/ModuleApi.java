@@ -297,7 +297,7 @@ final class ModuleApi {
                 core.addProperty(field, text(data, field));
             }
         }
-        core.addProperty("hospital_name", text(data, "hospital_name").trim());
+        core.addProperty("hospital_name", text(data, "hospital_name"));
         if (data.has("subject_name")) {
             core.addProperty("dept_name", text(data, "subject_name"));
         }

@@ -433,14 +433,14 @@ public class AddCoreActivity extends BaseActivity {
         // delete needs isDele == 1. Otherwise a no-permission toast is shown.
         actionDialog = CommonUiUtils.showBottomDialog(AddCoreActivity.this, v -> {
             actionDialog.dismiss();
-            if (coreData.getData().getIsEdit() == 1) {
+            if (coreData != null && coreData.getData() != null && coreData.getData().getIsEdit() == 1) {
                 setupEditMode();
             } else {
                 ToastUtils2.showResource(R.string.no_power);
             }
         }, v -> {
             actionDialog.dismiss();
-            if (coreData.getData().getIsDele() == 1) {
+            if (coreData != null && coreData.getData() != null && coreData.getData().getIsDele() == 1) {
                 showDeleteDialog();
             } else {
                 ToastUtils2.showResource(R.string.no_power);
@@ -833,11 +833,11 @@ public class AddCoreActivity extends BaseActivity {
     private JSONObject buildCoreJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            if (hospitalEdit.getText().toString().contains("-")) {
-                // Keeps the text before the first '-'. "Hospital A - Cardiology" sends "Hospital A
-                // " with its trailing space, because the screen joins the two parts with " - ".
-                // Text without '-' is sent whole.
-                jsonObject.put("hospital_name", hospitalEdit.getText().toString().split("-")[0]);
+            if (hospitalEdit.getText().toString().contains(" - ")) {
+                // Keeps the text before the first " - ", the separator the screen joins the two
+                // parts with. "Hospital A - Cardiology" sends "Hospital A".
+                // Text without " - " is sent whole.
+                jsonObject.put("hospital_name", hospitalEdit.getText().toString().split(" - ")[0]);
             } else {
                 jsonObject.put("hospital_name", hospitalEdit.getText().toString());
             }
