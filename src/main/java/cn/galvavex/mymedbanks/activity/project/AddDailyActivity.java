@@ -1088,6 +1088,8 @@ public class AddDailyActivity extends BaseActivity {
         }
         if (EmptyUtils.isNotEmpty(previewBean.getData().getApproval_list())) {
             fillApprovalList();
+        } else {
+            approvalContent.removeAllViews();
         }
     }
 
