@@ -83,8 +83,8 @@ public class AddDailyInBlukActivity extends BaseActivity {
                 BlukDailyBean bean = (BlukDailyBean) response;
                 ToastUtils2.showText(bean.getMessage());
                 if (bean.getCode() == 1) {
-                    // Old cards are cleared only when code is 1, then rebuilt for the current
-                    // date.
+                    // Old cards are cleared when code is 1 (or on error), then rebuilt for the
+                    // current date.
                     if (contentLayout.getChildCount() > 0) {
                         contentLayout.removeAllViews();
                     }
@@ -101,7 +101,8 @@ public class AddDailyInBlukActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int code) {
-
+                contentLayout.removeAllViews();
+                ToastUtils2.showText("加载失败");
             }
 
             @Override
