@@ -152,6 +152,7 @@ public class CoreActivity extends BaseActivity {
                 // The cast holds because this request is made with TitleCrc.class.
                 TitleCrc mstaff = (TitleCrc) value;
                 staff = mstaff.getData().getCore_staff();
+                adapter.setData(coreList, staff, projectId, projectName);
             }
 
             @Override
