@@ -216,7 +216,7 @@ public class CriticalTimeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b, int responseCode) {
-
+                ToastUtils2.showText("加载失败，请检查网络后重试");
             }
 
             @Override
@@ -396,7 +396,7 @@ public class CriticalTimeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b, int responseCode) {
-
+                ToastUtils2.showText("保存失败，请检查网络后重试");
             }
 
             @Override
