@@ -344,6 +344,9 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
+                    if (!isPmView) {
+                        pmLayout.setVisibility(View.VISIBLE);
+                    }
                 }
                 firstLoad = false;
             }
