@@ -77,7 +77,8 @@ public class FTEDetailActivity  extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int code) {
-
+                detailContainer.removeAllViews();
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
