@@ -100,7 +100,7 @@ public class FteActivity extends BaseActivity {
                 // mode must be 0 before renderFte, because the row builders read mode when they
                 // create each field. Edit mode re-renders the bean in memory without a server
                 // round trip.
-                if (fteBean.getData().getIsEdit() == 1){
+                if (fteBean != null && fteBean.getData() != null && fteBean.getData().getIsEdit() == 1){
 
                     mode = 0;
                     saveButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class FteActivity extends BaseActivity {
             public void onClick(View v) {
                 operationDialog.dismiss();
 
-                if (fteBean.getData().getIsDele() == 1){
+                if (fteBean != null && fteBean.getData() != null && fteBean.getData().getIsDele() == 1){
                     showDeleteDialog();
                 }else{
                     ToastUtils2.showResource(R.string.no_power);
@@ -233,7 +233,7 @@ public class FteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable error, boolean isOnCallback, int reason) {
-
+                ToastUtils2.showText(error.getMessage());
             }
 
             @Override
@@ -554,7 +554,7 @@ public class FteActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable error, boolean isOnCallback, int reason) {
-
+                ToastUtils2.showText(error.getMessage());
             }
 
             @Override
