@@ -121,9 +121,10 @@ public class NoticeProjectListActivity extends BaseActivity implements PullToRef
         ApiClient.getInstance().request(NoticeProjectListActivity.this, url, params, HDBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int statusCode, String url) {
-                hdResponse = (HDBean) response;
+                HDBean result = (HDBean) response;
                 // Other codes leave items and page unchanged.
-                if (hdResponse.getCode() == 1) {
+                if (result.getCode() == 1) {
+                    hdResponse = result;
                     //下拉刷新
                     if (page == 1) {
                         items.clear();
