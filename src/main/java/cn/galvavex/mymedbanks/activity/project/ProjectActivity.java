@@ -97,7 +97,7 @@ public class ProjectActivity extends BaseActivity
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int resultCode) {
-
+                ToastUtils2.showText(ex.getMessage());
             }
 
             @Override
