@@ -378,7 +378,7 @@ public class ProjectSearchActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int method) {
-
+                resultList = new ArrayList();
             }
 
             @Override
@@ -390,8 +390,7 @@ public class ProjectSearchActivity extends BaseActivity {
             public void onFinished() {
                 dismissLoading();
                 CommonUiUtils.logout(ProjectSearchActivity.this);
-                // On error resultList keeps its previous contents, and those decide which layout
-                // is shown.
+                // On error resultList is emptied, so the no-result layout is shown.
                 if (resultList != null && resultList.size() > 0) {
                     resultListView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
