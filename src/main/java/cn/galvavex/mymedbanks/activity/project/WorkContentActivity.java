@@ -184,7 +184,7 @@ public class WorkContentActivity extends BaseActivity
      * equals selectedId, compared as text.
      */
     private void expandMatchingGroup() {
-        if (workContent != null && workContent.contains("/")) {
+        if (groups != null && workContent != null && workContent.contains("/")) {
             if (selectedId.contains(",")) {
                 // For example, "3,17" becomes "17". The field itself is overwritten, so later
                 // reloads match on "17".
