@@ -655,6 +655,9 @@ public class AddInputDetailActivity extends BaseActivity {
      * 进入编辑详情模式
      */
     private void enterEditMode() {
+        if (null == detailBean) {
+            return;
+        }
         // A statusTag of 2 marks the edit state, matching the value read in onCreate.
         statusTag = 2;
 
@@ -670,6 +673,7 @@ public class AddInputDetailActivity extends BaseActivity {
                 saveClickListener);
 
         addTimeView.setOnClickListener(pickDateClickListener);
+        otherInput.removeTextChangedListener(remarkWatcher);
         otherInput.addTextChangedListener(remarkWatcher);
 
         dbAdapter = new InputDetailRadioAdapter(
