@@ -68,9 +68,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     /**
      * Request code 1 comes from the get-code button and retries requestVerifyCode when granted.
      * Code 2 comes from the next button and retries verifyAndLogin. Code 3 does nothing when
-     * granted. On a denial, if Android says a rationale should be shown, a toast asks the user to
-     * re-enable the permission; otherwise the permission is requested again, code 2 under code 2
-     * and the others under code 1.
+     * granted. On a denial, if Android says no rationale should be shown (the user chose not to be
+     * asked again), a toast asks the user to re-enable the permission; otherwise the permission is
+     * requested again, code 2 under code 2 and the others under code 1.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -79,7 +79,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     requestVerifyCode();
                 else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         ToastUtils2.showLong("您已禁止该权限，需要重新开启。");
                     } else
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     verifyAndLogin();
                 else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         ToastUtils2.showLong("您已禁止该权限，需要重新开启。");
                     } else
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 break;
             case 3:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
                         ToastUtils2.showLong("您已禁止该权限，需要重新开启。");
                     else
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
