@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable cause, boolean isOnCallback, int type) {
-
+                ToastUtils2.showText("退出失败，请稍后重试");
             }
 
             @Override
