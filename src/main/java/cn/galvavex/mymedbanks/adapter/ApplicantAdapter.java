@@ -60,9 +60,11 @@ public class ApplicantAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The text is only set for a non-empty value.
+        // The text is set for a non-empty value and cleared otherwise.
         if (EmptyUtils.isNotEmpty(data.get(position).getV())) {
             holder.tvApplicant.setText(data.get(position).getV()); //申请者
+        } else {
+            holder.tvApplicant.setText("");
         }
 
         return convertView;
