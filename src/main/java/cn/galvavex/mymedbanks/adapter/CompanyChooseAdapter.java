@@ -18,7 +18,7 @@ import java.util.List;
  * Radio list of companies. A selectedPosition of -1 leaves every row unchecked.
  */
 public class CompanyChooseAdapter extends ArrayAdapter<UserInfoBean.DataBean.CompanyListBean> {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int selectedPosition = -1;
     private int layoutResId;
     private IntListener listener;
