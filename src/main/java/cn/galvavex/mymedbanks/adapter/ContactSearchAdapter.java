@@ -78,6 +78,8 @@ public class ContactSearchAdapter extends BaseAdapter {
             holder.avatar.setText(name);
         } else if (len >= 2) {
             holder.avatar.setText(name.substring(len - 2, len));
+        } else {
+            holder.avatar.setText("");
         }
         // The avatar layout must use a GradientDrawable background for this cast to work.
         GradientDrawable drawable = (GradientDrawable) holder.avatar.getBackground();
