@@ -161,6 +161,8 @@ public class CoreListAdapter extends BaseExpandableListAdapter {
             }
             childHolder.name.setText(str);
 
+        } else {
+            childHolder.name.setText("");
         }
 
         // Only the last child shows a divider, which closes off the group.
