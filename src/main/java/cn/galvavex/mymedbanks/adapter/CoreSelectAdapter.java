@@ -21,9 +21,9 @@ import java.util.List;
 public class CoreSelectAdapter extends ArrayAdapter<CoreBean>{
 	private int layoutResId;
 	/**
-	 * Static, so each new adapter replaces the inflater used by every instance.
+	 * Inflater obtained from this adapter's own context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private RadioButton checkedView;
 	/**
@@ -65,6 +65,9 @@ public class CoreSelectAdapter extends ArrayAdapter<CoreBean>{
 				if (position != selectedPosition) {
 					if (checkedView != null) {
 						checkedView.setChecked(false);
+					}
+					if (selectedPosition >= 0 && selectedPosition < getCount()) {
+						getItem(selectedPosition).setSelect("0");
 					}
 				}
 				selectedPosition = position;
