@@ -2,6 +2,7 @@ package cn.galvavex.mymedbanks.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,7 @@ public class CriticalTimeListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_critical_time_list, null);
             holder.check = (TextView) convertView.findViewById(R.id.tv_check);
             holder.date = (TextView) convertView.findViewById(R.id.tv_date);
+            holder.dateColors = holder.date.getTextColors();
             holder.progress = (TextView) convertView.findViewById(R.id.tv_progress);
             holder.center = (TextView) convertView.findViewById(R.id.tv_center);
             holder.researcher = (TextView) convertView.findViewById(R.id.tv_researcher);
@@ -77,8 +79,9 @@ public class CriticalTimeListAdapter extends BaseAdapter {
         // DateUtils.formatDate.
         if (times == 0) {
             holder.date.setText("未填");
-            holder.date.setHintTextColor(context.getResources().getColor(R.color.color_not_filled));
+            holder.date.setTextColor(context.getResources().getColor(R.color.color_not_filled));
         } else {
+            holder.date.setTextColor(holder.dateColors);
             holder.date.setText(DateUtils.formatDate(times));
         }
         holder.progress.setText(item.getCurrentProgress());
@@ -108,6 +111,7 @@ public class CriticalTimeListAdapter extends BaseAdapter {
 
     private class ViewHolder {
         TextView check, center, progress, researcher, date;
+        ColorStateList dateColors;
     }
 
 }
