@@ -18,9 +18,9 @@ import java.util.List;
 public class GradationAdapter extends ArrayAdapter<DailyCreateBean.DataBean.GradationBean> {
 
     /**
-     * Static, so each new adapter replaces the inflater held for all instances.
+     * Held per adapter instance, taken from the context given to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private IntListener listener;
     private RadioButton selectedView;
     /**
