@@ -52,7 +52,7 @@ public class GroupChooseAdapter extends BaseAdapter {
             String nameOne = nameArr[0].replaceAll(" +", "");
             String nameTwo = nameArr[1].replaceAll(" +", "");
 
-            String[] idArr = ids.split("[,]");
+            String[] idArr = ids.split("[,]", -1);
             String idOne = idArr[0].replaceAll(" +", "");
             String idTwo = idArr[1].replaceAll(" +", "");
 
@@ -123,6 +123,11 @@ public class GroupChooseAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if (view.isSelected()) {
                     view.setSelected(false);
+                    (groupType == 1 ? chosenOneMap : chosenTwoMap).clear();
+                    (groupType == 1 ? checkedOneMap : checkedTwoMap).put(position, false);
+                    String slot = groupType == 1 ? "one" : "two";
+                    CacheUtils.put(CacheUtils.getCache(context), "choose_group_map_" + slot, "");
+                    CacheUtils.put(CacheUtils.getCache(context), "choose_group_name_" + slot, "");
                 }
                 else {
                     if (groupType == 1)
