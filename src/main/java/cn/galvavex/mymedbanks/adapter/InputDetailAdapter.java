@@ -126,11 +126,13 @@ public class InputDetailAdapter extends BaseExpandableListAdapter {
         // rows.
         holder.innerAdapter.setInfos(infos);
         holder.innerAdapter.notifyDataSetChanged();
-        // The detail screen opens for the first info record, so infos must be non-empty or get(0)
-        // throws on click.
+        // The detail screen opens for the first info record; with no records the tap does nothing.
         holder.otherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (infos == null || infos.isEmpty()) {
+                    return;
+                }
                 ((Activity) context).startActivityForResult(new Intent(context,AddInputDetailActivity.class)
                         .putExtra("status_tag",1)
                         .putExtra("detail_id",infos.get(0).getId())
