@@ -19,9 +19,9 @@ import java.util.List;
 public class InputDetailRadioAdapter extends ArrayAdapter<InputDetailAddBean.DataBean.DbsBean> {
 	private int layoutResId;
 	/**
-	 * Static, so every instance shares the inflater from the most recent constructor.
+	 * Per instance, taken from the context given to the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private RadioButton checkedView;
 	/**
