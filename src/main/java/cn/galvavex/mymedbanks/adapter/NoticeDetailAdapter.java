@@ -2,6 +2,7 @@ package cn.galvavex.mymedbanks.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,6 +149,9 @@ public class NoticeDetailAdapter extends BaseAdapter {
         } else if (12 == noticeLisData.getShow_type().intValue()) {
             noticeViewHolder.iconView.setImageResource(noticeIcons[10]);
             bg.setColor(this.context.getResources().getColor(noticeColors[10]));
+        } else {
+            noticeViewHolder.iconView.setImageDrawable(null);
+            bg.setColor(Color.TRANSPARENT);
         }
         noticeViewHolder.titleView.setText(noticeLisData.getTitle());
         noticeViewHolder.contentView.setText(noticeLisData.getContent());
