@@ -69,7 +69,7 @@ public class ProjectChooseAdapter extends BaseAdapter {
         viewHolder.bidView.setText(item.getBid_name());
         // The image's background must be a GradientDrawable (a shape), or this cast throws
         // ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) viewHolder.imageView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) viewHolder.imageView.getBackground().mutate();
         if (TextUtils.isEmpty(item.getBgColor())) {
             drawable.setColor(context.getResources().getColor(R.color.defualt_color));
         }
