@@ -70,7 +70,7 @@ public class ProjectContactAdapter extends BaseExpandableListAdapter {
         }
         for (int i = 0; i < groups.size(); i++) {
             List<SearchDetailData> members = groups.get(i).getList();
-            for (int j = 0; j < members.size(); j++) {
+            for (int j = 0; members != null && j < members.size(); j++) {
                 SearchDetailData data = members.get(j);
                 headImgs.put(data.getPhone(), data.getHeadimg());
             }
@@ -153,6 +153,7 @@ public class ProjectContactAdapter extends BaseExpandableListAdapter {
         viewHolder.groupName.setText(item.getSub_name());
         viewHolder.groupCount.setText("(" + item.getCount() + ")");
         viewHolder.checkIcon.setVisibility(editable ? View.VISIBLE : View.GONE);
+        viewHolder.checkIcon.setSelected(item.isIs_selected());
         // The listener is replaced on every bind, so a recycled row acts on its current
         // groupPosition.
         viewHolder.checkIcon.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,10 @@ public class ProjectContactGroup implements Response {
                 this.count = count;
             }
 
+            public boolean isIs_selected() {
+                return is_selected;
+            }
+
             public void setIs_selected(boolean is_selected) {
                 this.is_selected = is_selected;
             }
