@@ -36,12 +36,13 @@ public class ProjectCoreAdapter extends BaseAdapter {
     }
 
     /**
-     * Entries with select "1" are added without clearing the map, so a reload can leave more than
-     * one core selected until the next tap.
+     * The map is cleared first, so only entries with select "1" in the new data are selected.
      */
     public void setData(List<ProjectProgress.DataBean.ItemBean> items, int mode) {
         this.items = items;
         this.mode = mode;
+        selectedCores.clear();
+        selectedCoreId = 0;
         for (ProjectProgress.DataBean.ItemBean item : items) {
             if (TextUtils.equals(item.getSelect(), "1")) {
                 selectedCores.put(item.getCore_id(), item.getName());
@@ -100,7 +101,7 @@ public class ProjectCoreAdapter extends BaseAdapter {
 
     /**
      * Returns the last key the map yields. With an empty map the previous result is returned
-     * again, 0 at first.
+     * again, 0 at first and after setData.
      */
     public int getSelectedCoreId() {
         Set<Integer> temp = selectedCores.keySet();
