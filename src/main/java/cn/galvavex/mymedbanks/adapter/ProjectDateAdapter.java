@@ -70,7 +70,11 @@ public class ProjectDateAdapter extends BaseAdapter {
             ProjectProgress.DataBean item = items.get(position);
             tvDataName.setText(item.getName());
             // value must parse as a long, or parseLong throws NumberFormatException.
-            tvData.setText(DateUtils.formatDate(Long.parseLong(item.getValue())));
+            if (TextUtils.equals("0", item.getValue())) {
+                tvData.setText(DateUtils.formatDate(System.currentTimeMillis() / 1000));
+            } else {
+                tvData.setText(DateUtils.formatDate(Long.parseLong(item.getValue())));
+            }
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_project_progress_date_edit, null);
             TextView tvDataName = (TextView) convertView.findViewById(R.id.tv_data_name);
