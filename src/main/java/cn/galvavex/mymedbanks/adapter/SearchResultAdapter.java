@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     holder.tvWorkName = (TextView) convertView.findViewById(R.id.tv_work_name);
                     holder.tvImg = (TextView) convertView.findViewById(R.id.tv_img);
                     holder.ivHead = (ImageView) convertView.findViewById(R.id.iv_head);
+                    holder.tvImgTextSize = holder.tvImg.getTextSize();
                     holder.tvDepart = (TextView) convertView.findViewById(R.id.tv_depart);
                     holder.llPosition = (LinearLayout) convertView.findViewById(R.id.ll_position);
                     holder.llWorkName = (LinearLayout) convertView.findViewById(R.id.ll_work_name);
@@ -221,6 +223,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     gd.setColor(Color.parseColor(detail.getBgColor()));
 
                     holder.tvImg.setText(detail.getRealname().substring(Math.max(0, detail.getRealname().length() - 2), detail.getRealname().length()));
+                    holder.tvImg.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.tvImgTextSize);
 
                 } else if (2 == type) {
                     holder.tvImg.setVisibility(View.GONE);
@@ -442,5 +445,6 @@ public class SearchResultAdapter extends BaseAdapter {
         private ImageView ivLogoProject;
         private ImageView ivLogoCompany;
         private ImageView ivLogoPhone;
+        private float tvImgTextSize;
     }
 }
