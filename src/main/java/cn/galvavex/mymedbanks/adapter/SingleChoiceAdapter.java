@@ -20,9 +20,9 @@ public class SingleChoiceAdapter extends ArrayAdapter<GetProjectFiledBean.DataBe
     private int selectedPosition = -1;// 选中的位置
     private RadioButton selectedButton;
     /**
-     * Static field, so each new adapter replaces the inflater for all instances.
+     * Instance field, so each adapter inflates with its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int layoutResId;
 
     public SingleChoiceAdapter(Context context, int layoutResId,
