@@ -57,6 +57,9 @@ public class WeekReportDbsAdapter extends ArrayAdapter<WeekReportAddBean.DataBea
         holder.rbChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (position != selectedPosition && selectedPosition >= 0 && selectedPosition < getCount()) {
+                    getItem(selectedPosition).setSelect("0");
+                }
                 // The previous button is cleared directly, since the refresh only rebinds visible
                 // rows.
                 if (position != selectedPosition && selectedView != null) {// 如果当前的位置不等于之前选中的位置
