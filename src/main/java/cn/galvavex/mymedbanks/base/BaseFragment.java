@@ -151,10 +151,17 @@ public abstract class BaseFragment extends Fragment {
      * 显示加载框
      */
     public void showLoading(String msg) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(activity, msg);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
+        loadingDialog = new LoadingDialog(activity, msg);
         loadingDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
     }
 
 
