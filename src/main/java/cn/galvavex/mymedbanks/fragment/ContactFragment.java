@@ -222,6 +222,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 listView.onRefreshComplete();
                 ContractNameManager resultBean = (ContractNameManager) result;
                 ToastUtils2.showText(resultBean.getMessage());
+                if (resultBean.getData() == null) {
+                    return;
+                }
 
                 // The same list object goes to the adapter and to the item click handler, so row
                 // positions and indexes in projects stay in step.
