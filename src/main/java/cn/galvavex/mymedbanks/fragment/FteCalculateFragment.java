@@ -200,6 +200,9 @@ public class FteCalculateFragment extends BaseFragment {
     private void addItemViews(List<FteCaculateBean.DataBean.ListBean> lists) {
         // The list is rebuilt from scratch on every month change.
         contentLayout.removeAllViews();
+        if (lists == null) {
+            return;
+        }
         // Consecutive items with the same project_id share one project name and top line, and only
         // the first of them shows these. A leading item with project_id 0 also has them hidden.
         int lastProjecId = 0;
