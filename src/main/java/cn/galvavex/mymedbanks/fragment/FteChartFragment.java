@@ -230,7 +230,8 @@ public class FteChartFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, boolean isOnCallback, int tag) {
-
+                chartLayout.setVisibility(View.GONE);
+                noMessageView.setVisibility(View.VISIBLE);
             }
 
             @Override
