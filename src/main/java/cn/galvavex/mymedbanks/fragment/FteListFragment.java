@@ -152,6 +152,8 @@ public class FteListFragment extends BaseFragment implements PullToRefreshBase.O
 
             @Override
             public void onError(Throwable e, boolean isOnCallback, int tag) {
+                fteList = new ArrayList<>();
+                adapter.setGroups(fteList);
             }
 
             @Override
