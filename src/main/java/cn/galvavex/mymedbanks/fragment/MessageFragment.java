@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -427,7 +428,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int statusCode) {
-
+                ToastUtils2.showText(ex.getMessage());
             }
 
             @Override
@@ -508,7 +509,11 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         filter.addAction("MessageNotice");
         filter.addAction("ONCLICK_HEAD_ChatAdapter");
 
-        activity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -516,6 +521,10 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
     public void onDestroy() {
         if (null != receiver) {
             activity.unregisterReceiver(receiver);
+        }
+        if (null != presenter) {
+            presenter.stop();
+            presenter = null;
         }
         super.onDestroy();
     }

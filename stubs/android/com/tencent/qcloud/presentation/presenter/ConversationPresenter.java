@@ -60,4 +60,11 @@ public class ConversationPresenter implements Observer {
         }
         return false;
     }
+
+    /**
+     * Stops feeding the view: it is no longer told of new messages.
+     */
+    public void stop() {
+        MessageEvent.getInstance().deleteObserver(this);
+    }
 }
