@@ -185,8 +185,8 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.rl_fte:
                 Intent fteIntent = new Intent(activity, MyFTEActivity.class);
-                fteIntent.putExtra("person_name", user.getData().getRealname());
-                fteIntent.putExtra("person_phone", user.getData().getPhone());
+                fteIntent.putExtra("person_name", EmptyUtils.isEmpty(user) ? "" : user.getData().getRealname());
+                fteIntent.putExtra("person_phone", EmptyUtils.isEmpty(user) ? "" : user.getData().getPhone());
                 fteIntent.putExtra("jump_from_person_fragment", true);
                 startActivity(fteIntent);
                 break;
