@@ -99,6 +99,10 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
      * 1, so a failed pull-up retries the same page.
      */
     private int page;
+    /**
+     * Raised on each project-list request; only the response of the latest request is applied.
+     */
+    private int loadGeneration;
     private ProjectListAdapter adapter;
 
     /**
@@ -380,7 +384,9 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
                 if (result.getCode() == 1) {
                     // The dialog is created through runOnUiThread. The message toast shows for any
                     // code, but the dialog only for code 1.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity host = getActivity();
+                    if (host == null) return;
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showWorkloadDialog(result);
@@ -523,10 +529,12 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
         params.put("page", page);
         params.put("type", typeKey);
         params.put("contract_schedule", contractScheduleKey);
+        final int generation = ++loadGeneration;
         showLoading("");
         ApiClient.getInstance().request(getActivity(), url, params, ProListItemBean.class, new ResponseCallback() {
                     @Override
                     public void onSuccess(Response result, int statusCode, String desc) {
+                        if (generation != loadGeneration) return;
                         projectData = (ProListItemBean) result;
                         if (projectData.getCode() == 1) {
                             // Page 1 replaces the list and later pages append. That is why every
