@@ -107,6 +107,8 @@ public class TotalHoursFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int status) {
+                noMessageView.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.GONE);
             }
 
             @Override
