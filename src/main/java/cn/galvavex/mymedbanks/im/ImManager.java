@@ -125,7 +125,7 @@ public class ImManager {
                             //用户签名过期了，需要刷新userSig重新登录SDK
                             Toast.makeText(MyApplication.getInstance(), "票据过期,请稍后再用", Toast.LENGTH_SHORT).show();
 
-                            // A failed sig fetch is ignored, so no re-login follows.
+                            // A failed sig fetch is only logged, so no re-login follows.
                             refreshUserSig();
                         }
                     })
@@ -307,11 +307,11 @@ public class ImManager {
 
             }
 
-            // Errors, cancels and finish are ignored, so a failed fetch leaves the old sig in
-            // place.
+            // Errors are logged; cancels and finish are ignored, so a failed fetch leaves the old
+            // sig in place.
             @Override
             public void onError(Throwable throwable, boolean isOnCallback, int errorNo) {
-
+                Log.e("imtag", "fetch user sig error : code " + errorNo, throwable);
             }
 
             @Override
