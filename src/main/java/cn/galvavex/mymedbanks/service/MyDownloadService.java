@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
+import cn.galvavex.mymedbanks.utils.toast.ToastUtils2;
+
 import java.io.File;
 
 import org.xutils.common.Callback;
@@ -38,6 +40,7 @@ public class MyDownloadService extends Service {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils2.showLong("更新下载失败");
             }
 
             @Override
