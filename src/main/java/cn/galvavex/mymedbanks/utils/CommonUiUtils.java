@@ -316,7 +316,7 @@ public class CommonUiUtils {
 
                 if (getTextLength(editable.toString()) > maxLength) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     editText.setText(editable);
                     editText.setSelection(tempSelection);
                     if (isEnglish)
@@ -585,7 +585,7 @@ public class CommonUiUtils {
         GradientDrawable gradientDrawable = new GradientDrawable();
 
         if (EmptyUtils.isEmpty(colorValue)) {
-            gradientDrawable.setColor(R.color.defualt_color);
+            gradientDrawable.setColor(MyApplication.getInstance().getResources().getColor(R.color.defualt_color));
         } else {
             gradientDrawable.setColor(Color.parseColor(colorValue));
         }
@@ -598,7 +598,7 @@ public class CommonUiUtils {
     public static GradientDrawable createCornerBackground(String colorValue, int radius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         if (EmptyUtils.isEmpty(colorValue)) {
-            gradientDrawable.setColor(R.color.defualt_color);
+            gradientDrawable.setColor(MyApplication.getInstance().getResources().getColor(R.color.defualt_color));
         } else {
             gradientDrawable.setColor(Color.parseColor(colorValue));
         }
