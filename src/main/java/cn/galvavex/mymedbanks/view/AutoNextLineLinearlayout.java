@@ -25,10 +25,8 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 检查子控件的大小总和
-        int currentWidth = 0;
-        // Rows wrap against the measured width only. Child widths are summed without the 8-pixel
-        // gaps or padding.
+        // Rows wrap when a child's right edge, including left padding and the 8-pixel gaps, passes
+        // the measured width.
         int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
         int count = getChildCount();
         // The first row starts 5 pixels down.
@@ -38,39 +36,33 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         currentBottom = 0;
 
         int lineLastViewIndex = 0;
-        int lineLastViewTop = 0;
+        int lineBottom = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             // A 0 spec is UNSPECIFIED, so each child reports its natural size.
             child.measure(0, 0);
-            // 得到大小之和
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-
-            currentWidth += childWidth;
             CellBounds bounds = new CellBounds();
             currentLeft = computeLeft(i - lineLastViewIndex, i);
             currentRight = currentLeft + child.getMeasuredWidth();
-            // Example: with width 250 and child widths 100, 100, 100, the sum reaches 300 and the
-            // third child starts a new row.
-            if (currentWidth >= screenWidth) {
-                currentWidth = childWidth;
-                // The next row's top is the previous row's top plus this child's height plus 5.
-                currentTop = lineLastViewTop + childHeight + 5;
+            // Example: with width 250 and child widths 100, 100, 100, the third child's right edge
+            // reaches 316 and it starts a new row.
+            if (i > lineLastViewIndex && currentRight > screenWidth) {
+                // The next row's top is the lowest bottom of the previous row plus 5.
+                currentTop = lineBottom + 5;
                 currentLeft = 0;
                 currentRight = currentLeft + child.getMeasuredWidth();
                 lineLastViewIndex = i;
             }
             currentBottom = currentTop + child.getMeasuredHeight();
-            lineLastViewTop = currentTop;
+            lineBottom = Math.max(lineBottom, currentBottom);
             bounds.left = currentLeft;
-            bounds.top = currentTop + 3;
+            bounds.top = currentTop;
             bounds.right = currentRight;
             bounds.bottom = currentBottom;
             cellBounds.put(child, bounds);
         }
-        // The height is the bottom of the last child placed.
-        setMeasuredDimension(screenWidth, currentBottom);
+        // The height is the lowest bottom of any child placed.
+        setMeasuredDimension(screenWidth, lineBottom);
 
     }
 
