@@ -213,6 +213,7 @@ public class CustomRadioGroup extends LinearLayout {
         if (id != -1 && (id == checkedId)) {
             return;
         }
+        suppressListener = true;
         // 清除原来的选择
         if (checkedId != -1) {
             setButtonChecked(checkedId, false);
@@ -221,6 +222,7 @@ public class CustomRadioGroup extends LinearLayout {
         if (id != -1) {
             setButtonChecked(id, true);
         }
+        suppressListener = false;
         // 更新自定义的
         setCheckedId(id);
     }
