@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -131,7 +132,11 @@ public class MessageNoticeListActivity extends BaseActivity {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MessageNotice");
-        registerReceiver(noticeReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(noticeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(noticeReceiver, intentFilter);
+        }
     }
 
     @Override
