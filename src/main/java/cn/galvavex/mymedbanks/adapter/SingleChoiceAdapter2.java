@@ -13,7 +13,7 @@ import cn.galvavex.mymedbanks.R;
 import java.util.List;
 
 public class SingleChoiceAdapter2 extends ArrayAdapter<String> {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int selectedPosition = -1;
     /**
      * The last radio button clicked or bound as selected. It is unchecked directly on the next

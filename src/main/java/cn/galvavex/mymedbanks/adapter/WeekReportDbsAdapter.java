@@ -18,9 +18,9 @@ import java.util.List;
 public class WeekReportDbsAdapter extends ArrayAdapter<WeekReportAddBean.DataBean.DbsBean> {
 
     /**
-     * Static, so it is shared and replaced by every new adapter instance.
+     * Held per adapter instance, taken from the context given to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private IntListener listener;
     private RadioButton selectedView;
     /**
