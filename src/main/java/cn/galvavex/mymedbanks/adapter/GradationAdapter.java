@@ -58,6 +58,9 @@ public class GradationAdapter extends ArrayAdapter<DailyCreateBean.DataBean.Grad
         holder.rbChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (position != selectedPosition && selectedPosition >= 0 && selectedPosition < getCount()) {
+                    getItem(selectedPosition).setSelect(0);
+                }
                 // The old button is cleared straight away because the refresh below only rebinds
                 // rows that are on screen.
                 if (position != selectedPosition && selectedView != null) {// 如果当前的位置不等于之前选中的位置
