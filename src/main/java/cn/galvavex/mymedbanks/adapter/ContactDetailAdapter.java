@@ -182,7 +182,7 @@ public class ContactDetailAdapter extends BaseAdapter{
                     holder0.photoLayout.setPadding(0, 0, DensityUtil.dip2px(15), 0);
                 }
                 // The initials background must be a GradientDrawable, or this cast throws.
-                GradientDrawable drawable = (GradientDrawable) holder0.initialsText.getBackground();
+                GradientDrawable drawable = (GradientDrawable) holder0.initialsText.getBackground().mutate();
                 // Type 0 shows a not-activated label, 1 shows initials, and 2 loads the avatar
                 // from row 0's value. Any other value leaves the views as they were.
                 if (headerType == 0) {

@@ -312,7 +312,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter implements ID
         int type = data.getType();
         // The tag view's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        GradientDrawable background = (GradientDrawable) holder.tagView.getBackground();
+        GradientDrawable background = (GradientDrawable) holder.tagView.getBackground().mutate();
         if(type == 0){//未激活
             holder.headView.setVisibility(View.GONE);
             holder.tagView.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class ContactNameAdapter extends BaseAdapter{
         holder.nameView.setText(bean.getProject_name());
         // The color dot's background must be a GradientDrawable. An empty bgColor falls back to
         // the default color, and a string parseColor cannot read throws.
-        GradientDrawable gradientDrawable = (GradientDrawable) holder.colorView.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) holder.colorView.getBackground().mutate();
         if (TextUtils.isEmpty(bean.getBgColor())) {
             gradientDrawable.setColor(this.context.getResources().getColor(R.color.defualt_color));
         } else {

@@ -82,7 +82,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             holder.avatar.setText("");
         }
         // The avatar layout must use a GradientDrawable background for this cast to work.
-        GradientDrawable drawable = (GradientDrawable) holder.avatar.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.avatar.getBackground().mutate();
         if (TextUtils.isEmpty(item.getBgColor())) {
             drawable.setColor(context.getResources().getColor(R.color.defualt_color));
         } else {

@@ -223,7 +223,7 @@ public class DailyListAdapter extends BaseExpandableListAdapter {
             String headimg = listBean.getHeadimg();
             // The cast requires the tv_img background in the layout to be a shape
             // (GradientDrawable). Any other drawable throws ClassCastException here.
-            GradientDrawable gradientDrawable = (GradientDrawable) holder.avatarText.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.avatarText.getBackground().mutate();
             if (headimg == null || EmptyUtils.isEmpty(headimg)) {
                 holder.avatarImage.setVisibility(View.GONE);
                 holder.avatarText.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             }
             // The avatar background must be a GradientDrawable, or this cast throws.
-            GradientDrawable background = (GradientDrawable) holder.avatarView.getBackground();
+            GradientDrawable background = (GradientDrawable) holder.avatarView.getBackground().mutate();
             if (TextUtils.isEmpty(itemA.getBgColor())) {
                 background.setColor(context.getResources().getColor(R.color.defualt_color));
             } else {
@@ -147,7 +147,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.avatarView.clearAnimation();
 
             if (TextUtils.isEmpty(itemB.getHeadImaUrl())) {
-                GradientDrawable background0 = (GradientDrawable) holder.avatarView.getBackground();
+                GradientDrawable background0 = (GradientDrawable) holder.avatarView.getBackground().mutate();
                 background0.setColor(context.getResources().getColor(R.color.defualt_color));
                 holder.avatarView.setImageResource(-1);
                 holder.avatarView.setImageDrawable(background0);
@@ -164,7 +164,7 @@ public class MessageListAdapter extends BaseAdapter {
                 // A 7-character value starting with "#", such as "#1A2B3C", is read as a color and
                 // drawn with the name. Any other non-empty value is loaded as an image URI.
                 if (itemB.getHeadImaUrl().startsWith("#") && itemB.getHeadImaUrl().length() == 7) {
-                    GradientDrawable background0 = (GradientDrawable) holder.avatarView.getBackground();
+                    GradientDrawable background0 = (GradientDrawable) holder.avatarView.getBackground().mutate();
                     background0.setColor(Color.parseColor(itemB.getHeadImaUrl()));
                     holder.avatarView.setImageResource(-1);
                     holder.avatarView.setImageDrawable(background0);

@@ -120,7 +120,7 @@ public class NoticeDetailAdapter extends BaseAdapter {
         final MessageNoticeListDataBean.NoticeListData noticeLisData = getNotice(positon);
         // The icon's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        GradientDrawable bg = (GradientDrawable) noticeViewHolder.iconView.getBackground();
+        GradientDrawable bg = (GradientDrawable) noticeViewHolder.iconView.getBackground().mutate();
         // show_type maps to array slots as 1→0, 2→1, 3→2, 4→5, 5→6, 6→7, 9→8, 10→9, 12→10.
         if (1 == noticeLisData.getShow_type().intValue()) {
             noticeViewHolder.iconView.setImageResource(noticeIcons[0]);

@@ -249,7 +249,7 @@ public class ProjectContactAdapter extends BaseExpandableListAdapter {
         }
 
         int type = item.getType();
-        GradientDrawable shape = (GradientDrawable) holder.avatarText.getBackground();
+        GradientDrawable shape = (GradientDrawable) holder.avatarText.getBackground().mutate();
         if (type == 0) {// 未激活用户
             holder.headImage.setVisibility(View.GONE);
             holder.avatarText.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 holder.tvNum.setText(detail.getPhone());
                 // The tv_img background must be a GradientDrawable, or the cast fails. It is
                 // tinted in place on every bind.
-                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground();
+                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground().mutate();
                 // Here bgColor must be a decimal string naming a color resource id. Company and
                 // project rows instead parse it as a color string.
                 gd.setColor(activity.getResources().getColor(Integer.parseInt(detail.getBgColor())));
@@ -199,7 +199,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 // recycled row had them.
                 int type = detail.getType();
 
-                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground();
+                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground().mutate();
                 if (type == 0) {
                     holder.ivHead.setVisibility(View.GONE);
                     holder.tvImg.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 int type = detail.getType();
 
-                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground();
+                GradientDrawable gd = (GradientDrawable) holder.tvImg.getBackground().mutate();
                 if (type == 0) {
                     holder.ivHead.setVisibility(View.GONE);
                     holder.tvImg.setVisibility(View.VISIBLE);

@@ -199,8 +199,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // Kept as a field so loadProjects can hide it when there are no projects.
         dividerView = headerView.findViewById(R.id.line);
 
-        ((GradientDrawable) ivPhone.getBackground()).setColor(activity.getResources().getColor(R.color.contact_color_first));
-        ((GradientDrawable) ivCompany.getBackground()).setColor(activity.getResources().getColor(R.color.contact_color_second));
+        ((GradientDrawable) ivPhone.getBackground().mutate()).setColor(activity.getResources().getColor(R.color.contact_color_first));
+        ((GradientDrawable) ivCompany.getBackground().mutate()).setColor(activity.getResources().getColor(R.color.contact_color_second));
 
         llPhone.setOnClickListener(this);
         llCompany.setOnClickListener(this);

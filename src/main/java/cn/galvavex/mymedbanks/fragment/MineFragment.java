@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment {
         }
 
         int type = this.user.getData().getType();
-        GradientDrawable tvBg = (GradientDrawable) tagView.getBackground();
+        GradientDrawable tvBg = (GradientDrawable) tagView.getBackground().mutate();
 
         if (0 == type) {
             avatarView.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
         int type = ownUser.getData().getType();
         // The tv_img background must be a GradientDrawable, or this cast throws. Setting its
         // colour changes the circle behind the text.
-        GradientDrawable gradientDrawable = (GradientDrawable) imgText.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) imgText.getBackground().mutate();
         if (type == 0) {
             headerImage.setVisibility(View.GONE);
             imgText.setVisibility(View.VISIBLE);
