@@ -195,7 +195,7 @@ private void loadProgress(){
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback, int errCode) {
-
+            ToastUtils2.showText("加载失败，请稍后重试");
         }
 
         @Override
