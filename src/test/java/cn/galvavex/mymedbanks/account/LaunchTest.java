@@ -41,7 +41,7 @@ public class LaunchTest {
         server = Robo.server();
     }
 
-    /** Job 1: three guide pages, the last page's button goes to LoginActivity; not shown again for this version. */
+    /** Three guide pages, the last page's button goes to LoginActivity; not shown again for this version. */
     @Test
     public void firstRunShowsTheGuideOnce() {
         LaunchActivity launch = Robo.start(LaunchActivity.class);
@@ -70,7 +70,7 @@ public class LaunchTest {
         assertTrue(PrefsStore.readBoolean("first_in", false));
     }
 
-    /** Job 3: a saved user the server knows as signed in goes straight to MainActivity, signed in to the chat too. */
+    /** A saved user the server knows as signed in goes straight to MainActivity, signed in to the chat too. */
     @Test
     public void autoLoginGoesToMain() {
         Robo.signIn("13800000002", "654321", 1);

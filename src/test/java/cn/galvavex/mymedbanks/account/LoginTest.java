@@ -49,7 +49,7 @@ public class LoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Job 2: a right pair saves the user and goes on to SwitchCompanyActivity. */
+    /** A right pair saves the user and goes on to SwitchCompanyActivity. */
     @Test
     public void loginWithPasswordSavesTheUser() {
         LoginActivity login = Robo.start(LoginActivity.class);
@@ -80,7 +80,7 @@ public class LoginTest {
         assertEquals(10026, isLogin(PHONE));
     }
 
-    /** Job 4: picking another of the user's companies switches it on the server and in the saved user. */
+    /** Picking another of the user's companies switches it on the server and in the saved user. */
     @Test
     public void switchCompany() {
         Robo.signIn(PHONE, "123456", 1);
@@ -97,7 +97,7 @@ public class LoginTest {
         assertEquals(2, server.store.byId("users", 1).get("company_id").getAsInt());
     }
 
-    /** Job 5: from LoginActivity, a code sent to the phone (kept by the server) signs in. */
+    /** From LoginActivity, a code sent to the phone (kept by the server) signs in. */
     @Test
     public void smsCodeLogin() {
         LoginActivity login = Robo.start(LoginActivity.class);

@@ -51,7 +51,7 @@ public class SettingsTest {
         settings = Robo.start(SettingActivity.class);
     }
 
-    /** Job 6: the old password is checked, the new one set, the user logged out; the next login takes the new one only. */
+    /** The old password is checked, the new one set, the user logged out; the next login takes the new one only. */
     @Test
     public void changePassword() {
         ChangeSecretActivity change = openChangeSecret();
@@ -84,7 +84,7 @@ public class SettingsTest {
         assertEquals(View.GONE, change.findViewById(R.id.change_secret_fill_rl).getVisibility());
     }
 
-    /** Job 7: logout goes back to LoginActivity, the saved login gone here and on the server. */
+    /** Logout goes back to LoginActivity, the saved login gone here and on the server. */
     @Test
     public void logout() {
         Robo.click(settings.findViewById(R.id.set_logout));
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertEquals(10026, LoginTest.isLogin(PHONE));
     }
 
-    /** Job 8: the about page opens; WebViewActivity loads the privacy policy, which this machine's server serves, as it serves the help pages. */
+    /** The about page opens; WebViewActivity loads the privacy policy, which this machine's server serves, as it serves the help pages. */
     @Test
     public void aboutAndWebPages() throws Exception {
         Robo.click(settings.findViewById(R.id.set_about_pai_rl));

@@ -46,7 +46,7 @@ public class ContactBookTest {
     }
 
     /**
-     * Job 1: the tab lists the user's projects and opens one; a pull, and a return after a contact
+     * The tab lists the user's projects and opens one; a pull, and a return after a contact
      * was added, show what the server has now.
      */
     @Test
@@ -83,7 +83,7 @@ public class ContactBookTest {
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains("肺癌靶向药IV期临床研究")));
     }
 
-    /** Job 2: opened from the tab's header the book shows the company's people by department and opens a card. */
+    /** Opened from the tab's header the book shows the company's people by department and opens a card. */
     @Test
     public void companyBookOpensACard() {
         CompanyContactActivity book = Robo.start(CompanyContactActivity.class);
@@ -99,7 +99,7 @@ public class ContactBookTest {
         assertEquals("13800000002", started.getStringExtra("person_phone"));
     }
 
-    /** Job 2: in "add to project" mode (the tab's menu) the picked project, group and members are stored. */
+    /** In "add to project" mode (the tab's menu) the picked project, group and members are stored. */
     @Test
     public void companyBookAddsMembersToAProject() {
         CompanyContactActivity book = Robo.start(CompanyContactActivity.class, new Intent()
@@ -128,7 +128,7 @@ public class ContactBookTest {
         assertEquals("2,6", added.get("subgroup").getAsString());
     }
 
-    /** Job 2: in "pick" mode (AddCoreActivity's CRC/PA) the ticked members go back to the caller. */
+    /** In "pick" mode (AddCoreActivity's CRC/PA) the ticked members go back to the caller. */
     @Test
     public void companyBookReturnsPickedMembers() {
         CompanyContactActivity book = Robo.start(CompanyContactActivity.class, new Intent()

@@ -56,7 +56,7 @@ public class ContactCardTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 5: the card of a colleague calls, writes, chats (after a friend request), opens the detail and the FTE. */
+    /** The card of a colleague calls, writes, chats (after a friend request), opens the detail and the FTE. */
     @Test
     public void cardActions() {
         ContactsInfoActivity card = Robo.start(ContactsInfoActivity.class, new Intent().putExtra("person_phone", "13800000002"));
@@ -77,7 +77,7 @@ public class ContactCardTest {
         assertEquals(MyFTEActivity.class.getName(), Robo.nextStarted(card).getComponent().getClassName());
     }
 
-    /** Job 5: the full detail of a contact added by hand, not editable. */
+    /** The full detail of a contact added by hand, not editable. */
     @Test
     public void detailOfAContact() {
         ContactsDetailActivity detail = Robo.start(ContactsDetailActivity.class, new Intent()
@@ -87,7 +87,7 @@ public class ContactCardTest {
         assertFalse(detail.findViewById(R.id.iv_direct).isShown());
     }
 
-    /** Job 5: one's own text field through UpdateInfoActivity; a full-length entry (100 units) is saved. */
+    /** One's own text field through UpdateInfoActivity; a full-length entry (100 units) is saved. */
     @Test
     public void ownTextFieldIsSaved() {
         ContactsDetailActivity detail = Robo.start(ContactsDetailActivity.class, OWN);
@@ -107,7 +107,7 @@ public class ContactCardTest {
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains(full)));
     }
 
-    /** Job 5: one's own date, then gender; the gender sends its own value, not the date picked before. */
+    /** One's own date, then gender; the gender sends its own value, not the date picked before. */
     @Test
     public void ownDateThenGender() {
         ContactsDetailActivity detail = Robo.start(ContactsDetailActivity.class, OWN);
@@ -125,7 +125,7 @@ public class ContactCardTest {
         assertTrue(Robo.idleUntil(() -> Robo.texts(list).contains("男")));
     }
 
-    /** Job 5: a new head image is taken, cropped and uploaded; the server keeps it and serves it. */
+    /** A new head image is taken, cropped and uploaded; the server keeps it and serves it. */
     @Test
     public void ownAvatarIsCapturedCroppedAndUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

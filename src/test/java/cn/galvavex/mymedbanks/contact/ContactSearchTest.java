@@ -49,7 +49,7 @@ public class ContactSearchTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 6: ChooseProjectActivity hands back the tapped project. */
+    /** ChooseProjectActivity hands back the tapped project. */
     @Test
     public void chooseProjectReturnsThePick() {
         ChooseProjectActivity screen = Robo.start(ChooseProjectActivity.class);
@@ -63,7 +63,7 @@ public class ContactSearchTest {
         assertEquals("糖尿病新药II期临床研究", shadowOf(screen).getResultIntent().getStringExtra("chose_project_name"));
     }
 
-    /** Job 6: ChoseGroupActivity needs a role and a relation and hands back both. */
+    /** ChoseGroupActivity needs a role and a relation and hands back both. */
     @Test
     public void choseGroupNeedsARoleAndARelation() {
         ChoseGroupActivity screen = Robo.start(ChoseGroupActivity.class);
@@ -81,7 +81,7 @@ public class ContactSearchTest {
         assertEquals("CRC | 同事", shadowOf(screen).getResultIntent().getStringExtra("chose_group_name"));
     }
 
-    /** Job 7: all contacts (from the tab): a search on Done is kept and shown next time; an empty box shows the history. */
+    /** All contacts (from the tab): a search on Done is kept and shown next time; an empty box shows the history. */
     @Test
     public void contactSearchKeepsItsHistory() {
         CommonSearchActivity search = Robo.start(CommonSearchActivity.class, new Intent().putExtra("S_TYPE", 1).putExtra("S_SINGLE_TYPE", 0));
@@ -107,7 +107,7 @@ public class ContactSearchTest {
         assertTrue(Robo.idleUntil(() -> Robo.row(found, "王强") != null));
     }
 
-    /** Job 7: the company (browse mode), the phone book (local, a one-character name) and one project's contacts. */
+    /** The company (browse mode), the phone book (local, a one-character name) and one project's contacts. */
     @Test
     public void contactSearchInOneBook() {
         assertTrue(search(new Intent().putExtra("S_SINGLE_TYPE", 1), "陈", "陈静"));
@@ -124,7 +124,7 @@ public class ContactSearchTest {
         assertTrue(search(project, "陈", "未搜到相关结果"));
     }
 
-    /** Job 7: projects, warned projects of one level, and a project's centers (from CoreActivity) each open their screen. */
+    /** Projects, warned projects of one level, and a project's centers (from CoreActivity) each open their screen. */
     @Test
     public void projectSideSearches() {
         CommonSearchActivity projects = Robo.start(CommonSearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 0));
@@ -144,7 +144,7 @@ public class ContactSearchTest {
         assertEquals(1, core.getIntExtra(ProjectActivity.EXTRA_PROJECT_ID, 0));
     }
 
-    /** Job 7: SearchActivity finds a project's centers, and for AddCoreActivity returns a hospital's department. */
+    /** SearchActivity finds a project's centers, and for AddCoreActivity returns a hospital's department. */
     @Test
     public void centerSearchAndHospitalPick() {
         SearchActivity centers = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 2)

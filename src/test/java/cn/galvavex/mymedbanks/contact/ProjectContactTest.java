@@ -49,7 +49,7 @@ public class ProjectContactTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 3: the contacts by group; a swipe menu deletes one on the second tap. */
+    /** The contacts by group; a swipe menu deletes one on the second tap. */
     @Test
     public void deleteTakesTwoTaps() {
         ProjectContactActivity screen = open(1);
@@ -68,7 +68,7 @@ public class ProjectContactTest {
         assertFalse(Robo.texts(list).contains("王强"));
     }
 
-    /** Job 3: a person in two groups leaves both, each left empty dropped from the list. */
+    /** A person in two groups leaves both, each left empty dropped from the list. */
     @Test
     public void deleteLeavesEveryGroup() {
         server.store.insert("project_contacts", new JsonParser().parse(
@@ -85,7 +85,7 @@ public class ProjectContactTest {
         assertFalse(Robo.texts(list).contains("监查员"));
     }
 
-    /** Jobs 3 and 4: the menu's "by hand" adds a contact to this project, and the list reloads with it. */
+    /** The menu's "by hand" adds a contact to this project, and the list reloads with it. */
     @Test
     public void addByHandLandsInTheProject() {
         ActivityController<ProjectContactActivity> caller = Robolectric.buildActivity(ProjectContactActivity.class,
@@ -115,7 +115,7 @@ public class ProjectContactTest {
     }
 
     /**
-     * Job 4: once the contacts permission is granted, a phone book entry (local store) picked from a
+     * Once the contacts permission is granted, a phone book entry (local store) picked from a
      * project's menu pre-fills the form and lands in that project.
      */
     @Test

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 public class ChatTest {
 
     /**
-     * Job 4: on a contact's card "send message" first adds the friend (the IM's answer shown), then
+     * On a contact's card "send message" first adds the friend (the IM's answer shown), then
      * opens the chat; a sent message shows there and, back on the main screen, in the message tab's
      * conversations. A deleted conversation stays gone when a notice is deleted after it.
      */

@@ -56,7 +56,7 @@ public class MainTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 1: the four tabs switch the pages; once the contacts permissions are granted the phone book is stored. */
+    /** The four tabs switch the pages; once the contacts permissions are granted the phone book is stored. */
     @Test
     public void tabsSwitchAndThePhoneBookIsSynced() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -76,7 +76,7 @@ public class MainTest {
     }
 
     /**
-     * Job 1: a newer version on the server is offered; on yes (permissions granted earlier)
+     * A newer version on the server is offered; on yes (permissions granted earlier)
      * MyDownloadService saves the server's file and opens it.
      */
     @Test

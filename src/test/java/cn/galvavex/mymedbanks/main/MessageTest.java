@@ -46,7 +46,7 @@ public class MessageTest {
     }
 
     /**
-     * Job 2: the project notices with their unread counts; one opens its project's notices, whose
+     * The project notices with their unread counts; one opens its project's notices, whose
      * action opens the screen it names; back on the main screen the read notices no longer count.
      */
     @Test

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 @RunWith(RoboRunner.class)
 public class MineTest {
 
-    /** Job 3: the own card from the server; each entry opens its screen with the extras the code sends. */
+    /** The own card from the server; each entry opens its screen with the extras the code sends. */
     @Test
     public void ownCardAndEntries() throws Exception {
         Robo.server();

@@ -40,7 +40,7 @@ public class ContractTest {
         UiFlags.getInstance().setFlagG(false); // a save in an earlier test leaves the list's reload flag set
     }
 
-    /** Job 1.1: the project's stored contracts are listed; a tap opens one, which shows its terms and paid total. */
+    /** The project's stored contracts are listed; a tap opens one, which shows its terms and paid total. */
     @Test
     public void listAndView() {
         ContractListActivity list = Robo.start(ContractListActivity.class, Module.of(1, "合同审批"));
@@ -60,7 +60,7 @@ public class ContractTest {
         assertTrue(Robo.texts(view.findViewById(R.id.addlayout)).contains("首付款"));
     }
 
-    /** Job 1.2: a contract with a center picked from the partners gets its number and is stored; the list reloads. */
+    /** A contract with a center picked from the partners gets its number and is stored; the list reloads. */
     @Test
     public void addReloadsTheList() {
         ActivityController<ContractListActivity> list = Robolectric.buildActivity(ContractListActivity.class,
@@ -87,7 +87,7 @@ public class ContractTest {
         assertTrue(Robo.idleUntil(() -> rows.getAdapter().getCount() == 3));
     }
 
-    /** Job 1.3: edit from the view's menu; the prices go as text, the points changed, and the view shows the saved terms. */
+    /** Edit from the view's menu; the prices go as text, the points changed, and the view shows the saved terms. */
     @Test
     public void edit() {
         AddContractActivity view = open(1);
@@ -105,7 +105,7 @@ public class ContractTest {
         assertEquals("35000", node.get("hope_money").getAsString());
     }
 
-    /** Job 1.4: a contract without payments is deleted from the view's menu. */
+    /** A contract without payments is deleted from the view's menu. */
     @Test
     public void delete() {
         AddContractActivity view = open(2);

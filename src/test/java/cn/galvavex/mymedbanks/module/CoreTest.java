@@ -45,7 +45,7 @@ public class CoreTest {
         ConfigFlags.getInstance().setFlagD(false); // a save in an earlier test leaves the list's reload flag set
     }
 
-    /** Job 2.1: the centers with their staff are listed; a tap opens the center. */
+    /** The centers with their staff are listed; a tap opens the center. */
     @Test
     public void listOpensACenter() {
         CoreListActivity list = Robo.start(CoreListActivity.class, Module.of(1, "项目核心组"));
@@ -61,7 +61,7 @@ public class CoreTest {
         assertEquals(1, open.getIntExtra("core_id", 0));
     }
 
-    /** Job 2.2: a center with a picked hospital/department and staff from the company book is stored; the list reloads. */
+    /** A center with a picked hospital/department and staff from the company book is stored; the list reloads. */
     @Test
     public void addReloadsTheList() {
         ActivityController<CoreListActivity> list = Robolectric.buildActivity(CoreListActivity.class,
@@ -99,7 +99,7 @@ public class CoreTest {
         assertTrue(Robo.idleUntil(() -> rows.getExpandableListAdapter().getGroupCount() == 3));
     }
 
-    /** Job 2.3: edit from the center's menu; the stored center and the view show the change, the staff kept. */
+    /** Edit from the center's menu; the stored center and the view show the change, the staff kept. */
     @Test
     public void edit() {
         AddCoreActivity view = open(1);
@@ -116,7 +116,7 @@ public class CoreTest {
         assertEquals("李娜", core.getAsJsonArray("crc").get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** Job 2.4: delete from the center's menu, confirmed. */
+    /** Delete from the center's menu, confirmed. */
     @Test
     public void delete() {
         AddCoreActivity view = open(2);

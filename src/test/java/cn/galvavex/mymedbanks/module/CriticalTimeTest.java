@@ -37,7 +37,7 @@ public class CriticalTimeTest {
         UiFlags.getInstance().setFlagH(false); // a save in an earlier test leaves the list's reload flag set
     }
 
-    /** Job 3.1: each center's entry is listed with the last point reached; its check opens it. */
+    /** Each center's entry is listed with the last point reached; its check opens it. */
     @Test
     public void listOpensAnEntry() {
         CriticalTimeListActivity list = Robo.start(CriticalTimeListActivity.class, Module.of(1, "项目关键时间"));
@@ -53,7 +53,7 @@ public class CriticalTimeTest {
         assertEquals(1, open.getIntExtra("project_id", 0));
     }
 
-    /** Job 3.2: a center picked, a date point and a remark filled; the submit view stores the entry. */
+    /** A center picked, a date point and a remark filled; the submit view stores the entry. */
     @Test
     public void add() {
         CriticalTimeActivity add = Robo.start(CriticalTimeActivity.class,
@@ -74,7 +74,7 @@ public class CriticalTimeTest {
                 DateUtils.formatDate(entry.getAsJsonObject("values").get("kickoff").getAsLong()));
     }
 
-    /** Job 3.3: edit from the menu; the newly picked point is added, the others kept, and the view comes back. */
+    /** Edit from the menu; the newly picked point is added, the others kept, and the view comes back. */
     @Test
     public void edit() {
         CriticalTimeActivity view = Robo.start(CriticalTimeActivity.class, new Intent().putExtra("critical_time_type", 1)

@@ -43,7 +43,7 @@ public class ProgressTest {
         UiFlags.getInstance().setFlagI(false); // a save in an earlier test leaves the list's reload flag set
     }
 
-    /** Job 4.1: the stored reports are listed with their numbers; a tap opens one. */
+    /** The stored reports are listed with their numbers; a tap opens one. */
     @Test
     public void listOpensAReport() {
         ProjectProgressListActivity list = Robo.start(ProjectProgressListActivity.class, Module.of(1, "项目进展"));
@@ -57,7 +57,7 @@ public class ProgressTest {
         assertEquals(1, open.getIntExtra("projectDebrief_id", 0));
     }
 
-    /** Job 4.2: a center picked and the numbers filled; the report is stored. */
+    /** A center picked and the numbers filled; the report is stored. */
     @Test
     public void add() {
         ProjectProgressActivity add = Robo.start(ProjectProgressActivity.class,
@@ -80,7 +80,7 @@ public class ProgressTest {
         assertEquals("第二家中心开始筛选", report.get("comment").getAsString());
     }
 
-    /** Job 4.3: edit from the menu; the changed number and the date as last corrected are stored and the view comes back. */
+    /** Edit from the menu; the changed number and the date as last corrected are stored and the view comes back. */
     @Test
     public void edit() {
         ProjectProgressActivity view = open();
@@ -99,7 +99,7 @@ public class ProgressTest {
         assertEquals("2027-04-09", DateUtils.formatDate(report.get("time").getAsLong()));
     }
 
-    /** Job 4.4: delete from the menu, confirmed. */
+    /** Delete from the menu, confirmed. */
     @Test
     public void delete() {
         ProjectProgressActivity view = open();

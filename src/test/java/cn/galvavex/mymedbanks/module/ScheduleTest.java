@@ -46,7 +46,7 @@ public class ScheduleTest {
         schedule = Robo.start(ProjectScheduleActivity.class, Module.of(1, "项目进度"));
     }
 
-    /** Job 5: the four pages show the stored plan, hours, critical times and progress numbers. */
+    /** The four pages show the stored plan, hours, critical times and progress numbers. */
     @Test
     public void fourPages() {
         assertTrue(Robo.idleUntil(() -> Robo.texts(page(TotalHoursFragment.class)).containsAll(Arrays.asList("良好", "中心启动", "受试者访视"))));
@@ -75,7 +75,7 @@ public class ScheduleTest {
         assertEquals(Arrays.asList("32", "计划例数", "3", "筛选例数", "1", "随机例数", "0", "SAE例数", "0", "脱落例数"), texts);
     }
 
-    /** Job 6.3: a work content's title opens its planned and actual hours by month. */
+    /** A work content's title opens its planned and actual hours by month. */
     @Test
     public void workContentHoursByMonth() {
         assertTrue(Robo.idleUntil(() -> Robo.texts(page(TotalHoursFragment.class)).contains("中心启动")));

@@ -43,7 +43,7 @@ public class WorkTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 6.1: the project's groups are listed; a child is chosen and handed back as name path and id path. */
+    /** The project's groups are listed; a child is chosen and handed back as name path and id path. */
     @Test
     public void workContentIsChosen() {
         WorkContentActivity choose = Robo.start(WorkContentActivity.class, new Intent().putExtra("project_id", 1)
@@ -60,7 +60,7 @@ public class WorkTest {
         assertEquals("2,21", data.get("受试者访视/筛选访视"));
     }
 
-    /** Job 6.2: from the project tab a project is picked and its workload submitted; the workload list shows it. */
+    /** From the project tab a project is picked and its workload submitted; the workload list shows it. */
     @Test
     public void workloadIsSubmittedAndListed() {
         MainActivity main = Robo.start(MainActivity.class);
@@ -86,7 +86,7 @@ public class WorkTest {
         assertTrue(Robo.texts(Module.row(rows, 0)).containsAll(Arrays.asList("肺癌靶向药III期临床研究", record.get("add_time").getAsString())));
     }
 
-    /** Job 7: the pending approver agrees with a comment: the project's trail and status show it, the screen closes with RESULT_OK. */
+    /** The pending approver agrees with a comment: the project's trail and status show it, the screen closes with RESULT_OK. */
     @Test
     public void approvalIsStored() {
         ApproveCommonsActivity approve = approve(1, "资料齐全");

@@ -53,7 +53,7 @@ public class AddProjectTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 2: the tab's add button, the server's fields filled through their pickers, saved; the new project's home opens and the tab lists it. */
+    /** The tab's add button, the server's fields filled through their pickers, saved; the new project's home opens and the tab lists it. */
     @Test
     public void addProject() {
         ProjectTab tab = new ProjectTab();
@@ -120,7 +120,7 @@ public class AddProjectTest {
         assertFalse(add.isFinishing());
     }
 
-    /** Job 2: from the tab's row and the home's first module, the project is viewed, edited and saved; the tab shows the new name. */
+    /** From the tab's row and the home's first module, the project is viewed, edited and saved; the tab shows the new name. */
     @Test
     public void viewAndEditProject() {
         ProjectTab tab = new ProjectTab();
@@ -147,7 +147,7 @@ public class AddProjectTest {
         assertTrue(Robo.idleUntil(() -> tab.rows().contains("肺癌靶向药III期扩展研究")));
     }
 
-    /** Job 2: the manager deletes the project from its first module; the home closes and the tab no longer lists it. */
+    /** The manager deletes the project from its first module; the home closes and the tab no longer lists it. */
     @Test
     public void deleteProject() {
         ProjectTab tab = new ProjectTab();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RoboRunner.class)
 public class CloseProjectTest {
 
-    /** Job 4: the record is filled and saved (the project takes the status, the tab's filtered list follows), viewed, then deleted. */
+    /** The record is filled and saved (the project takes the status, the tab's filtered list follows), viewed, then deleted. */
     @Test
     public void fillSaveViewDelete() throws Exception {
         ApiServer server = Robo.server();

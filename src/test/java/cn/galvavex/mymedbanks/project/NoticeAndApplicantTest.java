@@ -34,7 +34,7 @@ public class NoticeAndApplicantTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 5: the danger level lists its project; a row opens the project's schedule. */
+    /** The danger level lists its project; a row opens the project's schedule. */
     @Test
     public void projectsOfOneHealthLevel() {
         NoticeProjectListActivity notices = Robo.start(NoticeProjectListActivity.class, new Intent().putExtra("healthy", "danger"));
@@ -49,7 +49,7 @@ public class NoticeAndApplicantTest {
         assertEquals(1, schedule.getIntExtra("project_id", 0));
     }
 
-    /** Job 5: the sponsors of the company, narrowed as one types (none found says so); the tapped one goes back. */
+    /** The sponsors of the company, narrowed as one types (none found says so); the tapped one goes back. */
     @Test
     public void applicantPickReturnsTheChoice() {
         SelectApplicantActivity select = Robo.start(SelectApplicantActivity.class);

@@ -37,7 +37,7 @@ public class ProjectHomeTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 3: the manager of project 1 has every module; each opens its screen with the project's extras, its id as request code. */
+    /** The manager of project 1 has every module; each opens its screen with the project's extras, its id as request code. */
     @Test
     public void modulesOpenTheirScreens() {
         ProjectActivity home = open(1, "肺癌靶向药III期临床研究");

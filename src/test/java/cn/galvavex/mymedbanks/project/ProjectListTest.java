@@ -42,7 +42,7 @@ public class ProjectListTest {
         Robo.signIn("13800000001", "123456", 1);
     }
 
-    /** Job 1: the projects of the company (newest first) with the health counts; a pull reloads; each filter narrows the list. */
+    /** The projects of the company (newest first) with the health counts; a pull reloads; each filter narrows the list. */
     @Test
     public void projectsFiltersAndWarnings() {
         ProjectTab tab = new ProjectTab();
@@ -70,7 +70,7 @@ public class ProjectListTest {
         assertEquals(View.VISIBLE, tab.view(R.id.no_meesage).getVisibility());
     }
 
-    /** Job 1: the buttons of the tab (the ids its @Event list holds as numbers) open what their cases say. */
+    /** The buttons of the tab (the ids its @Event list holds as numbers) open what their cases say. */
     @Test
     public void buttonsOpenTheirScreens() {
         ProjectTab tab = new ProjectTab();
