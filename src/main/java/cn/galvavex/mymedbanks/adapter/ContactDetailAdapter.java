@@ -454,8 +454,8 @@ public class ContactDetailAdapter extends BaseAdapter{
                 }
                 //刷新界面
                 setData(items,hiddenDividers);
-                UiFlags.getInstance().setFlagC(true);
-                UiFlags.getInstance().setFlagD(true);
+                UiFlags.getInstance().setContactDetailChanged(true);
+                UiFlags.getInstance().setUserInfoChanged(true);
             }
 
             @Override

@@ -141,9 +141,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
         // The flag is consumed here. The list reloads once and the flag is cleared, so later
         // resumes skip the reload until it is set again.
-        if (UiFlags.getInstance().getFlagE()) {
+        if (UiFlags.getInstance().getContactProjectsChanged()) {
             loadProjects();
-            UiFlags.getInstance().setFlagE(false);
+            UiFlags.getInstance().setContactProjectsChanged(false);
         }
     }
 

@@ -155,12 +155,12 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
         } else {
             rightButton.setVisibility(View.VISIBLE);
         }
-        if (ConfigFlags.getInstance().getFlagE()) {
+        if (ConfigFlags.getInstance().getNoticesChanged()) {
             loadNotices();
             loadConversations();
             refresh();
             PushUtil.getInstance().reset();
-            ConfigFlags.getInstance().setFlagE(false);
+            ConfigFlags.getInstance().setNoticesChanged(false);
         }
     }
 

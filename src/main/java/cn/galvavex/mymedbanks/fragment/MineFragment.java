@@ -87,10 +87,10 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (UiFlags.getInstance().getFlagD()) {
+        if (UiFlags.getInstance().getUserInfoChanged()) {
             loadUserInfo();
 
-            UiFlags.getInstance().setFlagD(false);
+            UiFlags.getInstance().setUserInfoChanged(false);
         }
     }
 

@@ -153,7 +153,7 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
 
         // This load already shows any change the flag tells of; a second page-1 load from onResume
         // would append its rows to the first one's.
-        ConfigFlags.getInstance().setFlagB(false);
+        ConfigFlags.getInstance().setProjectsChanged(false);
         page = 1;
         loadProjects();
         loadHealthDegree();
@@ -186,8 +186,8 @@ public class ProjectFragment extends BaseFragment implements PullToRefreshBase.O
         else addButton.setVisibility(View.VISIBLE);
         // Another screen sets this flag. It is cleared before reloading so the reload happens once
         // per change.
-        if (ConfigFlags.getInstance().getFlagB()) {
-            ConfigFlags.getInstance().setFlagB(false);
+        if (ConfigFlags.getInstance().getProjectsChanged()) {
+            ConfigFlags.getInstance().setProjectsChanged(false);
             page = 1;
             loadProjects();
             loadHealthDegree();

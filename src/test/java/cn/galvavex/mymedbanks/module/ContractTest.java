@@ -37,7 +37,7 @@ public class ContractTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000001", "123456", 1);
-        UiFlags.getInstance().setFlagG(false); // a save in an earlier test leaves the list's reload flag set
+        UiFlags.getInstance().setContractsChanged(false); // a save in an earlier test leaves the list's reload flag set
     }
 
     /** The project's stored contracts are listed; a tap opens one, which shows its terms and paid total. */

@@ -42,7 +42,7 @@ public class CoreTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000001", "123456", 1);
-        ConfigFlags.getInstance().setFlagD(false); // a save in an earlier test leaves the list's reload flag set
+        ConfigFlags.getInstance().setCoresChanged(false); // a save in an earlier test leaves the list's reload flag set
     }
 
     /** The centers with their staff are listed; a tap opens the center. */

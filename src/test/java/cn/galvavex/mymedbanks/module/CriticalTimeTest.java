@@ -34,7 +34,7 @@ public class CriticalTimeTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000001", "123456", 1);
-        UiFlags.getInstance().setFlagH(false); // a save in an earlier test leaves the list's reload flag set
+        UiFlags.getInstance().setCriticalTimesChanged(false); // a save in an earlier test leaves the list's reload flag set
     }
 
     /** Each center's entry is listed with the last point reached; its check opens it. */

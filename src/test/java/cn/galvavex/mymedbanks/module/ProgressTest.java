@@ -40,7 +40,7 @@ public class ProgressTest {
     public void setUp() throws Exception {
         server = Robo.server();
         Robo.signIn("13800000001", "123456", 1);
-        UiFlags.getInstance().setFlagI(false); // a save in an earlier test leaves the list's reload flag set
+        UiFlags.getInstance().setProgressChanged(false); // a save in an earlier test leaves the list's reload flag set
     }
 
     /** The stored reports are listed with their numbers; a tap opens one. */

@@ -532,8 +532,8 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                 // stays open with the pick kept.
                 projectChanged = false;
                 finish();
-                UiFlags.getInstance().setFlagB(true);
-                UiFlags.getInstance().setFlagE(true);
+                UiFlags.getInstance().setProjectContactsChanged(true);
+                UiFlags.getInstance().setContactProjectsChanged(true);
             }
 
 

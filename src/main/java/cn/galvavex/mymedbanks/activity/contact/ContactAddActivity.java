@@ -229,8 +229,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
                 // Any other code closes it and flags the contact list and address book to reload.
                 if (response.getCode()!=50014) {
                     finish();
-                    UiFlags.getInstance().setFlagB(true);
-                    UiFlags.getInstance().setFlagE(true);
+                    UiFlags.getInstance().setProjectContactsChanged(true);
+                    UiFlags.getInstance().setContactProjectsChanged(true);
                 }
             }
 

@@ -83,9 +83,9 @@ public class ContactsDetailActivity extends BaseActivity{
         super.onResume();
         // Reload only when the shared flag is set, then clear it so later resumes do not reload
         // again.
-        if (UiFlags.getInstance().getFlagC()) {
+        if (UiFlags.getInstance().getContactDetailChanged()) {
             loadContactDetail();
-            UiFlags.getInstance().setFlagC(false);
+            UiFlags.getInstance().setContactDetailChanged(false);
         }
     }
 
@@ -356,7 +356,7 @@ public class ContactsDetailActivity extends BaseActivity{
                 // signed-in user's head image and saved.
                 adapter.setHeaderType(2);
                 adapter.setData(contactItems, groupSizes);
-                UiFlags.getInstance().setFlagD(true);//通知头像更新
+                UiFlags.getInstance().setUserInfoChanged(true);//通知头像更新
                 //存储新的用户头像
                 UserInfoBean userInfo = MyApplication.getInstance().getUserInfo();
                 userInfo.getData().setHeadimg(value);

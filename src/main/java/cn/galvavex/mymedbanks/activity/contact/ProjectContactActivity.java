@@ -155,9 +155,9 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
             addButton.setVisibility(View.VISIBLE);
 
         // The flag is cleared after the reload, so one request from elsewhere causes one reload.
-        if(UiFlags.getInstance().getFlagB()){
+        if(UiFlags.getInstance().getProjectContactsChanged()){
             loadContacts();
-            UiFlags.getInstance().setFlagB(false);
+            UiFlags.getInstance().setProjectContactsChanged(false);
         }
     }
 
@@ -243,7 +243,7 @@ public class ProjectContactActivity extends BaseActivity implements View.OnClick
                                     // waiting on a result RESULT_OK is returned; otherwise the
                                     // screen stays open.
                                     if (jumpFromContact) {
-                                        UiFlags.getInstance().setFlagE(true);
+                                        UiFlags.getInstance().setContactProjectsChanged(true);
                                         finish();
                                     } else if (returnResult) {
                                         setResult(RESULT_OK);

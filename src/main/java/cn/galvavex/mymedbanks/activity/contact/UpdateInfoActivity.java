@@ -159,8 +159,8 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("detail_content", value);
                 intent.putExtra("detail_key", key);
                 setResult(RESULT_OK, intent);
-                UiFlags.getInstance().setFlagC(true);
-                UiFlags.getInstance().setFlagD(true);
+                UiFlags.getInstance().setContactDetailChanged(true);
+                UiFlags.getInstance().setUserInfoChanged(true);
                 finish();
             }
 

@@ -123,10 +123,10 @@ public class SwitchCompanyActivity extends BaseActivity {
                     MyApplication.getInstance().saveUserInfo(bean);
                     // Refresh flags are raised only when opened from the person fragment.
                     if (fromPersonFragment) {
-                        UiFlags.getInstance().setFlagE(true);
-                        ConfigFlags.getInstance().setFlagB(true);
-                        ConfigFlags.getInstance().setFlagE(true);
-                        UiFlags.getInstance().setFlagD(true);
+                        UiFlags.getInstance().setContactProjectsChanged(true);
+                        ConfigFlags.getInstance().setProjectsChanged(true);
+                        ConfigFlags.getInstance().setNoticesChanged(true);
+                        UiFlags.getInstance().setUserInfoChanged(true);
                     }
                     startActivity(new Intent(SwitchCompanyActivity.this, MainActivity.class));
                     finish();

@@ -104,7 +104,7 @@ public class MessageNoticeListActivity extends BaseActivity {
                 // Scrolls to the last entry of the freshly loaded list.
                 noticeListView.setSelection(noticeList.size() - 1);
                 // Raises the shared message-refresh flag after every successful load.
-                ConfigFlags.getInstance().setFlagE(true);
+                ConfigFlags.getInstance().setNoticesChanged(true);
             }
 
             @Override

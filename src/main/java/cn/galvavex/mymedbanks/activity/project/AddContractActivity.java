@@ -628,7 +628,7 @@ public class AddContractActivity extends BaseActivity {
                         if (bean.getCode() == 1) {
                             ToastUtils2.showText("提交成功");
                             // Sets the shared refresh flag before closing the screen.
-                            UiFlags.getInstance().setFlagG(true);
+                            UiFlags.getInstance().setContractsChanged(true);
                             finish();
                         }
                     }
@@ -688,7 +688,7 @@ public class AddContractActivity extends BaseActivity {
                     ToastUtils2.showText(bean.getMessage());
                     if (bean.getCode() == 1) {
                         ToastUtils2.showText("修改成功");
-                        UiFlags.getInstance().setFlagG(true);
+                        UiFlags.getInstance().setContractsChanged(true);
                         // Returns to view mode, which fetches the saved contract again instead of
                         // reusing the edited fields.
                         initViewMode();
@@ -1099,7 +1099,7 @@ public class AddContractActivity extends BaseActivity {
                     return;
                 }
                 ToastUtils2.showText("删除成功");
-                UiFlags.getInstance().setFlagG(true);
+                UiFlags.getInstance().setContractsChanged(true);
                 finish();
             }
 

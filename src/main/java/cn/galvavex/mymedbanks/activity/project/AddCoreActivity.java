@@ -475,7 +475,7 @@ public class AddCoreActivity extends BaseActivity {
                 // The screen closes only when the server returns code 1. On any other code, the
                 // message is shown and the screen stays open.
                 if (bean.getCode() == 1) {
-                    ConfigFlags.getInstance().setFlagD(true);
+                    ConfigFlags.getInstance().setCoresChanged(true);
                     finish();
                 }
             }
@@ -739,7 +739,7 @@ public class AddCoreActivity extends BaseActivity {
                     coreId = bean.getData().getCore_id();
                     // The same flag is raised after every successful add, edit or delete on this
                     // screen.
-                    ConfigFlags.getInstance().setFlagD(true);
+                    ConfigFlags.getInstance().setCoresChanged(true);
                     setupPreviewMode();
                 }
             }
@@ -788,7 +788,7 @@ public class AddCoreActivity extends BaseActivity {
                 AddCenterBean bean = (AddCenterBean) result;
                 ToastUtils2.showText(bean.getMessage());
                 if (bean.getCode() == 1) {
-                    ConfigFlags.getInstance().setFlagD(true);
+                    ConfigFlags.getInstance().setCoresChanged(true);
                     finish();
                 }
             }

@@ -268,7 +268,7 @@ public class AddDailyActivity extends BaseActivity {
                 // The screen closes only on code 1; any other code leaves it open with the server
                 // message shown.
                 if (baseBean.getCode() == 1) {
-                    UiFlags.getInstance().setFlagF(true);
+                    UiFlags.getInstance().setDailyReportsChanged(true);
                     finish();
                 }
             }
@@ -541,8 +541,8 @@ public class AddDailyActivity extends BaseActivity {
                 ToastUtils2.showText(baseBean.getMessage());
                 // Code 1 is success. Only then are the flags set and the view reloaded.
                 if (baseBean.getCode() == 1) {
-                    UiFlags.getInstance().setFlagF(true);
-                    ConfigFlags.getInstance().setFlagC(true);
+                    UiFlags.getInstance().setDailyReportsChanged(true);
+                    ConfigFlags.getInstance().setProjectHomeChanged(true);
                     setupViewMode(false);
                 }
             }
@@ -619,8 +619,8 @@ public class AddDailyActivity extends BaseActivity {
 
                 // Code 1 is success. Only then are the flags set and the result returned.
                 if (baseBean.getCode() == 1) {
-                    UiFlags.getInstance().setFlagF(true);
-                    ConfigFlags.getInstance().setFlagC(true);
+                    UiFlags.getInstance().setDailyReportsChanged(true);
+                    ConfigFlags.getInstance().setProjectHomeChanged(true);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -829,7 +829,7 @@ public class AddDailyActivity extends BaseActivity {
         // advances to the next report through needRefresh.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                UiFlags.getInstance().setFlagF(true);
+                UiFlags.getInstance().setDailyReportsChanged(true);
                 needRefresh = true;
                 setupViewMode(false);
             }

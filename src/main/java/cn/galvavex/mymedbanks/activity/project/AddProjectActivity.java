@@ -298,7 +298,7 @@ public class AddProjectActivity extends BaseActivity {
                     // RESULT_OK lets the caller know the project is gone before this activity
                     // closes.
                     setResult(RESULT_OK);
-                    UiFlags.getInstance().setFlagE(true);
+                    UiFlags.getInstance().setContactProjectsChanged(true);
                     finish();
                 }
             }
@@ -712,8 +712,8 @@ public class AddProjectActivity extends BaseActivity {
                 BaseBean baseBean = (BaseBean) result;
                 ToastUtils2.showText(baseBean.getMessage());
                 if (baseBean.getCode() == 1) {
-                    ConfigFlags.getInstance().setFlagB(true);
-                    UiFlags.getInstance().setFlagE(true);
+                    ConfigFlags.getInstance().setProjectsChanged(true);
+                    UiFlags.getInstance().setContactProjectsChanged(true);
                     // After a successful edit, the project is reloaded from the server and shown
                     // in view mode.
                     setupViewMode();
@@ -757,8 +757,8 @@ public class AddProjectActivity extends BaseActivity {
                 AddProjectBean addProjectBean = (AddProjectBean) result;
                 ToastUtils2.showText(addProjectBean.getMessage());
                 if (addProjectBean.getCode() == 1) {
-                    ConfigFlags.getInstance().setFlagB(true);
-                    UiFlags.getInstance().setFlagE(true);
+                    ConfigFlags.getInstance().setProjectsChanged(true);
+                    UiFlags.getInstance().setContactProjectsChanged(true);
                     // After creating a project, its detail screen opens with the id and name
                     // returned by the server, and this screen closes.
                     startActivity(new Intent(AddProjectActivity.this, ProjectActivity.class)

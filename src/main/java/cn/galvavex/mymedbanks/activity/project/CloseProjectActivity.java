@@ -258,7 +258,7 @@ public class CloseProjectActivity extends BaseActivity
                     if (result.getCode() == 1)
                     {
                         // The project list shows the new status when the project tab is next resumed.
-                        ConfigFlags.getInstance().setFlagB(true);
+                        ConfigFlags.getInstance().setProjectsChanged(true);
                         loadDetail();
                     }
             }

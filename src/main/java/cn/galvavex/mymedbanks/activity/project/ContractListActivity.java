@@ -85,8 +85,8 @@ public class ContractListActivity extends BaseActivity implements PullToRefreshB
         super.onResume();
         // The flag is cleared before reloading, so each change triggers one reload. Resetting page
         // to 1 makes that reload replace the list.
-        if(UiFlags.getInstance().getFlagG()){
-            UiFlags.getInstance().setFlagG(false);
+        if(UiFlags.getInstance().getContractsChanged()){
+            UiFlags.getInstance().setContractsChanged(false);
             page = 1;
             loadContracts();
 

@@ -101,9 +101,9 @@ public class CoreActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //刷新标记为true时重新加载中心列表
-        if (ConfigFlags.getInstance().getFlagD()) {
+        if (ConfigFlags.getInstance().getCoresChanged()) {
             // The flag is cleared before reloading so that later resumes do not reload again.
-            ConfigFlags.getInstance().setFlagD(false);//重置刷新标记
+            ConfigFlags.getInstance().setCoresChanged(false);//重置刷新标记
             loadCoreList();
         }
     }
@@ -256,7 +256,7 @@ public class CoreActivity extends BaseActivity {
     @Override
     protected void finishSelf() {
         // The flag is set before finishing, so the project page sees it when it resumes.
-        ConfigFlags.getInstance().setFlagC(true);//设置刷新标记为true
+        ConfigFlags.getInstance().setProjectHomeChanged(true);//设置刷新标记为true
         super.finishSelf();
     }
 }

@@ -116,9 +116,9 @@ public class CoreListActivity extends BaseActivity implements PullToRefreshBase.
     {
         super.onResume();
         // The flag is cleared before reloading, so each change triggers one reload.
-        if(ConfigFlags.getInstance().getFlagD())
+        if(ConfigFlags.getInstance().getCoresChanged())
         {
-            ConfigFlags.getInstance().setFlagD(false);
+            ConfigFlags.getInstance().setCoresChanged(false);
             loadCores();
         }
     }
@@ -223,7 +223,7 @@ public class CoreListActivity extends BaseActivity implements PullToRefreshBase.
     protected void finishSelf()
     {
         // Set before super.finishSelf so the flag is already recorded when this activity finishes.
-        ConfigFlags.getInstance().setFlagC(true);
+        ConfigFlags.getInstance().setProjectHomeChanged(true);
         super.finishSelf();
     }
 }

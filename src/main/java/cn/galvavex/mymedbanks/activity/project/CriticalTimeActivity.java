@@ -383,7 +383,7 @@ public class CriticalTimeActivity extends BaseActivity {
                 // as saved: the list screen is flagged to reload, create mode closes, and edit
                 // mode goes back to view and reloads.
                 if (code != 41005) {
-                    UiFlags.getInstance().setFlagH(true);
+                    UiFlags.getInstance().setCriticalTimesChanged(true);
                     if (type == 0) {
                         //新建成功
                         finish();
@@ -428,7 +428,7 @@ public class CriticalTimeActivity extends BaseActivity {
                 // 41011 flags the list to reload and closes this screen. On 41011 the screen stays
                 // open with the server message.
                 if (code != 41011) {
-                    UiFlags.getInstance().setFlagH(true);
+                    UiFlags.getInstance().setCriticalTimesChanged(true);
                     finish();
 
                 }

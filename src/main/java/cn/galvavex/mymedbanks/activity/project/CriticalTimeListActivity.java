@@ -90,9 +90,9 @@ public class CriticalTimeListActivity extends BaseActivity implements PullToRefr
         super.onResume();
         // The detail screen sets this flag after a save or delete. Clearing it right after the
         // reload means one change causes only one extra load.
-        if (UiFlags.getInstance().getFlagH()) {
+        if (UiFlags.getInstance().getCriticalTimesChanged()) {
             loadList();
-            UiFlags.getInstance().setFlagH(false);
+            UiFlags.getInstance().setCriticalTimesChanged(false);
         }
     }
 

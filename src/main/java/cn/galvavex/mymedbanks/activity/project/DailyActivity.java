@@ -117,8 +117,8 @@ public class DailyActivity extends BaseActivity implements PullToRefreshBase.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        if (UiFlags.getInstance().getFlagF()) {
-            UiFlags.getInstance().setFlagF(false);
+        if (UiFlags.getInstance().getDailyReportsChanged()) {
+            UiFlags.getInstance().setDailyReportsChanged(false);
             //刷新标记为true时重新加载日报列表
             resetAndReload();
         }

@@ -122,8 +122,8 @@ public class DailyReportListActivity  extends BaseActivity implements PullToRefr
         super.onResume();
         // Clearing the flag before reloading makes one set flag cause exactly one reload from page
         // 1 on resume.
-        if (UiFlags.getInstance().getFlagF()){
-            UiFlags.getInstance().setFlagF(false);
+        if (UiFlags.getInstance().getDailyReportsChanged()){
+            UiFlags.getInstance().setDailyReportsChanged(false);
             reloadFirstPage();
         }
     }

@@ -503,7 +503,7 @@ public class FteActivity extends BaseActivity {
                     // Storing the new id makes the following loadFte open in view mode. The shared
                     // data-changed flag is raised for the new data.
                     fteId = "" + fteIdBean.getData().getFte();
-                    ConfigFlags.getInstance().setFlagC(true);
+                    ConfigFlags.getInstance().setProjectHomeChanged(true);
                     loadFte();
                 }
             }
@@ -547,7 +547,7 @@ public class FteActivity extends BaseActivity {
                 ToastUtils2.showText(baseBean.getMessage());
 
                 if (baseBean.getCode() == 1){
-                    ConfigFlags.getInstance().setFlagC(true);
+                    ConfigFlags.getInstance().setProjectHomeChanged(true);
                     finish();
                 }
             }

@@ -145,14 +145,14 @@ public class ProjectActivity extends BaseActivity
             case 1:
                 if(resultCode==RESULT_OK){
                     setResult(RESULT_OK);
-                    ConfigFlags.getInstance().setFlagB(true);
+                    ConfigFlags.getInstance().setProjectsChanged(true);
                     finish();
                 }
                 break;
             case 4:
                 if(resultCode==RESULT_OK){
                     setResult(RESULT_OK);
-                    ConfigFlags.getInstance().setFlagB(true);
+                    ConfigFlags.getInstance().setProjectsChanged(true);
                     finish();
                 }
                 break;
@@ -163,8 +163,8 @@ public class ProjectActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         // Flag C is reset before reloading, so each raise causes exactly one reload.
-        if(ConfigFlags.getInstance().getFlagC()){
-            ConfigFlags.getInstance().setFlagC(false);
+        if(ConfigFlags.getInstance().getProjectHomeChanged()){
+            ConfigFlags.getInstance().setProjectHomeChanged(false);
             loadProject();
         }
     }

@@ -369,7 +369,7 @@ private void saveProgressData(){
             // code counts as saved.
             if(code == 51005 || code == 20003){
             }else {
-                UiFlags.getInstance().setFlagI(true);
+                UiFlags.getInstance().setProgressChanged(true);
                 if(progressType==0){
                     //新建大事，保存后关闭本页面
                     finish();
@@ -415,7 +415,7 @@ private void deleteProgress(){
             if(code == 41011){
             }else {
                 //删除大事，删除后关闭本页面
-                UiFlags.getInstance().setFlagI(true);
+                UiFlags.getInstance().setProgressChanged(true);
                 finish();
             }
         }

@@ -89,9 +89,9 @@ public class ProjectProgressListActivity extends BaseActivity implements PullToR
  @Override
  protected void onResume() {
   super.onResume();
-  if(UiFlags.getInstance().getFlagI()){
+  if(UiFlags.getInstance().getProgressChanged()){
    loadProgressList();
-   UiFlags.getInstance().setFlagI(false);
+   UiFlags.getInstance().setProgressChanged(false);
   }
  }
 

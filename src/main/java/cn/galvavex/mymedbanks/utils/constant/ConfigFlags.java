@@ -19,40 +19,40 @@ public class ConfigFlags {
     /**
      * All four flags start false, the default for boolean fields, until a setter is called.
      */
-    private boolean flagD;
-    private boolean flagC;
-    private boolean flagB;
-    private boolean flagE;
+    private boolean coresChanged;
+    private boolean projectHomeChanged;
+    private boolean projectsChanged;
+    private boolean noticesChanged;
 
-    public boolean getFlagD() {
-        return flagD;
+    public boolean getCoresChanged() {
+        return coresChanged;
     }
 
-    public void setFlagD(boolean flagD) {
-        this.flagD = flagD;
+    public void setCoresChanged(boolean coresChanged) {
+        this.coresChanged = coresChanged;
     }
 
-    public boolean getFlagC() {
-        return flagC;
+    public boolean getProjectHomeChanged() {
+        return projectHomeChanged;
     }
 
-    public void setFlagC(boolean flagC) {
-        this.flagC = flagC;
+    public void setProjectHomeChanged(boolean projectHomeChanged) {
+        this.projectHomeChanged = projectHomeChanged;
     }
 
-    public boolean getFlagB() {
-        return flagB;
+    public boolean getProjectsChanged() {
+        return projectsChanged;
     }
 
-    public void setFlagB(boolean flagB) {
-        this.flagB = flagB;
+    public void setProjectsChanged(boolean projectsChanged) {
+        this.projectsChanged = projectsChanged;
     }
 
-    public boolean getFlagE() {
-        return flagE;
+    public boolean getNoticesChanged() {
+        return noticesChanged;
     }
 
-    public void setFlagE(boolean flagE) {
-        this.flagE = flagE;
+    public void setNoticesChanged(boolean noticesChanged) {
+        this.noticesChanged = noticesChanged;
     }
 }

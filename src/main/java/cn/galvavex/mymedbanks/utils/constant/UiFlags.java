@@ -18,82 +18,82 @@ public class UiFlags {
     }
 
     /**
-     * Every flag starts false. The explicit initialisers on flagH and flagI give the same value as
-     * the field default.
+     * Every flag starts false. The explicit initialisers on criticalTimesChanged and progressChanged
+     * give the same value as the field default.
      */
-    private boolean flagG;
-    private boolean flagF;
-    private boolean flagB;
-    private boolean flagC;
-    private boolean flagD;
-    private boolean flagE;
-    private boolean flagH=false;
-    private boolean flagI=false;
+    private boolean contractsChanged;
+    private boolean dailyReportsChanged;
+    private boolean projectContactsChanged;
+    private boolean contactDetailChanged;
+    private boolean userInfoChanged;
+    private boolean contactProjectsChanged;
+    private boolean criticalTimesChanged=false;
+    private boolean progressChanged=false;
 
     /**
      * Plain accessors with no side effects. Values live only in this in-memory instance.
      */
-    public boolean getFlagG() {
-        return flagG;
+    public boolean getContractsChanged() {
+        return contractsChanged;
     }
 
-    public void setFlagG(boolean flagG) {
-        this.flagG = flagG;
+    public void setContractsChanged(boolean contractsChanged) {
+        this.contractsChanged = contractsChanged;
     }
 
-    public boolean getFlagF() {
-        return flagF;
+    public boolean getDailyReportsChanged() {
+        return dailyReportsChanged;
     }
 
-    public void setFlagF(boolean flagF) {
-        this.flagF = flagF;
+    public void setDailyReportsChanged(boolean dailyReportsChanged) {
+        this.dailyReportsChanged = dailyReportsChanged;
     }
 
-    public boolean getFlagB() {
-        return flagB;
+    public boolean getProjectContactsChanged() {
+        return projectContactsChanged;
     }
 
-    public void setFlagB(boolean flagB) {
-        this.flagB = flagB;
+    public void setProjectContactsChanged(boolean projectContactsChanged) {
+        this.projectContactsChanged = projectContactsChanged;
     }
 
-    public boolean getFlagC() {
-        return flagC;
+    public boolean getContactDetailChanged() {
+        return contactDetailChanged;
     }
 
-    public void setFlagC(boolean flagC) {
-        this.flagC = flagC;
+    public void setContactDetailChanged(boolean contactDetailChanged) {
+        this.contactDetailChanged = contactDetailChanged;
     }
 
-    public boolean getFlagD() {
-        return flagD;
+    public boolean getUserInfoChanged() {
+        return userInfoChanged;
     }
 
-    public void setFlagD(boolean flagD) {
-        this.flagD = flagD;
+    public void setUserInfoChanged(boolean userInfoChanged) {
+        this.userInfoChanged = userInfoChanged;
     }
 
-    public boolean getFlagE() {
-        return flagE;
+    public boolean getContactProjectsChanged() {
+        return contactProjectsChanged;
     }
 
-    public void setFlagE(boolean flagE) {
-        this.flagE = flagE;
+    public void setContactProjectsChanged(boolean contactProjectsChanged) {
+        this.contactProjectsChanged = contactProjectsChanged;
     }
 
-    public boolean getFlagH() {
-        return flagH;
+    public boolean getCriticalTimesChanged() {
+        return criticalTimesChanged;
     }
 
-    public void setFlagH(boolean flagH) {
-        this.flagH = flagH;
+    public void setCriticalTimesChanged(boolean criticalTimesChanged) {
+        this.criticalTimesChanged = criticalTimesChanged;
     }
 
-    public boolean getFlagI() {
-        return flagI;
+    public boolean getProgressChanged() {
+        return progressChanged;
     }
 
-    public void setFlagI(boolean flagI) {
-        this.flagI = flagI;
+    public void setProgressChanged(boolean progressChanged) {
+        this.progressChanged = progressChanged;
     }
 }

@@ -14,11 +14,11 @@ public class RefreshFlagsTest {
     @Test
     public void contractSaveReachesTheContractList() {
         // AddContractActivity after a save or delete
-        UiFlags.getInstance().setFlagG(true);
+        UiFlags.getInstance().setContractsChanged(true);
 
         // ContractListActivity.onResume
-        assertTrue(UiFlags.getInstance().getFlagG());
-        UiFlags.getInstance().setFlagG(false);
-        assertFalse(UiFlags.getInstance().getFlagG());
+        assertTrue(UiFlags.getInstance().getContractsChanged());
+        UiFlags.getInstance().setContractsChanged(false);
+        assertFalse(UiFlags.getInstance().getContractsChanged());
     }
 }
