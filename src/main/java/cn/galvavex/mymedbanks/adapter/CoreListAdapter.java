@@ -28,8 +28,8 @@ public class CoreListAdapter extends BaseExpandableListAdapter {
     private List<CoreListBean.DataBean> coreList;
 
     private String title;
-    private int projectType;
-    private String projectId;
+    private int projectId;
+    private String projectName;
 
     public CoreListAdapter(Context context) {
         this.context = context;
@@ -39,11 +39,11 @@ public class CoreListAdapter extends BaseExpandableListAdapter {
      * Replaces the list and the values sent with every tap, then redraws. coreList may be null,
      * which getGroupCount reports as no groups.
      */
-    public void setData(List<CoreListBean.DataBean> coreList, String title, int projectType, String projectId) {
+    public void setData(List<CoreListBean.DataBean> coreList, String title, int projectId, String projectName) {
         this.coreList = coreList;
         this.title = title;
-        this.projectType = projectType;
         this.projectId = projectId;
+        this.projectName = projectName;
         notifyDataSetChanged();
     }
 
@@ -180,8 +180,8 @@ public class CoreListAdapter extends BaseExpandableListAdapter {
         // the same position may therefore open a different core.
         convertView.setOnClickListener(v -> {
             context.startActivity(new Intent(context, AddCoreActivity.class)
-                    .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectType)
-                    .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectId)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_ID, projectId)
+                    .putExtra(ProjectActivity.EXTRA_PROJECT_NAME, projectName)
                     .putExtra("core_moudle", 1)
                     .putExtra("core_id", coreList.get(groupPosition).getCore_id()));
         });
