@@ -203,8 +203,7 @@ public class ContactsDetailActivity extends BaseActivity{
                 }
                 break;
             case 101://相册
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //相册图片路径
                     String imagePath = ImageUtils.getImagePath(this, data.getData());
                     Uri uri = imagePath == null ? null : Uri.parse("file:///" + imagePath);
@@ -218,7 +217,7 @@ public class ContactsDetailActivity extends BaseActivity{
                 }
                 break;
             case 102://裁剪
-                if(resultCode == -1 && photoUri != null){
+                if(resultCode == RESULT_OK && photoUri != null){
                     // The upload waits for storage permission and then sends the cropped file at
                     // photoUri.
                     checkStoragePermission();

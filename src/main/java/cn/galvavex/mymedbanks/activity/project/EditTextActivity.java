@@ -38,9 +38,9 @@ public class EditTextActivity  extends BaseActivity {
     private void onRightClick(View view){
         Intent intent = new Intent();
         intent.putExtra("edit_result", editField.getText().toString());
-        // -1 is RESULT_OK. Saving always returns the text, even when it is empty. Leaving without
-        // saving returns no result.
-        setResult(-1, intent);
+        // Saving always returns the text, even when it is empty. Leaving without saving returns no
+        // result.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
