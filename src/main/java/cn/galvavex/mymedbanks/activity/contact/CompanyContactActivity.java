@@ -487,8 +487,6 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         // then at least one member. The first failure shows its message and nothing is posted.
         if (TextUtils.isEmpty(serverProjectId) && showChoseProject && TextUtils.isEmpty(projectId)) {
             ToastUtils2.showResource(R.string.chose_project_title);
-        } else if (TextUtils.isEmpty(projectId) && showChoseProject && TextUtils.isEmpty(serverProjectId)) {
-            ToastUtils2.showResource(R.string.chose_project_title);
         } else if (TextUtils.isEmpty(groupId)) {
             ToastUtils2.showResource(R.string.chose_group);
         } else if (TextUtils.isEmpty(numBuilder.toString())) {
