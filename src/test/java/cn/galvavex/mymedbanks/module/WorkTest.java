@@ -1,6 +1,7 @@
 package cn.galvavex.mymedbanks.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,17 @@ public class WorkTest {
         JsonObject project = server.store.byId("projects", 1);
         assertEquals(3, project.getAsJsonArray("approval").get(1).getAsJsonObject().get("approver_type").getAsInt());
         assertEquals(3, project.get("approval_type").getAsInt());
+    }
+
+    /** A second answer to an approval already given is refused: the screen stays open with the comment and no RESULT_OK. */
+    @Test
+    public void refusedAnswerStaysOpen() {
+        assertTrue(Robo.idleUntil(approve(1, "资料齐全")::isFinishing));
+        ApproveCommonsActivity again = approve(2, "资料不全");
+
+        assertTrue(Robo.idleUntil(() -> "您不是该项目的审批人".equals(Robo.lastToast())));
+        assertFalse(again.isFinishing());
+        assertEquals("资料不全", Robo.text(again, R.id.approve_comments_txt));
     }
 
     /** Opens the approval as AddProjectActivity does (agree 1, refuse 2) for the project's pending approver and submits the comment. */

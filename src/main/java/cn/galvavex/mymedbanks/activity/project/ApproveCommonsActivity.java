@@ -84,11 +84,13 @@ public class ApproveCommonsActivity extends BaseActivity {
         ApiClient.getInstance().request(this, url, params, BaseBean.class, new ResponseCallback() {
             @Override
             public void onSuccess(Response response, int flag, String result) {
-                // Any onSuccess response shows its message, sets RESULT_OK for the caller and
-                // closes the screen.
+                // Every reply shows its message. Only code 1 sets RESULT_OK for the caller and
+                // closes the screen; a refusal keeps it open with the typed comment.
                 ToastUtils2.showText(((BaseBean) response).getMessage());
-                setResult(RESULT_OK);
-                finish();
+                if (((BaseBean) response).getCode() == 1) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
             }
 
             @Override
