@@ -27,11 +27,14 @@ import cn.galvavex.mymedbanks.activity.project.AddCoreActivity;
 import cn.galvavex.mymedbanks.activity.project.CoreActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectActivity;
 import cn.galvavex.mymedbanks.activity.project.ProjectScheduleActivity;
+import cn.galvavex.mymedbanks.bean.BaseBean;
 import cn.galvavex.mymedbanks.greendao.entity.SearchDetailData;
 import cn.galvavex.mymedbanks.greendao.manager.SearchDataManager;
+import cn.galvavex.mymedbanks.network.ApiClient;
 import cn.galvavex.mymedbanks.server.ApiServer;
 import cn.galvavex.mymedbanks.view.CloudTag.TagCloudLayout;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -168,6 +171,30 @@ public class ContactSearchTest {
         HashMap<String, String> picked = (HashMap<String, String>) shadowOf(hospitals).getResultIntent().getSerializableExtra("data");
         assertEquals("北京协和医院", picked.get("name_hos"));
         assertEquals("21", picked.get("dep_id"));
+    }
+
+    /** A search that fails, on the network (hospitals) or with a failure code (centers), shows no result rather than the previous keyword's. */
+    @Test
+    public void failedSearchHidesTheOldResults() {
+        SearchActivity hospitals = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 1));
+        ExpandableListView list = hospitals.findViewById(R.id.listView);
+        Robo.type(hospitals, R.id.et_input, "协和");
+        assertTrue(Robo.idleUntil(() -> Robo.row(list, "北京协和医院") != null));
+        JsonObject broken = new JsonObject();
+        broken.addProperty("name", "北京大学第一医院");
+        broken.addProperty("department", "内科"); // not a list: the reply can't be read
+        server.store.table("hospitals").add(broken);
+        Robo.type(hospitals, R.id.et_input, "北京");
+        assertTrue(Robo.idleUntil(() -> "搜索失败".equals(Robo.lastToast()) && !list.isShown()));
+
+        SearchActivity centers = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 2)
+                .putExtra(ProjectActivity.EXTRA_PROJECT_ID, "1").putExtra(ProjectActivity.EXTRA_PROJECT_NAME, "肺癌"));
+        ExpandableListView found = centers.findViewById(R.id.listView);
+        Robo.type(centers, R.id.et_input, "上海");
+        assertTrue(Robo.idleUntil(() -> Robo.row(found, "上海市第一人民医院") != null));
+        Robo.call("user/logout", ApiClient.getInstance().newParams(), BaseBean.class);
+        Robo.type(centers, R.id.et_input, "协和");
+        assertTrue(Robo.idleUntil(() -> "登录已过期，请重新登录".equals(Robo.lastToast()) && !found.isShown()));
     }
 
     /** Types the keyword into a contact search of the given mode; true once a row shows the text. */

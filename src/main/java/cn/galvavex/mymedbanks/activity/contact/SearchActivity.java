@@ -348,8 +348,8 @@ public class SearchActivity extends BaseActivity{
                     // code.
                     ToastUtils2.showText(coreListBean.getMessage());
 
-                    // Only code 1 replaces coreList. Any other code leaves the previous results in
-                    // place.
+                    // Only code 1 fills coreList. Any other code empties it, so the previous
+                    // keyword's centers are not shown as this one's.
                     if (coreListBean.getCode() == 1) {
                         coreList = coreListBean.getData();
                         // A fresh adapter is created per response, and every group is then
@@ -358,6 +358,8 @@ public class SearchActivity extends BaseActivity{
                         resultList.setAdapter(resultAdapter);
                         resultAdapter.setData(coreList, "", Integer.parseInt(projectId), extraParam);
                         ViewHelper.expandAllGroups(coreList, resultList);
+                    } else {
+                        coreList = null;
                     }
                 } else if (singleType == 1) {
                     HospitalSearchBean hospitalSearchBean = (HospitalSearchBean) result;
@@ -371,7 +373,9 @@ public class SearchActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback, int what) {
-
+                coreList = null;
+                hospitalList = null;
+                ToastUtils2.showText("搜索失败");
             }
 
             @Override
