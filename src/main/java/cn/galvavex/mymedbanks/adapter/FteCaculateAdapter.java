@@ -25,6 +25,11 @@ public class FteCaculateAdapter extends BaseExpandableListAdapter {
     private List<FteCaculateBean.DataBean.ListBean> dataList;
     private HashMap<String, View> viewCache;
 
+    public FteCaculateAdapter(Context context, List<FteCaculateBean.DataBean.ListBean> dataList) {
+        this.context = context;
+        this.dataList = dataList;
+        this.viewCache = new HashMap<>();
+    }
 
 
     @Override

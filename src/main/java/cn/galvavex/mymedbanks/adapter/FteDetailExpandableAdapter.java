@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.galvavex.mymedbanks.R;
 import cn.galvavex.mymedbanks.bean.FteCaculateBean;
+import cn.galvavex.mymedbanks.utils.CommonUiUtils;
 import cn.galvavex.mymedbanks.view.HistogramView;
 
 import java.util.List;
@@ -20,6 +21,11 @@ import java.util.List;
 public class FteDetailExpandableAdapter extends BaseExpandableListAdapter {
     private Context context;
     private List<FteCaculateBean.DataBean.ListBean> groups;
+
+    public FteDetailExpandableAdapter(Context context, List<FteCaculateBean.DataBean.ListBean> groups) {
+        this.context = context;
+        this.groups = groups;
+    }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
@@ -96,7 +102,9 @@ public class FteDetailExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (GroupViewHolder) convertView.getTag();
         }
-
+        viewHolder.projectNameView.setText(item.getProject_name());
+        viewHolder.coreView.setText(item.getHospital_name());
+        viewHolder.timeView.setText("工时：" + item.getHours() + "h");
         return convertView;
     }
 
@@ -118,6 +126,10 @@ public class FteDetailExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (ChildViewHolder) convertView.getTag();
         }
+        viewHolder.nameView.setText(item.getName());
+        viewHolder.valueView.setText(item.getEvent_pct() + "");
+        viewHolder.timeView.setText("工时：" + item.getTime() + "h");
+        viewHolder.processView.setProgress(CommonUiUtils.percentToFloat(item.getEvent_pct()));
         return convertView;
     }
 
