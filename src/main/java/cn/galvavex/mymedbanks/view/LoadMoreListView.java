@@ -47,8 +47,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int i) {
-        // State 0 is SCROLL_STATE_IDLE. Loading starts once, after scrolling stops on the last
-        // item of a list with at least 20 items.
+        // State 0 is SCROLL_STATE_IDLE. Loading starts when scrolling stops on the last item of a
+        // list with at least 20 items, unless the previous load has not called loadComplete yet.
         int lastVisibleItem = view.getLastVisiblePosition();
         // 判断是否少于20个
         // 1、当全局的loading状态为false时；2、当数据滑到达底部时；3、滑动停止时
@@ -67,6 +67,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     public void onScroll(AbsListView absListView, int first, int visibleCount, int totalCount) {
         // Cached here because onScrollStateChanged does not receive the total count.
         LoadMoreListView.this.totalItemCount = totalCount;
+    }
+
+    /**
+     * Ends a load: the footer goes, and the next scroll to the bottom loads again.
+     */
+    public void loadComplete() {
+        loading = false;
+        removeFooterView(footerView);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
