@@ -173,7 +173,7 @@ public class ContactSearchTest {
         assertEquals("21", picked.get("dep_id"));
     }
 
-    /** A search that fails, on the network (hospitals) or with a failure code (centers), shows no result rather than the previous keyword's. */
+    /** A search that fails, with an unreadable reply (hospitals) or a failure code (centers), shows no result rather than the previous keyword's. */
     @Test
     public void failedSearchHidesTheOldResults() {
         SearchActivity hospitals = Robo.start(SearchActivity.class, new Intent().putExtra("S_TYPE", 2).putExtra("S_SINGLE_TYPE", 1));
